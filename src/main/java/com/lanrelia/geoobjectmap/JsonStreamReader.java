@@ -1,0 +1,36 @@
+package com.lanrelia.geoobjectmap;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class JsonStreamReader
+{
+    public static JSONObject readJsonObject(InputStream stream) throws IOException, JSONException
+    {
+        BufferedReader r = null;
+        try{
+            // Always decodes as UTF-8, whatever the platform default is.
+            r = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+            final StringBuilder sb = new StringBuilder();
+            String line;
+            // readLine drops the line breaks, so lines are joined with nothing between them.
+            while ((line = r.readLine()) != null){
+                sb.append(line);
+            }
+            final String json = sb.toString();
+            return new JSONObject(json);
+        }
+        finally{
+            if (r != null){
+                // Closing the reader also closes the caller's stream. Errors from close are
+                // ignored.
+                try {r.close();} catch (Exception e){}
+            }
+        }
+    }
+}

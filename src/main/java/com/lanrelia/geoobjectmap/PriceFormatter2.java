@@ -1,0 +1,44 @@
+package com.lanrelia.geoobjectmap;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+
+public class PriceFormatter2 {
+    
+    private NumberFormat formatter;
+    
+    public PriceFormatter2() {
+        // Yen sign with grouping, e.g. 1234567 becomes "¥1,234,567".
+        formatter = new DecimalFormat("\u00A5###,###,###");
+    }
+    
+    // 0～9以外の文字を削除した文字列を返す
+    public static String digitsOnly(String var) {
+        if (var == null) return null;
+        return var.replaceAll("[^\\d]", "");
+    }
+    
+    /**
+     * Null or digit-free input gives 0. All non-digits are dropped, so "-5" gives 5. More digits
+     * than an int holds throws NumberFormatException.
+     */
+    public static int parseDigits(String var) {
+        if (var == null) return 0;
+        var = digitsOnly(var);
+        if (var.length() == 0) {
+            return 0;
+        } else {
+            return Integer.parseInt(var);
+        }
+    }
+    
+    public String formatYen(long price) {
+        return formatter.format(price);
+    }
+    
+    public String formatYenFromString(String price) {
+        long l = parseDigits(price);
+        return formatter.format(l);
+    }
+    
+}

@@ -1,0 +1,62 @@
+package com.lanrelia.geoobjectmap;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdSize;
+import com.socdm.d.adgeneration.ADG;
+
+/**
+ * Ad config for the SP frame size. The ad ID, subtitle, note and hint are all null here.
+ */
+public class SpBannerAdConfig2 extends AdLoader {
+    @Override
+    protected String getAdId(Context context) {
+        return null;
+    }
+
+    @Override
+    protected ADG.AdFrameSize getAdFrameSize() {
+        return ADG.AdFrameSize.SP;
+    }
+
+    @Override
+    protected AdSize createAdSize(Activity activity, RelativeLayout layout) {
+        // When isEulaRequired is true, an anchored adaptive banner as wide as the screen is used.
+        // Otherwise the fixed BANNER size is used.
+        if (((GeoApplication)activity.getApplication()).isEulaRequired()) {
+            Display display = activity.getWindowManager().getDefaultDisplay();
+            DisplayMetrics outMetrics = new DisplayMetrics();
+            display.getMetrics(outMetrics);
+            // Converts pixels to dp, e.g. 1080 px at density 2.625 gives 411.
+            int width = (int)(outMetrics.widthPixels / outMetrics.density);
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity.getApplicationContext(), width);
+        }
+        else {
+            return AdSize.BANNER;
+        }
+    }
+
+    @Override
+    protected String getLabel(Context context) {
+        return context.getString(StringIds.resLowerG2);
+    }
+
+    @Override
+    protected String getSubtitle(Context context) {
+        return null;
+    }
+
+    @Override
+    protected String getNote(Context context) {
+        return null;
+    }
+
+    @Override
+    protected String getHint(Context context) {
+        return null;
+    }
+}
