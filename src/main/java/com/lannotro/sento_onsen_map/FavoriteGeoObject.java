@@ -2,8 +2,8 @@ package com.lannotro.sento_onsen_map;
 
 import android.text.TextUtils;
 
-import com.lanrelia.geoobjectmap.GeoObject;
-import com.lanrelia.geoobjectmap.PictureThumbnail;
+import com.lanrelia.geoobjectmap.ImageItem;
+import com.lanrelia.geoobjectmap.MapItemData;
 
 import java.util.List;
 
@@ -28,14 +28,14 @@ public class FavoriteGeoObject{
     }
 
     // True when id, name and last picture file name all equal the given info
-    public boolean matches(GeoObject.GeoInfo geoInfo) {
+    public boolean matches(MapItemData.SerializableMapItemData geoInfo) {
         if(geoInfo != null) {
             String thumbnailFileName;
             List photos = geoInfo.photos;
             // With no photos, this matches only when topPictureFileName is also null. A null
             // geoInfo never matches.
             if (photos != null && photos.size() > 0) {
-                thumbnailFileName = ((PictureThumbnail) geoInfo.photos.get(geoInfo.photos.size() - 1 )).thumbnailUrl;
+                thumbnailFileName = ((ImageItem) geoInfo.photos.get(geoInfo.photos.size() - 1 )).thumbnailUrl;
             } else {
                 thumbnailFileName = null;
             }

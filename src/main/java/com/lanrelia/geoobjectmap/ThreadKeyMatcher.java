@@ -25,7 +25,7 @@ public class ThreadKeyMatcher {
         this.timestamp = timestamp;
     }
 
-    public boolean matches(GeoObject.GeoInfo info) {
+    public boolean matches(MapItemData.SerializableMapItemData info) {
         if (info == null) return false;
         // Only the last photo counts. With no photos the URL is null, which matches only a null
         // lastImageUrl.
