@@ -1,0 +1,16 @@
+package com.lanrelia.geoobjectmap;
+
+/**
+ * Constant aliases for string resources that hold settings: the parts of the backend's URLs.
+ */
+public abstract class AppStrings {
+
+    public static final int storageRootPath = R.string.storage_root_path;
+    public static final int appFolderName = R.string.app_folder_name;
+    public static final int dataDirName = R.string.data_dir_name;
+    public static final int dataSubDirName = R.string.data_sub_dir_name;
+    public static final int cacheDirName = R.string.cache_dir_name;
+    public static final int cacheSubDirName = R.string.cache_sub_dir_name;
+    public static final int thumbnailDirName = R.string.thumbnail_dir_name;
+
+}
