@@ -15,17 +15,17 @@ import com.lanrelia.geoobjectmap.AdLoader;
 public class RectangleAdConfig extends AdLoader {
 
     @Override
-    protected String getAdmobUnitId(Context context) {
+    protected String getFallbackAdUnitId(Context context) {
         return context.getString(R.string.sento_favorite_list_activity_rectangle__admob);
     }
 
     @Override
-    protected AdSize getAdmobSize(Activity activity, RelativeLayout adContainer) {
+    protected AdSize getAdSize(Activity activity, RelativeLayout adContainer) {
         return AdSize.MEDIUM_RECTANGLE;
     }
 
     @Override
-    protected String getAdgSpotId(Context context) {
+    protected String getAdUnitId(Context context) {
         return null;
     }
 
@@ -35,13 +35,13 @@ public class RectangleAdConfig extends AdLoader {
     }
 
     @Override
-    protected String getSecondAdId(Context context) {
+    protected String getFirstSlotId(Context context) {
         return null;
     }
 
     @Override
-    protected String getThirdAdId(Context context) { return null;}
+    protected String getSecondSlotId(Context context) { return null;}
 
     @Override
-    protected String getFourthAdId(Context context) { return null;}
+    protected String getThirdSlotId(Context context) { return null;}
 }

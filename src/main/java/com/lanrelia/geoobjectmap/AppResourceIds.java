@@ -274,4 +274,8 @@ public abstract class AppResourceIds {
      * Passed to getString as the user-visible name of the "Payment_Notification" channel.
      */
     public final static int paymentChannelNameRes = 2131820985;
+
+    public final static int adSelectionCheck = R.string.ad_selection_check;
+    public final static int disableAdsProductId = R.string.sku_id_of_disabling_ads_subscription;
+    public final static int DISABLE_ADS_PRO_SUBSCRIPTION_SANDBOX_SKU_IDId = R.string.sku_id_of_disabling_ads_subscription;
 }

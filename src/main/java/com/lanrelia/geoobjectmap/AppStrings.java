@@ -1,7 +1,8 @@
 package com.lanrelia.geoobjectmap;
 
 /**
- * Constant aliases for string resources that hold settings: the parts of the backend's URLs.
+ * Constant aliases for string resources that hold settings: the parts of the backend's URLs and
+ * the ad ids.
  */
 public abstract class AppStrings {
 
@@ -12,5 +13,13 @@ public abstract class AppStrings {
     public static final int cacheDirName = R.string.cache_dir_name;
     public static final int cacheSubDirName = R.string.cache_sub_dir_name;
     public static final int thumbnailDirName = R.string.thumbnail_dir_name;
+
+    public static final int spBannerAdUnitId = R.string.adg_location_id_sp_banner;
+    public static final int spBannerFallbackAdUnitId = R.string.admob_unit_id_sp_banner;
+    public static final int adaptiveSpBannerAdUnitId = R.string.adg_location_id_adaptive_sp_banner;
+    public static final int adaptiveSpBannerFallbackAdUnitId = R.string.admob_unit_id_adaptive_sp_banner;
+    public static final int rectangleAdUnitId = R.string.adg_location_id_rectangle;
+    public static final int rectangleFallbackAdUnitId = R.string.admob_unit_id_rectangle;
+    public static final int noTextRectangleFallbackAdUnitId = R.string.admob_unit_id_no_text_rectangle;
 
 }

@@ -2262,7 +2262,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
                     String skuDetailsPriceText = "";
 
                     try {
-                        skuDetailsPriceText = skuDetails.a();
+                        skuDetailsPriceText = skuDetails.getFreeTrialPeriod();
 
                         if (!TextUtils.isEmpty(skuDetailsPriceText)) {
                             StringBuilder sb = new StringBuilder();

@@ -1985,7 +1985,7 @@ public abstract class GeoMapActivity extends FragmentActivity
                     SkuDetails foundPurchase = null;
                     if(list != null) {
                         for(SkuDetails details : list) {
-                            if(productId.equals(details.e())) {
+                            if(productId.equals(details.getSku())) {
                                 foundPurchase = details;
                                 break;
                             }
@@ -1994,9 +1994,9 @@ public abstract class GeoMapActivity extends FragmentActivity
                     String descriptionForDialog = "";
                     if(foundPurchase != null) {
                         try {
-                            String priceText = foundPurchase.a();
+                            String priceText = foundPurchase.getFreeTrialPeriod();
                             if (!TextUtils.isEmpty(priceText)) {
-                                priceText = PriceFormatter.formatPrice(GeoMapActivity.this, priceText);
+                                priceText = PriceFormatter.format(GeoMapActivity.this, priceText);
                                 descriptionForDialog = "\n\n" + getString(AppResourceIds.freeTrialDescriptionFormat, priceText);
                             }
                         }
@@ -2567,7 +2567,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 	protected void executeTestCommand(String inputText)
 	{
         if("test_command:subscribe_fcm_topic__developer_test".equals(inputText)) {
-            FirebaseMessaging.n().G("developer_test")
+            FirebaseMessaging.getInstance().subscribeToTopic("developer_test")
                     .addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
@@ -2584,7 +2584,7 @@ public abstract class GeoMapActivity extends FragmentActivity
                     });
         }
         else if("test_command:unsubscribe_fcm_topic__developer_test".equals(inputText)) {
-            FirebaseMessaging.n().J("developer_test")
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("developer_test")
                     .addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {

@@ -8,45 +8,45 @@ import com.google.android.gms.ads.AdSize;
 import com.socdm.d.adgeneration.ADG;
 
 /**
- * Ad config using the RECT frame and the MEDIUM_RECTANGLE size. The ad ID, subtitle, note and hint
- * are null.
+ * Ad config using the RECT frame and the MEDIUM_RECTANGLE size. The ADG location id and the three
+ * slot ids are null.
  */
-public class MediumRectAdConfig extends AdLoader {
+public class MediumRectAdConfig extends RectAdConfig {
 
 
     @Override
-    protected String getAdId(Context context) {
+    protected String getAdUnitId(Context context) {
         return null;
     }
 
     @Override
-    protected ADG.AdFrameSize getAdFrameSize() {
+    protected ADG.AdFrameSize getFrameSize() {
         return ADG.AdFrameSize.RECT;
     }
 
     @Override
-    protected AdSize createAdSize(Activity activity, RelativeLayout layout) {
+    protected AdSize getAdSize(Activity activity, RelativeLayout layout) {
         // Fixed size that does not depend on the activity or layout.
         return AdSize.MEDIUM_RECTANGLE;
     }
 
     @Override
-    protected String getLabel(Context context) {
+    protected String getFallbackAdUnitId(Context context) {
         return context.getString(StringIds.resLowerY2);
     }
 
     @Override
-    protected String getSubtitle(Context context) {
+    protected String getFirstSlotId(Context context) {
         return null;
     }
 
     @Override
-    protected String getNote(Context context) {
+    protected String getSecondSlotId(Context context) {
         return null;
     }
 
     @Override
-    protected String getHint(Context context) {
+    protected String getThirdSlotId(Context context) {
         return null;
     }
 

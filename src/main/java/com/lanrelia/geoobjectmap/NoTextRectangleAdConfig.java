@@ -10,7 +10,7 @@ import com.socdm.d.adgeneration.ADG;
 /**
  * Only the fallback unit id is supplied. The primary unit id and all three slot ids are null.
  */
-public class NoTextRectangleAdConfig extends BaseAdConfig
+public class NoTextRectangleAdConfig extends RectangleAdConfig
 {
     @Override
     protected ADG.AdFrameSize getFrameSize()

@@ -10,21 +10,21 @@ import com.google.android.gms.ads.AdSize;
 import com.socdm.d.adgeneration.ADG;
 
 /**
- * Ad config for the SP frame size. The ad ID, subtitle, note and hint are all null here.
+ * Ad config for the SP frame size. The ADG location id and the three slot ids are all null here.
  */
 public class SpBannerAdConfig2 extends AdLoader {
     @Override
-    protected String getAdId(Context context) {
+    protected String getAdUnitId(Context context) {
         return null;
     }
 
     @Override
-    protected ADG.AdFrameSize getAdFrameSize() {
+    protected ADG.AdFrameSize getFrameSize() {
         return ADG.AdFrameSize.SP;
     }
 
     @Override
-    protected AdSize createAdSize(Activity activity, RelativeLayout layout) {
+    protected AdSize getAdSize(Activity activity, RelativeLayout layout) {
         // When isEulaRequired is true, an anchored adaptive banner as wide as the screen is used.
         // Otherwise the fixed BANNER size is used.
         if (((GeoApplication)activity.getApplication()).isEulaRequired()) {
@@ -41,22 +41,22 @@ public class SpBannerAdConfig2 extends AdLoader {
     }
 
     @Override
-    protected String getLabel(Context context) {
+    protected String getFallbackAdUnitId(Context context) {
         return context.getString(StringIds.resLowerG2);
     }
 
     @Override
-    protected String getSubtitle(Context context) {
+    protected String getFirstSlotId(Context context) {
         return null;
     }
 
     @Override
-    protected String getNote(Context context) {
+    protected String getSecondSlotId(Context context) {
         return null;
     }
 
     @Override
-    protected String getHint(Context context) {
+    protected String getThirdSlotId(Context context) {
         return null;
     }
 }

@@ -492,7 +492,7 @@ public abstract class TimelineActivity extends FragmentActivity
         CommentListAdapter adapter = onCreateCommentListAdapter(new ArrayList<Comment>());
         // An ad type is set only when ads are allowed, the ad name is "admob", and an ad unit id
         // is configured.
-        if (!isAdsDisableMode && currentAdName.equals("admob")) {
+        if (!isAdsDisableMode && "admob".equals(currentAdName)) {
             String adUnitIdForTimeline = getString(StringIds.admobAdUnitIdForTimeline);
             if (!TextUtils.isEmpty(adUnitIdForTimeline)) {
                 adapter.adType = currentAdName;

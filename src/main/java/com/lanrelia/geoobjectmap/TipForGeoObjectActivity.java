@@ -229,7 +229,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         this.progressDialogForReceiptVerifying = ProgressDialogFragment.newInstance(this, getString(R.string.progressMessage));
         this.progressDialogForReceiptVerifying.setCancelable(false);
 
-        mBillingClient = BillingClient.newBuilder(this).b().setListener(this).a();
+        mBillingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
 
         tipButton_A = (Button) findViewById(ViewIds.tipButtonA);
         tipButton_B = (Button) findViewById(ViewIds.tipButtonB);
@@ -319,7 +319,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             List<Purchase> filteredList = new ArrayList<>();
             purchaseLoop:
             for (Purchase p : purchases) {
-                productIds = p.g();
+                productIds = p.getSkus();
                 if (productIds == null) {
                     continue;
                 }
@@ -338,12 +338,12 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             filteredPurchaseList = filteredList;
         }
 
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         switch (responseCode) {
             case BillingClient.BillingResponseCode.OK: {
                 boolean anyPendingTransaction = false;
                 for (final Purchase p : filteredPurchaseList) {
-                    List<String> productIds = p.g();
+                    List<String> productIds = p.getSkus();
                     if (productIds == null) {
                         continue;
                     }
@@ -363,7 +363,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
                             tipForGeoObjectManager.verifyPurchase(p, skuDetails, geoInfo);
                             // Pending purchases still go to verifyPurchase. The pending dialog
                             // then tells the user that completion is delayed.
-                            if (p.d() == Purchase.PurchaseState.PENDING) {
+                            if (p.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                                 anyPendingTransaction = true;
                             }
                         } catch (JSONException je) {
@@ -472,7 +472,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             public void onBillingSetupFinished(final BillingResult billingResult) {
                 hideProgressDialog(TAG_PROGRESS_DIALOG_FOR_INITIAL_LOADING);
 
-                final int responseCode = billingResult.b();
+                final int responseCode = billingResult.getResponseCode();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     setBillingClientConnected(true);
                     getAndAffectItemPrice(true);
@@ -498,7 +498,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         if (!isBillingClientConnected()) {
             return;
         }
-        mBillingClient.c();
+        mBillingClient.endConnection();
         setBillingClientConnected(false);
     }
 
@@ -514,8 +514,8 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             return;
         }
 
-        BillingResult resultForSubscription = mBillingClient.d("subscriptions");
-        final int responseCodeOfSubscription = resultForSubscription.b();
+        BillingResult resultForSubscription = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+        final int responseCodeOfSubscription = resultForSubscription.getResponseCode();
         if (responseCodeOfSubscription != BillingClient.BillingResponseCode.OK) {
             if (requiresFailureDialog) {
                 showErrorDialog(R.string.errorSubscriptionsNotSupported);
@@ -529,7 +529,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         }
         List<String> skuList = Arrays.asList(excludedPackages);
 
-        SkuDetailsParams paramsForInAppProducts = SkuDetailsParams.c().setType("inapp").setSkusList(skuList).a();
+        SkuDetailsParams paramsForInAppProducts = SkuDetailsParams.newBuilder().setType("inapp").setSkusList(skuList).build();
 
         // Shown before the async query and hidden in its callback whatever the result code.
         runOnUiThread(new Runnable() {
@@ -555,7 +555,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
     }
 
     protected String getSkuIdOfDisablingAdsSubscription() {
-        return getString(R.string.skuIdOfDisablingAdsSubscription);
+        return getString(R.string.sku_id_of_disabling_ads_subscription);
     }
 
     /**
@@ -570,7 +570,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         final int count = skuDetailsList.size();
         for (int i = 0; i < count; i++) {
             SkuDetails temp = skuDetailsList.get(i);
-            if (!productId.equals(temp.e())) {
+            if (!productId.equals(temp.getSku())) {
                 continue;
             }
             return temp;
@@ -661,7 +661,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             final Button button = tipButtons[i];
             button.setEnabled(true);
             button.setTag(skuDetails);
-            button.setText(skuDetails.b());
+            button.setText(skuDetails.getPrice());
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -677,13 +677,13 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
                     }
                     // If this product is already queued, the user must confirm first. The product
                     // id rides along as baggage and is read back in onYesNoDialogYes.
-                    if (tipForSpotOwnerManager.isQueued(skuDetails.e())) {
+                    if (tipForSpotOwnerManager.isQueued(skuDetails.getSku())) {
                         String tempTitle = getString(R.string.titleConfirmDeletePreviousQueue);
                         String tempMessage = getString(R.string.messageConfirmDeletePreviousQueue);
                         YesNoDialogFragment dialog = new YesNoDialogFragment(
                                 tempTitle,
                                 tempMessage,
-                                skuDetails.e(),
+                                skuDetails.getSku(),
                                 TipForGeoObjectActivity.this
                         );
                         getSupportFragmentManager().beginTransaction().add(dialog, TAG_YES_NO_DIALOG_FOR_CONFIRM_DELETE_PREVIOUS_QUEUE).commitAllowingStateLoss();
@@ -849,22 +849,22 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             return;
         }
 
-        BillingResult resultForSubscription = mBillingClient.d("subscriptions");
-        final int responseCodeOfSubscription = resultForSubscription.b();
+        BillingResult resultForSubscription = mBillingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+        final int responseCodeOfSubscription = resultForSubscription.getResponseCode();
         if (responseCodeOfSubscription != BillingClient.BillingResponseCode.OK) {
             showErrorDialog(R.string.errorSubscriptionsNotSupported);
             return;
         }
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
-                .a();
+                .build();
         BillingResult billingResult = mBillingClient.launchBillingFlow(this, billingFlowParams);
-        final int responseCode = billingResult.b();
+        final int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             // Recorded only on a successful launch, so a failed launch never makes later
             // broadcasts match.
-            currentProgressSku = skuDetails.e();
+            currentProgressSku = skuDetails.getSku();
         } else {
             showErrorDialog(R.string.errorFailedToStartBillingFlow);
         }
@@ -934,7 +934,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
                     entity.put("geo_object_name", productForServerCheck.geoObjectName);
                     entity.put("lat", String.valueOf(productForServerCheck.lat));
                     entity.put("lng", String.valueOf(productForServerCheck.lng));
-                    entity.put("android_in_app_purchase_productc_id", skuDetails.e());
+                    entity.put("android_in_app_purchase_productc_id", skuDetails.getSku());
                     entity.put("user_price_amount", productForServerCheck.getUserPriceAmount());
                     entity.put("user_price_currency", productForServerCheck.getUserPriceCurrency());
 

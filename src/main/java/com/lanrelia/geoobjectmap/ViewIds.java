@@ -261,4 +261,13 @@ public abstract class ViewIds {
 	public static final int ID_7F0A021D = 2131362333;
 	public static final int ID_7F0A0343 = 2131362627;
 
+	public static final int tipButtonA = R.id.tip_button_a;
+	public static final int tipButtonB = R.id.tip_button_b;
+	public static final int tipButtonC = R.id.tip_button_c;
+	public static final int tipButtonD = R.id.tip_button_d;
+	public static final int tipButtonE = R.id.tip_button_e;
+	public static final int tipButtonF = R.id.tip_button_f;
+	public static final int tipButtonG = R.id.tip_button_g;
+	public static final int textViewBottomDescWithEulaLink = R.id.text_view_bottom_desc_with_eula_link;
+
 }

@@ -1,6 +1,7 @@
 // Stand-in for Play Billing's BillingClient (outside code that cannot be had here): always answers unpaid.
-// Connecting succeeds, product details are made up from the ids asked for, a purchase flow ends as
-// cancelled, and there are no purchases. Callbacks run on the main thread and never after endConnection().
+// Connecting succeeds, product details are made up from the ids asked for (subscriptions with a one-week
+// free trial), a purchase flow ends as cancelled, there are no purchases and no purchase history, and
+// consuming succeeds. Callbacks run on the main thread and never after endConnection().
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -84,8 +85,9 @@ public class BillingClient {
         final List<SkuDetails> details = new ArrayList<>();
         if (params.skusList != null) {
             String period = SkuType.SUBS.equals(params.type) ? "P1M" : "";
+            String trial = SkuType.SUBS.equals(params.type) ? "P1W" : "";
             for (String sku : params.skusList) {
-                details.add(new SkuDetails(sku, params.type, PRICE_TEXT, period, ""));
+                details.add(new SkuDetails(sku, params.type, PRICE_TEXT, period, trial));
             }
         }
         post(new Runnable() {
@@ -102,6 +104,28 @@ public class BillingClient {
             @Override
             public void run() {
                 listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), purchases);
+            }
+        });
+    }
+
+    public void queryPurchaseHistoryAsync(String skuType, final PurchaseHistoryResponseListener listener) {
+        final List<PurchaseHistoryRecord> records = new ArrayList<>();
+        for (Purchase purchase : testPurchases) {
+            records.add(new PurchaseHistoryRecord(purchase.getSkus()));
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK), records);
+            }
+        });
+    }
+
+    public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener listener) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConsumeResponse(new BillingResult(BillingResponseCode.OK), params.purchaseToken);
             }
         });
     }

@@ -1,5 +1,5 @@
 // Stand-in for Play Billing's SkuDetails (outside code that cannot be had here): what the stand-in
-// client answers for a product id (plain price text, no free trial).
+// client answers for a product id (price text, amount in micros and currency, free-trial period).
 package com.android.billingclient.api;
 
 public class SkuDetails {
@@ -27,6 +27,15 @@ public class SkuDetails {
 
     public String getPrice() {
         return price;
+    }
+
+    /** The stand-in client's price text is always 100 yen. */
+    public long getPriceAmountMicros() {
+        return 100000000L;
+    }
+
+    public String getPriceCurrencyCode() {
+        return "JPY";
     }
 
     public String getSubscriptionPeriod() {

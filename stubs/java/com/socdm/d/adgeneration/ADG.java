@@ -1,5 +1,5 @@
 // Stand-in for the ADG banner view (outside code that cannot be had here): an empty view that only
-// remembers whether it was started.
+// remembers its location id, frame size and whether it was started.
 package com.socdm.d.adgeneration;
 
 import android.content.Context;
@@ -13,9 +13,19 @@ public class ADG extends View {
     }
 
     private boolean started;
+    private String locationId;
+    private AdFrameSize adFrameSize;
 
     public ADG(Context context) {
         super(context);
+    }
+
+    public void setLocationId(String locationId) {
+        this.locationId = locationId;
+    }
+
+    public void setAdFrameSize(AdFrameSize adFrameSize) {
+        this.adFrameSize = adFrameSize;
     }
 
     public void start() {

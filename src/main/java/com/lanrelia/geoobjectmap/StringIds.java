@@ -1,0 +1,13 @@
+package com.lanrelia.geoobjectmap;
+
+/**
+ * Constant aliases for string resource IDs.
+ */
+public abstract class StringIds {
+
+    public static final int resLowerY2 = R.string.admob_unit_id_my_stamp_list_rectangle;
+    public static final int resUpperJ2 = R.string.admob_unit_id_comment_list_rectangle;
+    public static final int resLowerG2 = R.string.admob_unit_id_ranking_banner;
+    public static final int admobAdUnitIdForTimeline = R.string.admob_unit_id_timeline;
+
+}
