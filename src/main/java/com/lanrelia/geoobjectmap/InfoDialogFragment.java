@@ -33,6 +33,7 @@ public abstract class InfoDialogFragment extends DialogFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            com.android.billingclient.api.c_2.a(getItem(position));
             if(convertView == null)
                 convertView = inflater.inflate(LayoutIds2.infoDialogItem, parent, false);
 
