@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import geopost.GeoPostException;
+import com.lanrelia.geoobjectmap.PostFailures.InvalidInputException;
 
 /**
  * Edit screen for a sento object. It implements TimePickListener so a time chosen in the dialog
@@ -46,7 +46,7 @@ public class EditSentoActivity extends EditGeoObjectActivity implements TimePick
 	protected SpringTypeThreeStatePostFragment springTypeThreeStateFragment;
 	
 	@Override
-	protected List<BasicNameValuePair> getPostListOfPostNewGeoObject() throws GeoPostException{
+	protected List<BasicNameValuePair> getPostListOfPostNewGeoObject() throws InvalidInputException{
 		List<BasicNameValuePair> rtList = super.getPostListOfPostNewGeoObject();
 		
 		phoneFragment.addPostParams(rtList);
@@ -90,12 +90,12 @@ public class EditSentoActivity extends EditGeoObjectActivity implements TimePick
 		
 		// Fill the form from the edited object only on first creation; otherwise restore the saved holiday text
 		if(savedInstanceState==null){
-			// The cast assumes the edited object is a SentoGeoInfo. Any other GeoInfo throws
+			// The cast assumes the edited object is a SentoInfo.Builder. Any other GeoInfo throws
 			// ClassCastException.
-			SentoGeoObject.SentoGeoInfo geoInfo = (SentoGeoObject.SentoGeoInfo) getGeoInfo();
+			SentoInfo.Builder geoInfo = (SentoInfo.Builder) getGeoInfo();
 			
 			phoneFragment.setValue(geoInfo.name2);
-			addressFragment.setValue(geoInfo.area);
+			addressFragment.setValue(geoInfo.name3);
 			webPageFragment.setValue(geoInfo.accessInfo);
 			bhFragment.setBusinessHours(geoInfo.openFrom1,geoInfo.openTo1,geoInfo.openFrom2,geoInfo.openTo2,geoInfo.open24Hours);
 			editHoliday.setText(geoInfo.address);

@@ -30,7 +30,8 @@ import com.lanrelia.geoobjectmap.AdLoader;
 import com.lanrelia.geoobjectmap.AsyncImageAdapter;
 import com.lanrelia.geoobjectmap.DisableAdsOptionStateManager;
 import com.lanrelia.geoobjectmap.GeoApplication;
-import com.lanrelia.geoobjectmap.GeoObject;
+import com.lanrelia.geoobjectmap.MapItemData;
+import com.lanrelia.geoobjectmap.PostFailures;
 import com.lanrelia.geoobjectmap.MessageToast;
 import com.lanrelia.geoobjectmap.MultipartUploader;
 import com.lanrelia.geoobjectmap.ProgressDialogFragment;
@@ -240,13 +241,13 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
             this.reloadFavoriteGeoObjectsListView();
 
             Serializable geoInfo = data.getSerializableExtra("geo_info");
-            if(null != geoInfo && (geoInfo instanceof GeoObject.GeoInfo))
+            if(null != geoInfo && (geoInfo instanceof MapItemData.SerializableMapItemData))
             {
                 FavoriteDatabaseHelper favoriteDatabaseHelper = FavoriteDatabaseHelper.getInstance(this.getApplicationContext());
                 // Each matching favorite is refreshed silently. This rewrites its row if the
                 // server data changed and opens no screen. Each submit replaces
                 // downloadAndShowGeoObjectFuture, so a cancel reaches only the latest one.
-                for(FavoriteGeoObject favorite: (List<FavoriteGeoObject>)favoriteDatabaseHelper.queryByCoordinateId(((GeoObject.GeoInfo)geoInfo).name))
+                for(FavoriteGeoObject favorite: (List<FavoriteGeoObject>)favoriteDatabaseHelper.queryByCoordinateId(((MapItemData.SerializableMapItemData)geoInfo).name))
                     this.startDownloadingAndShowingGeoObject(favorite, true);
             }
         }
@@ -294,7 +295,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
     protected Intent getIntentToShowInfoActivity()
     { return new Intent(this, SentoInfoActivity.class); }
 
-    private void showInfoActivity(GeoObject geoObject)
+    private void showInfoActivity(MapItemData geoObject)
     {
         if(null != geoObject)
         {
@@ -435,7 +436,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
                             if (Thread.interrupted())
                                 throw new InterruptedException();
 
-                            final GeoObject oneGeoObject = getOneGeoObject(favorite.coordinateId);
+                            final MapItemData oneGeoObject = getOneGeoObject(favorite.coordinateId);
                             // Null means the reply did not parse to exactly one object. It is
                             // reported as a download error through the generic catch.
                             if (null == oneGeoObject)
@@ -444,7 +445,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
                             if(!favorite.matches(oneGeoObject.toSerializable()))
                             { // If the favorite does not match the latest geo-info.
                                 FavoriteDatabaseHelper favoriteDatabaseHelper = FavoriteDatabaseHelper.getInstance(FavoriteGeoObjectListActivity.this.getApplicationContext());
-                                GeoObject.GeoInfo gi = oneGeoObject.toSerializable();
+                                MapItemData.SerializableMapItemData gi = oneGeoObject.toSerializable();
                                 // Keeps the original addTime so the list still shows when the
                                 // favorite was added.
                                 favoriteDatabaseHelper.update(favorite.rowId, gi.name, gi.description, gi.getLastPhotoUrl(), favorite.addTime);
@@ -519,12 +520,12 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
      * Returns the object only when the reply holds exactly one. Zero, several, or a
      * GeoObjectParseException all give null.
      */
-    protected GeoObject analyzeGeoObjectXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, PostFailures.GeoObjectException
+    protected MapItemData analyzeGeoObjectXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, PostFailures.GeoObjectException
     {
-        GeoObject geoObject = null;
+        MapItemData geoObject = null;
         try
         {
-            List<GeoObject> geoObjectList = GeoObjectXmlParser.parseGeoObjects(inputStream);
+            List<MapItemData> geoObjectList = GeoObjectXmlParser.parseGeoObjects(inputStream);
             if (geoObjectList.size() == 1)
                 geoObject = geoObjectList.get(0);
         }
@@ -535,7 +536,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
         return geoObject;
     }
 
-    protected GeoObject getOneGeoObject(String coordinateId) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectException
+    protected MapItemData getOneGeoObject(String coordinateId) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectException
     {
         if (Thread.interrupted())
             throw new InterruptedException();

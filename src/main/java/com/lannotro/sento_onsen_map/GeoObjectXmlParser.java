@@ -3,8 +3,8 @@ package com.lannotro.sento_onsen_map;
 import android.util.Xml;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.lanrelia.geoobjectmap.GeoObject;
-import com.lanrelia.geoobjectmap.PictureThumbnail;
+import com.lanrelia.geoobjectmap.ImageItem;
+import com.lanrelia.geoobjectmap.MapItemData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,8 +14,8 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import exceptions.GeoObjectException;
-import exceptions.GeoObjectParseException;
+import com.lanrelia.geoobjectmap.PostFailures.GeoObjectException;
+import com.lanrelia.geoobjectmap.PostFailures.GeoObjectParseException;
 
 public abstract class GeoObjectXmlParser {
 
@@ -43,39 +43,39 @@ public abstract class GeoObjectXmlParser {
                     if ("geo_object".equals(tagName)) {
                         SentoInfo geoInfo = new SentoInfo();
                         geoInfo.name = parser.getAttributeValue(null, "coordinate_id");
-                        geoInfo.title = parser.getAttributeValue(null, "name");
-                        geoInfo.location = new LatLng(Double.parseDouble(parser.getAttributeValue(null, "lat")),
+                        geoInfo.description = parser.getAttributeValue(null, "name");
+                        geoInfo.position = new LatLng(Double.parseDouble(parser.getAttributeValue(null, "lat")),
                                 Double.parseDouble(parser.getAttributeValue(null, "lng")));
-                        geoInfo.reputationAverage = Double.parseDouble(parser.getAttributeValue(null, "reputation_avg"));
-                        geoInfo.reputation1 = Integer.parseInt(parser.getAttributeValue(null, "reputation_1"));
-                        geoInfo.reputation2 = Integer.parseInt(parser.getAttributeValue(null, "reputation_2"));
-                        geoInfo.reputation3 = Integer.parseInt(parser.getAttributeValue(null, "reputation_3"));
-                        geoInfo.reputation4 = Integer.parseInt(parser.getAttributeValue(null, "reputation_4"));
-                        geoInfo.reputation5 = Integer.parseInt(parser.getAttributeValue(null, "reputation_5"));
-                        geoInfo.memo = parser.getAttributeValue(null, "memo");
-                        geoInfo.address = parser.getAttributeValue(null, "address");
-                        geoInfo.phoneNumber = parser.getAttributeValue(null, "phone_number");
-                        geoInfo.webPageUrl = parser.getAttributeValue(null, "web_page_url");
-                        geoInfo.webPageUrlByAdmin = parser.getAttributeValue(null, "web_page_url_by_admin");
+                        geoInfo.altitude = Double.parseDouble(parser.getAttributeValue(null, "reputation_avg"));
+                        geoInfo.primaryCount = Integer.parseInt(parser.getAttributeValue(null, "reputation_1"));
+                        geoInfo.secondaryCount = Integer.parseInt(parser.getAttributeValue(null, "reputation_2"));
+                        geoInfo.tertiaryCount = Integer.parseInt(parser.getAttributeValue(null, "reputation_3"));
+                        geoInfo.quaternaryCount = Integer.parseInt(parser.getAttributeValue(null, "reputation_4"));
+                        geoInfo.quinaryCount = Integer.parseInt(parser.getAttributeValue(null, "reputation_5"));
+                        geoInfo.websiteUrl = parser.getAttributeValue(null, "memo");
+                        geoInfo.name3 = parser.getAttributeValue(null, "address");
+                        geoInfo.name2 = parser.getAttributeValue(null, "phone_number");
+                        geoInfo.accessInfo = parser.getAttributeValue(null, "web_page_url");
+                        geoInfo.nearestStation = parser.getAttributeValue(null, "web_page_url_by_admin");
                         // A null time stays null.
-                        geoInfo.bh1Start = trimSeconds(parser.getAttributeValue(null, "bh1_start"));
-                        geoInfo.bh1End = trimSeconds(parser.getAttributeValue(null, "bh1_end"));
-                        geoInfo.bh2Start = trimSeconds(parser.getAttributeValue(null, "bh2_start"));
-                        geoInfo.bh2End = trimSeconds(parser.getAttributeValue(null, "bh2_end"));
+                        geoInfo.openFrom1 = trimSeconds(parser.getAttributeValue(null, "bh1_start"));
+                        geoInfo.openTo1 = trimSeconds(parser.getAttributeValue(null, "bh1_end"));
+                        geoInfo.openFrom2 = trimSeconds(parser.getAttributeValue(null, "bh2_start"));
+                        geoInfo.openTo2 = trimSeconds(parser.getAttributeValue(null, "bh2_end"));
                         // Only the exact value "1" means 24 hours. A missing attribute or any
                         // other value gives false.
-                        geoInfo.is24Hours = "1".equals(parser.getAttributeValue(null, "is_24_hours"));
-                        geoInfo.holiday = parser.getAttributeValue(null, "holiday");
+                        geoInfo.open24Hours = "1".equals(parser.getAttributeValue(null, "is_24_hours"));
+                        geoInfo.address = parser.getAttributeValue(null, "holiday");
                         geoInfo.priceAdult = parser.getAttributeValue(null, "price_adult");
                         geoInfo.priceChild = parser.getAttributeValue(null, "price_child");
-                        geoInfo.creditCard = parser.getAttributeValue(null, "credit_card");
-                        geoInfo.webDetailPageUrl = parser.getAttributeValue(null, "web_detail_page_url");
-                        geoInfo.uneditable = Integer.parseInt(parser.getAttributeValue(null, "uneditable"));
+                        geoInfo.website = parser.getAttributeValue(null, "credit_card");
+                        geoInfo.phone = parser.getAttributeValue(null, "web_detail_page_url");
+                        geoInfo.bathCount = Integer.parseInt(parser.getAttributeValue(null, "uneditable"));
                         geoInfo.parking = Integer.parseInt(parser.getAttributeValue(null, "parking"));
                         geoInfo.restaurant = Integer.parseInt(parser.getAttributeValue(null, "restaurant"));
                         geoInfo.restingSpace = Integer.parseInt(parser.getAttributeValue(null, "resting_space"));
                         geoInfo.barrierFree = Integer.parseInt(parser.getAttributeValue(null, "barrier_free"));
-                        geoInfo.shampooBodySoap = Integer.parseInt(parser.getAttributeValue(null, "shampoo_bodysoap"));
+                        geoInfo.shampooBodysoap = Integer.parseInt(parser.getAttributeValue(null, "shampoo_bodysoap"));
                         geoInfo.yukata = Integer.parseInt(parser.getAttributeValue(null, "yukata"));
                         geoInfo.towel = Integer.parseInt(parser.getAttributeValue(null, "towel"));
                         geoInfo.naturalSpring = Integer.parseInt(parser.getAttributeValue(null, "natural_spring"));
@@ -104,15 +104,15 @@ public abstract class GeoObjectXmlParser {
                         geoInfo.typeIou = Integer.parseInt(parser.getAttributeValue(null, "type_iou"));
                         geoInfo.typeSansei = Integer.parseInt(parser.getAttributeValue(null, "type_sansei"));
                         geoInfo.typeHousyanou = Integer.parseInt(parser.getAttributeValue(null, "type_housyanou"));
-                        geoInfo.updatedTime = parser.getAttributeValue(null, "updated_time");
-                        geoInfo.createdTime = parser.getAttributeValue(null, "created_time");
-                        geoInfo.latestComment = parser.getAttributeValue(null, "latest_comment");
-                        geoInfo.likesOfGeoObject = Integer.parseInt(parser.getAttributeValue(null, "likes_of_geo_object"));
+                        geoInfo.category = parser.getAttributeValue(null, "updated_time");
+                        geoInfo.subcategory = parser.getAttributeValue(null, "created_time");
+                        geoInfo.phoneNumber = parser.getAttributeValue(null, "latest_comment");
+                        geoInfo.sortOrder = Integer.parseInt(parser.getAttributeValue(null, "likes_of_geo_object"));
                         geoObjects.add(geoInfo);
                     } else if ("picture".equals(tagName)) {
                         // A picture belongs to the geo object parsed just before it
                         try {
-                            PictureThumbnail photo = new PictureThumbnail();
+                            ImageItem photo = new ImageItem();
                             // Attributes are stored into these fields as they stand: picture_id
                             // into label, coordinate_id into imageUrl, comment_id into imagePath,
                             // picture_file_name into thumbnailUrl, picture_date into caption.
@@ -123,7 +123,7 @@ public abstract class GeoObjectXmlParser {
                             photo.caption = parser.getAttributeValue(null, "picture_date");
                             // A picture before any geo_object fails here on index -1. The catch
                             // drops it.
-                            GeoObject info = (GeoObject) geoObjects.get(geoObjects.size() - 1);
+                            MapItemData info = (MapItemData) geoObjects.get(geoObjects.size() - 1);
                             // The picture is attached only when its coordinate_id equals the
                             // current object's. If the object has a null name, the exception is
                             // swallowed and the picture is dropped.

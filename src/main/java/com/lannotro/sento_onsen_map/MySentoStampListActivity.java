@@ -2,7 +2,8 @@ package com.lannotro.sento_onsen_map;
 
 import android.content.Intent;
 
-import com.lanrelia.geoobjectmap.GeoObject;
+import com.lanrelia.geoobjectmap.MapItemData;
+import com.lanrelia.geoobjectmap.PostFailures;
 import com.lanrelia.geoobjectmap.MyStampListActivity;
 
 import java.io.InputStream;
@@ -20,12 +21,12 @@ public class MySentoStampListActivity extends MyStampListActivity
      * swallowed.
      */
     @Override
-    protected GeoObject analyzeGeoObjectXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, PostFailures.GeoObjectException
+    protected MapItemData analyzeGeoObjectXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, PostFailures.GeoObjectException
     {
-        GeoObject geoObject = null;
+        MapItemData geoObject = null;
         try
         {
-            List<GeoObject> geoObjectList = GeoObjectXmlParser.parseGeoObjects(inputStream);
+            List<MapItemData> geoObjectList = GeoObjectXmlParser.parseGeoObjects(inputStream);
             if (geoObjectList.size() == 1)
                 geoObject = geoObjectList.get(0);
         }

@@ -25,10 +25,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lannotro.sento_onsen_map.SentoGeoObject.SentoGeoInfo;
 import com.lanrelia.geoobjectmap.ExpandbleHeightGridView;
 import com.lanrelia.geoobjectmap.GeoInfoActivity;
-import com.lanrelia.geoobjectmap.GeoObject;
+import com.lanrelia.geoobjectmap.MapItemData;
+import com.lanrelia.geoobjectmap.PostFailures;
 import com.lanrelia.geoobjectmap.ItemArrayAdapter;
 import com.lanrelia.geoobjectmap.PriceFormatter2;
 import com.lanrelia.geoobjectmap.SelectableItem;
@@ -67,7 +67,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
      */
     protected void addToFavorites() {
         final FavoriteDatabaseHelper localFavoriteDatabaseHelper = favoriteDatabaseHelper;
-        final GeoObject.GeoInfo localGeoInfo = geoInfo;
+        final MapItemData.SerializableMapItemData localGeoInfo = geoInfo;
         if (localFavoriteDatabaseHelper == null || localGeoInfo == null)
             return;
 
@@ -93,8 +93,8 @@ public class SentoInfoActivity extends GeoInfoActivity {
     @Override
     protected String getWebDetailPageURL() {
         final String url;
-        final SentoGeoInfo geoInfo = (SentoGeoInfo)this.geoInfo;
-        url = geoInfo.website;
+        final SentoInfo.Builder geoInfo = (SentoInfo.Builder)this.geoInfo;
+        url = geoInfo.phone;
         return url;
     }
 
@@ -114,17 +114,17 @@ public class SentoInfoActivity extends GeoInfoActivity {
     }
 
     @Override
-    protected GeoObject analyzeGeoObjectXML(InputStream inputStream)
+    protected MapItemData analyzeGeoObjectXML(InputStream inputStream)
             throws XmlPullParserException, InterruptedException, PostFailures.GeoObjectException {
 
-        GeoObject geoObject;
+        MapItemData geoObject;
         try {
             final List geoObjects = GeoObjectXmlParser.parseGeoObjects(inputStream);
             // Zero results or more than one result both give null; only a single entry is
             // accepted.
             if (geoObjects.size() == 1) {
                 // 只處理一間溫泉
-                geoObject = (GeoObject)geoObjects.get(0);
+                geoObject = (MapItemData)geoObjects.get(0);
             }
             else {
                 geoObject = null;
@@ -144,7 +144,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
      */
     protected boolean isFavoriteGeoObject() {
         final FavoriteDatabaseHelper localFavoriteDatabaseHelper = favoriteDatabaseHelper;
-        final GeoObject.GeoInfo localGeoInfo = geoInfo;
+        final MapItemData.SerializableMapItemData localGeoInfo = geoInfo;
         if (localFavoriteDatabaseHelper == null || localGeoInfo == null)
             return false;
 
@@ -162,12 +162,12 @@ public class SentoInfoActivity extends GeoInfoActivity {
     @Override
     protected String createShareText() {
         final StringBuilder buffer;
-        final SentoGeoInfo localGeoInfo;
+        final SentoInfo.Builder localGeoInfo;
 
-        localGeoInfo = (SentoGeoInfo)geoInfo;
-        // Only a null website selects the short form. An empty website string still takes this
+        localGeoInfo = (SentoInfo.Builder)geoInfo;
+        // Only a null phone (the web detail page URL) selects the long form. An empty one still takes this
         // branch and yields an empty URL line.
-        if (localGeoInfo.website != null) {
+        if (localGeoInfo.phone != null) {
             return getGeoNameWithSquareBrackets() + "\n" + getWebDetailPageURL() + "\n\n" + getAppInfoText();
         }
 
@@ -228,8 +228,8 @@ public class SentoInfoActivity extends GeoInfoActivity {
         final String priceRange = buffer.toString();
 
         final String address;
-        if (!TextUtils.isEmpty(localGeoInfo.area)) {
-            address = getString(R.string.address_colon) + localGeoInfo.area;
+        if (!TextUtils.isEmpty(localGeoInfo.name3)) {
+            address = getString(R.string.address_colon) + localGeoInfo.name3;
         }
         else {
             address = getString(R.string.address_colon) + "---";
@@ -373,16 +373,16 @@ public class SentoInfoActivity extends GeoInfoActivity {
     }
 
     @Override
-    protected void onSetHeaderValues(GeoObject.GeoInfo geoInfo, View headerView) {
+    protected void onSetHeaderValues(MapItemData.SerializableMapItemData geoInfo, View headerView) {
         super.onSetHeaderValues(geoInfo, headerView);
 
-        final SentoGeoInfo localGeoInfo = (SentoGeoInfo)geoInfo;
+        final SentoInfo.Builder localGeoInfo = (SentoInfo.Builder)geoInfo;
 
         // 位置
         TextView textViewAddress = (TextView)headerView.findViewById(R.id.view_list_header_comment_textAddress);
-        if (!TextUtils.isEmpty(localGeoInfo.area)) {
+        if (!TextUtils.isEmpty(localGeoInfo.name3)) {
             // Empty or null fields throughout the header show "---".
-            textViewAddress.setText(localGeoInfo.area);
+            textViewAddress.setText(localGeoInfo.name3);
         }
         else {
             textViewAddress.setText("---");
@@ -469,15 +469,15 @@ public class SentoInfoActivity extends GeoInfoActivity {
 
         // 可用信用卡
         TextView textViewCreditCard = (TextView) headerView.findViewById(R.id.view_list_header_comment_textCreditCard);
-        if (!TextUtils.isEmpty(localGeoInfo.creditCards)) {
+        if (!TextUtils.isEmpty(localGeoInfo.website)) {
             // Any occurrence of "NO_CARDS" replaces the whole list with the no-cards text, even if
             // other card names are present.
-            if (localGeoInfo.creditCards.contains("NO_CARDS")) {
+            if (localGeoInfo.website.contains("NO_CARDS")) {
                 textViewCreditCard.setText(R.string.credit_card_no_cards);
             }
             else {
                 // 在逗號後加上空白
-                textViewCreditCard.setText(localGeoInfo.creditCards.replaceAll(",", ",  "));
+                textViewCreditCard.setText(localGeoInfo.website.replaceAll(",", ",  "));
             }
         }
         else {
@@ -769,7 +769,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
      */
     protected void removeFromFavorites() {
         final FavoriteDatabaseHelper localFavoriteDatabaseHelper = favoriteDatabaseHelper;
-        final GeoObject.GeoInfo localGeoInfo = geoInfo;
+        final MapItemData.SerializableMapItemData localGeoInfo = geoInfo;
         // With no helper (after onDestroy) or no geoInfo, nothing is deleted and the button is
         // left unchanged.
         if (localFavoriteDatabaseHelper != null && localGeoInfo != null) {
@@ -789,7 +789,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
     protected void showEditActivity() {
         // A non-zero bathCount blocks editing with a toast only. A null geoInfo passes through to
         // the superclass.
-        final SentoGeoInfo localGeoInfo = (SentoGeoInfo)((geoInfo != null)? geoInfo : null);
+        final SentoInfo.Builder localGeoInfo = (SentoInfo.Builder)((geoInfo != null)? geoInfo : null);
         // 不可編輯的溫泉只顯示提示
         if (localGeoInfo != null && localGeoInfo.bathCount != 0) {
             // 顯示不可編輯的站點
@@ -805,7 +805,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
     @Override
     protected void showEditLatLngActivity() {
         // Same rule as showEditActivity: a non-zero bathCount blocks the lat/lng editor.
-        final SentoGeoInfo localGeoInfo = (SentoGeoInfo)((geoInfo != null)? geoInfo : null);
+        final SentoInfo.Builder localGeoInfo = (SentoInfo.Builder)((geoInfo != null)? geoInfo : null);
         // 不可編輯的溫泉只顯示提示
         if (localGeoInfo != null && localGeoInfo.bathCount != 0) {
             // 顯示不可編輯的站點

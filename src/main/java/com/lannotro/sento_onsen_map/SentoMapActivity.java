@@ -24,16 +24,16 @@ import com.lanrelia.geoobjectmap.CreditCardSearchFragment;
 import com.lanrelia.geoobjectmap.EncodedKeyHolder;
 import com.lanrelia.geoobjectmap.GeoInfoWindowAdapter;
 import com.lanrelia.geoobjectmap.GeoMapActivity;
-import com.lanrelia.geoobjectmap.GeoObject;
+import com.lanrelia.geoobjectmap.MapItemData;
 import com.lanrelia.geoobjectmap.LaunchDialogLoader;
 import com.lanrelia.geoobjectmap.MapBounds;
 import com.lanrelia.geoobjectmap.MultipartUploader;
 import com.lanrelia.geoobjectmap.SimpleWebViewActivity;
 import com.lanrelia.geoobjectmap.TimePickDialogFragment;
 
-import errors.GeoObjectException;
-import errors.GeoObjectParseException;
-import errors.GeoPostException;
+import com.lanrelia.geoobjectmap.PostFailures.GeoObjectException;
+import com.lanrelia.geoobjectmap.PostFailures.GeoObjectParseException;
+import com.lanrelia.geoobjectmap.PostFailures.InvalidInputException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,7 +166,7 @@ public class SentoMapActivity extends GeoMapActivity implements TimePickDialogFr
     }
     
     @Override
-	protected GeoObject createNewGeoObject() {
+	protected MapItemData createNewGeoObject() {
     	return new SentoInfo();
 	}
     
@@ -241,14 +241,14 @@ public class SentoMapActivity extends GeoMapActivity implements TimePickDialogFr
     
     
     @Override
-    protected List<GeoObject> analyzeGeoObjectsXML(InputStream inputStream)
+    protected List<MapItemData> analyzeGeoObjectsXML(InputStream inputStream)
     		throws XmlPullParserException, InterruptedException, GeoObjectParseException, GeoObjectException {
     	return GeoObjectXmlParser.parseGeoObjects(inputStream);
     }
     
     
     @Override
-	protected void buildMarkerOptions(GeoObject geoObject, MarkerOptions markerOptions) {
+	protected void buildMarkerOptions(MapItemData geoObject, MarkerOptions markerOptions) {
 		super.buildMarkerOptions(geoObject, markerOptions);
 		
 		// The default pin is set first. Sauna wins over accommodations when both flags are 1, and
@@ -286,7 +286,7 @@ public class SentoMapActivity extends GeoMapActivity implements TimePickDialogFr
 	
 	
     @Override
-	protected List<BasicNameValuePair> getPostListOfGetGeoObjects(final MapBounds bounds) throws GeoPostException {
+	protected List<BasicNameValuePair> getPostListOfGetGeoObjects(final MapBounds bounds) throws InvalidInputException {
     	// Each search fragment appends its own filters to the base list built by the superclass.
     	final List<BasicNameValuePair> getPostList = super.getPostListOfGetGeoObjects(bounds);
 

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import exceptions.GeoPostException;
+import com.lanrelia.geoobjectmap.PostFailures.GeoPostException;
 
 public class SentoPricePostFragment extends Fragment {
     protected EditText adultPriceEdit;

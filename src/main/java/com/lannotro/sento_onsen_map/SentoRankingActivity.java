@@ -2,7 +2,7 @@ package com.lannotro.sento_onsen_map;
 
 import android.content.Intent;
 
-import com.lanrelia.geoobjectmap.GeoObject;
+import com.lanrelia.geoobjectmap.MapItemData;
 import com.lanrelia.geoobjectmap.RankingActivity;
 
 import java.io.InputStream;
@@ -10,8 +10,8 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import exceptions.GeoObjectException;
-import exceptions.GeoObjectParseException;
+import com.lanrelia.geoobjectmap.PostFailures.GeoObjectException;
+import com.lanrelia.geoobjectmap.PostFailures.GeoObjectParseException;
 
 public class SentoRankingActivity extends RankingActivity {
 
@@ -24,7 +24,7 @@ public class SentoRankingActivity extends RankingActivity {
      * Here a too_many_geo_objects error reaches the caller as GeoObjectParseException.
      */
     @Override
-    protected List<GeoObject> analyzeGeoObjectsXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, GeoObjectException, GeoObjectParseException {
+    protected List<MapItemData> analyzeGeoObjectsXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, GeoObjectException, GeoObjectParseException {
         return GeoObjectXmlParser.parseGeoObjects(inputStream);
     }
 
@@ -34,12 +34,12 @@ public class SentoRankingActivity extends RankingActivity {
      * GeoObjectException.
      */
     @Override
-    protected GeoObject analyzeJustOneGeoObjectXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, GeoObjectException {
-        GeoObject info = null;
+    protected MapItemData analyzeJustOneGeoObjectXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, GeoObjectException {
+        MapItemData info = null;
         try {
             List geoObjects = GeoObjectXmlParser.parseGeoObjects(inputStream);
             if (geoObjects.size()==1) {
-                info = (GeoObject) geoObjects.get(0);
+                info = (MapItemData) geoObjects.get(0);
             }
         } catch (GeoObjectParseException e) {
             // too many objects: no single result

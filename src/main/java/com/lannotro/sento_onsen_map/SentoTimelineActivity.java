@@ -2,7 +2,7 @@ package com.lannotro.sento_onsen_map;
 
 import android.content.Intent;
 
-import com.lanrelia.geoobjectmap.GeoObject;
+import com.lanrelia.geoobjectmap.MapItemData;
 import com.lanrelia.geoobjectmap.TimelineActivity;
 
 import java.io.InputStream;
@@ -10,8 +10,8 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 
-import exceptions.GeoObjectException;
-import exceptions.GeoObjectParseException;
+import com.lanrelia.geoobjectmap.PostFailures.GeoObjectException;
+import com.lanrelia.geoobjectmap.PostFailures.GeoObjectParseException;
 
 public class SentoTimelineActivity extends TimelineActivity {
 
@@ -25,12 +25,12 @@ public class SentoTimelineActivity extends TimelineActivity {
      * null instead of an exception, but other error codes still throw.
      */
     @Override
-    protected GeoObject analyzeGeoObjectXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, GeoObjectException {
-        GeoObject info = null;
+    protected MapItemData analyzeGeoObjectXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, GeoObjectException {
+        MapItemData info = null;
         try {
             List geoObjects = GeoObjectXmlParser.parseGeoObjects(inputStream);
             if (geoObjects.size()==1) {
-                info = (GeoObject) geoObjects.get(0);
+                info = (MapItemData) geoObjects.get(0);
             }
         } catch (GeoObjectParseException e) {
             // too many objects: no single result

@@ -406,7 +406,7 @@ public abstract class BusinessHoursFragment extends Fragment implements
      * The 24-hours param is always added last as "1" or "0".
      */
     public void addParams(List params)
-            throws FormValidator.InvalidInputException {
+            throws PostFailures.InvalidInputException {
         String startTime1 = firstStartButton.getText().toString();
         String endTime1 = firstEndButton.getText().toString();
         String startTime2 = secondStartButton.getText().toString();
@@ -431,7 +431,7 @@ public abstract class BusinessHoursFragment extends Fragment implements
             }
         } else if (!TimeUtils.isValidTime(startTime1)
                 ^ !TimeUtils.isValidTime(endTime1)) {
-            throw new FormValidator.InvalidInputException(getString(R.string.error_incomplete_hours));
+            throw new PostFailures.InvalidInputException(getString(R.string.error_incomplete_hours));
         }
 
         if (TimeUtils.isValidTime(startTime2)
@@ -449,7 +449,7 @@ public abstract class BusinessHoursFragment extends Fragment implements
             }
         } else if (!TimeUtils.isValidTime(startTime2)
                 ^ !TimeUtils.isValidTime(endTime2)) {
-            throw new FormValidator.InvalidInputException(getString(R.string.error_incomplete_hours));
+            throw new PostFailures.InvalidInputException(getString(R.string.error_incomplete_hours));
         }
 
         params.add(new BasicNameValuePair(get24HoursParam(),

@@ -37,8 +37,8 @@ public abstract class CardLikeDetailFragment extends Fragment {
 		public void onClickCardLikeDetailFragment(CardLikeDetailFragment sender);
 	}
 	
-	public abstract GeoObject getGeoObject();
-	public abstract void setGeoObject(GeoObject geoobject);
+	public abstract MapItemData getGeoObject();
+	public abstract void setGeoObject(MapItemData geoobject);
 	
 	private class ImageLoadTask implements Runnable{
 		String url;

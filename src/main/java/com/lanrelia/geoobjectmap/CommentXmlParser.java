@@ -18,7 +18,7 @@ public abstract class CommentXmlParser {
      * aborts with its error_code.
      */
     protected static CommentPage parseComments(InputStream digest)
-            throws AppExceptions.ServerErrorException, InterruptedException, XmlPullParserException {
+            throws PostFailures.ServerErrorException, InterruptedException, XmlPullParserException {
         List<Comment> comments = new ArrayList<Comment>();
         boolean reachEnd = false;
         // パース
@@ -63,7 +63,7 @@ public abstract class CommentXmlParser {
                     reachEnd = Boolean.parseBoolean(attr);
                 } else if ("error".equals(tagName)) {
                     String errorCode = parser.getAttributeValue(null, "error_code");
-                    throw new AppExceptions.ServerErrorException(errorCode);
+                    throw new PostFailures.ServerErrorException(errorCode);
                 }
             }
             eventType = parser.next();

@@ -68,7 +68,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
     protected Button btnSubmit = null;
     protected PicturePostFragment pictureFragment = null;
     protected Future<?> postGeoObjectFuture = null;
-    protected GeoObjectData.GeoInfo geoInfo = null;
+    protected MapItemData.SerializableMapItemData geoInfo = null;
     protected ToastHelper uiToast = null;
     protected Uri temp_camera_uri = null;
     /**
@@ -108,7 +108,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
         // A missing or wrong-typed geo_info extra leaves geoInfo null, so the screen finishes
         // below with a generic error.
         try {
-            geoInfo = (GeoObjectData.GeoInfo) getIntent().getSerializableExtra("geo_info");
+            geoInfo = (MapItemData.SerializableMapItemData) getIntent().getSerializableExtra("geo_info");
         }
         catch (Exception e) {
             geoInfo = null;
@@ -269,7 +269,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
         }
     }
 
-    protected GeoObjectData.GeoInfo getGeoInfo() {
+    protected MapItemData.SerializableMapItemData getGeoInfo() {
         return geoInfo;
     }
 
@@ -285,8 +285,8 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
      * Editing sends update_object with the object's name as its id; a new post sends post_object.
      * Key names go to the server exactly as written.
      */
-    protected List<BasicNameValuePair> getPostListOfPostNewGeoObject() throws AppExceptions.InvalidInputException {
-        final GeoObjectData.GeoInfo geoInfo = getGeoInfo();
+    protected List<BasicNameValuePair> getPostListOfPostNewGeoObject() throws PostFailures.InvalidInputException {
+        final MapItemData.SerializableMapItemData geoInfo = getGeoInfo();
         List<BasicNameValuePair> postNewGeoObjectData = new ArrayList<>();
         if (isEdit()) {
             postNewGeoObjectData.add(new BasicNameValuePair("cmd", "update_object"));
@@ -303,7 +303,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
             postNewGeoObjectData.add(new BasicNameValuePair("version_code", String.valueOf(versionCode)));
         }
         catch (PackageManager.NameNotFoundException e) {
-            throw new AppExceptions.InvalidInputException(getString(AppResourceIds.errorGeneric));
+            throw new PostFailures.InvalidInputException(getString(AppResourceIds.errorGeneric));
         }
 
         String poiName = editName.getText().toString();
@@ -450,7 +450,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
      * become InvalidInputException with user text, and others become IOException. Only a response
      * without an error code records the Adjust event.
      */
-    protected void postNewGeoObject() throws IOException, IllegalStateException, XmlPullParserException, InterruptedException, AppExceptions.InvalidInputException {
+    protected void postNewGeoObject() throws IOException, IllegalStateException, XmlPullParserException, InterruptedException, PostFailures.InvalidInputException {
         HttpURLConnection connection = null;
         InputStream responseStream = null;
         String errorCode = null;
@@ -480,13 +480,13 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
 
                 if (errorCode != null) {
                     if ("system_maintenance".equals(errorCode)) {
-                        throw new AppExceptions.InvalidInputException(getString(AppResourceIds.errorSystemMaintenance));
+                        throw new PostFailures.InvalidInputException(getString(AppResourceIds.errorSystemMaintenance));
                     }
                     else if ("uneditable_geo_object".equals(errorCode)) {
-                        throw new AppExceptions.InvalidInputException(getString(AppResourceIds.errorUneditableGeoObject));
+                        throw new PostFailures.InvalidInputException(getString(AppResourceIds.errorUneditableGeoObject));
                     }
                     else if ("no_geo_object_name".equals(errorCode)) {
-                        throw new AppExceptions.InvalidInputException(getString(AppResourceIds.errorNoGeoObjectName));
+                        throw new PostFailures.InvalidInputException(getString(AppResourceIds.errorNoGeoObjectName));
                     }
                     else {
                         throw new IOException();
@@ -714,7 +714,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
                     // Reached when a cancel interrupted the worker before the upload.
                     uiToast.showToast(AppResourceIds.postCancelled, Toast.LENGTH_SHORT);
                 }
-                catch (AppExceptions.InvalidInputException e) {
+                catch (PostFailures.InvalidInputException e) {
                     uiToast.showToastText(e.message, Toast.LENGTH_SHORT);
                 }
                 catch (MultipartUploader.UploadException e) {

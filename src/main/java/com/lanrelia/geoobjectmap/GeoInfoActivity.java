@@ -71,9 +71,9 @@ import com.socdm.d.adgeneration.ADG;
 import com.socdm.d.adgeneration.ADGConsts;
 import com.socdm.d.adgeneration.interstitial.ADGInterstitial;
 import com.socdm.d.adgeneration.interstitial.ADGInterstitialListener;
-import com.lanrelia.geoobjectmap.AppExceptions.AlreadyRequestedException;
-import com.lanrelia.geoobjectmap.AppExceptions.InvalidInputException;
-import com.lanrelia.geoobjectmap.AppExceptions.ServerErrorException;
+import com.lanrelia.geoobjectmap.PostFailures.AlreadyRequestedException;
+import com.lanrelia.geoobjectmap.PostFailures.InvalidInputException;
+import com.lanrelia.geoobjectmap.PostFailures.ServerErrorException;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,7 +137,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
     public static final String TAG_YES_NO_DIALOG_RECOMMENDING_DISABLE_ADS_OPTION = "yes_no_dialog_recommending_disable_ads_option";
     private static final String PROGRESS_TAG_GET_LOCATION = "get_location";
 
-    protected GeoObject.GeoInfo geoInfo;
+    protected MapItemData.SerializableMapItemData geoInfo;
 
     protected Uri temp_camera_uri;
 
@@ -248,12 +248,12 @@ public abstract class GeoInfoActivity extends FragmentActivity
 
             @Override
             public void onClick(View v) {
-                if (geoInfo.pictureList != null) {
+                if (geoInfo.photos != null) {
                     Intent intent = new Intent(GeoInfoActivity.this, NetworkPictureViewActivity.class);
-                    // The child index equals the index in geoInfo.pictureList because
+                    // The child index equals the index in geoInfo.photos because
                     // onSetHeaderValues clears the strip and adds thumbnails in list order.
                     intent.putExtra("picture_index", parentLayout.indexOfChild(v));
-                    intent.putExtra("picture_list", (Serializable) geoInfo.pictureList);
+                    intent.putExtra("picture_list", (Serializable) geoInfo.photos);
                     startActivity(intent);
                 }
             }
@@ -398,7 +398,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             separatorViewOfRectangleAdParent.setVisibility(View.GONE);
     }
 
-    protected abstract GeoObject analyzeGeoObjectXML(InputStream inputStream)
+    protected abstract MapItemData analyzeGeoObjectXML(InputStream inputStream)
             throws XmlPullParserException, InterruptedException, ServerErrorException;
 
     /**
@@ -567,7 +567,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
      * An empty or null name gives an empty string rather than "[]".
      */
     protected String getGeoNameWithSquareBrackets() {
-        return TextUtils.isEmpty(geoInfo.name) ? "" : "[" + geoInfo.name + "]";
+        return TextUtils.isEmpty(geoInfo.description) ? "" : "[" + geoInfo.description + "]";
     }
 
     protected abstract Intent getGeoMapActivityIntent();
@@ -591,7 +591,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
      * Fetches the latest data of one object. Interrupt checks run before connecting and after the
      * response arrives, as in downloadComments.
      */
-    protected GeoObject getOneGeoObject(String coordinateId) throws InterruptedException, IOException,
+    protected MapItemData getOneGeoObject(String coordinateId) throws InterruptedException, IOException,
             IllegalStateException, XmlPullParserException, ServerErrorException {
 
         InputStream inputStream = null;
@@ -615,7 +615,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
                 throw new InterruptedException();
             }
 
-            GeoObject response = analyzeGeoObjectXML(inputStream);
+            MapItemData response = analyzeGeoObjectXML(inputStream);
 
             return response;
         } finally {
@@ -640,7 +640,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
      */
     protected String getReputationText() {
         StringBuilder builder = new StringBuilder();
-        BigDecimal bigDecimal = new BigDecimal(geoInfo.reputation);
+        BigDecimal bigDecimal = new BigDecimal(geoInfo.altitude);
         builder.append(getString(AppResourceIds.textReputationId));
         builder.append(bigDecimal.setScale(2, RoundingMode.HALF_UP).toString());
         builder.append("   ");
@@ -656,7 +656,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         if (!isStampRallyFeatureEnabled()) return;
 
         AppDatabaseHelper databaseHelper = myDatabaseHelper;
-        GeoObject.GeoInfo info = geoInfo;
+        MapItemData.SerializableMapItemData info = geoInfo;
 
         if (databaseHelper == null || info == null) return;
 
@@ -681,7 +681,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         // hasStamp prevents a second row for the same object.
         if (!hasStamp()) {
             try {
-                databaseHelper.addStamp(info.coordinateId, info.name, info.getLastPhotoUrl());
+                databaseHelper.addStamp(info.name, info.description, info.getLastPhotoUrl());
                 // Marks the result as edited so the calling screen can refresh its stamp state.
                 setGeoInfoEditedActivityResult(info, true);
             } catch (Exception e) {
@@ -704,11 +704,11 @@ public abstract class GeoInfoActivity extends FragmentActivity
      */
     protected boolean hasStamp() {
         AppDatabaseHelper databaseHelper = myDatabaseHelper;
-        GeoObject.GeoInfo info = geoInfo;
+        MapItemData.SerializableMapItemData info = geoInfo;
 
         if (databaseHelper == null || info == null) return false;
 
-        String coordinateIdString = info.coordinateId;
+        String coordinateIdString = info.name;
 
         if (coordinateIdString == null) return false;
 
@@ -977,7 +977,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
                     try {
                         // The executor rejects work after onDestroy has shut it down, so a late
                         // result is dropped.
-                        startOneGeoObjectDownloading(geoInfo.coordinateId);
+                        startOneGeoObjectDownloading(geoInfo.name);
                     } catch (RejectedExecutionException e) {
                     }
                 }
@@ -1001,9 +1001,9 @@ public abstract class GeoInfoActivity extends FragmentActivity
     }
 
     protected void onClickLikeGeoObjectButton() {
-        boolean increases = !myDatabaseHelper.hasGeoObjectLike(geoInfo.coordinateId);
+        boolean increases = !myDatabaseHelper.hasGeoObjectLike(geoInfo.name);
 
-        startIncreaseOrDecreaseLikesOfGeoObjectPosting(geoInfo.coordinateId, increases);
+        startIncreaseOrDecreaseLikesOfGeoObjectPosting(geoInfo.name, increases);
     }
 
     public void onClickViewOnMapButton() {
@@ -1014,7 +1014,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Only the coordinateid query value identifies the object for the map screen.
-        Uri data = Uri.parse("dummy-scheme://open?coordinateid=" + geoInfo.coordinateId);
+        Uri data = Uri.parse("dummy-scheme://open?coordinateid=" + geoInfo.name);
         intent.setData(data);
         startActivity(intent);
     }
@@ -1093,7 +1093,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             Intent intent = getIntent();
 
             if (intent != null) {
-                geoInfo = (GeoObject.GeoInfo) intent.getSerializableExtra("geo_info");
+                geoInfo = (MapItemData.SerializableMapItemData) intent.getSerializableExtra("geo_info");
                 currentAdName = intent.getStringExtra("ad_name");
                 currentInterstitialTrigger = intent.getIntExtra("interstitial_trigger", 0);
                 // Default interval of 4 calls between interstitials when the caller sends none.
@@ -1102,7 +1102,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             }
         } else {
             // After recreation the values come from the saved state instead of the intent.
-            geoInfo = (GeoObject.GeoInfo) savedInstanceState.getSerializable(STATE_KEY_GEO_INFO);
+            geoInfo = (MapItemData.SerializableMapItemData) savedInstanceState.getSerializable(STATE_KEY_GEO_INFO);
             isReturnFromDisableAdsActivity = savedInstanceState.getBoolean(STATE_KEY_IS_RETURN_FROM_DISABLE_ADS_ACTIVITY);
             isGeoInfoEdited = savedInstanceState.getBoolean(STATE_KEY_IS_GEO_INFO_EDITED);
             // Sets the edited result again on the recreated instance.
@@ -1134,7 +1134,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             @Override
             public void onClick(View v) {
                 try {
-                    startCommentDownloading(geoInfo.coordinateId, true, false);
+                    startCommentDownloading(geoInfo.name, true, false);
                 } catch (RejectedExecutionException e) {
                     uiToast.showToast(AppResourceIds.textFailedId, Toast.LENGTH_SHORT);
                 }
@@ -1229,7 +1229,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         // The first comment page loads at once. A failure only shows a toast and the screen stays
         // usable.
         try {
-            startCommentDownloading(geoInfo.coordinateId, false, false);
+            startCommentDownloading(geoInfo.name, false, false);
         } catch (Exception e) {
             uiToast.showToast(AppResourceIds.textFailedId, Toast.LENGTH_SHORT);
         }
@@ -1237,7 +1237,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         {
             // Counting the view is best effort, so any failure is ignored.
             try {
-                startIncreasingAccessCountPosting(geoInfo.coordinateId);
+                startIncreasingAccessCountPosting(geoInfo.name);
             } catch (Exception e) {
             }
         }
@@ -1259,7 +1259,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             @Override
             public boolean onLongClick(View v) {
                 // A long press on the header offers the object's coordinate id for copying.
-                CopyableMessageDialogFragment fragment = CopyableMessageDialogFragment.newInstance(getString(AppResourceIds.textSaveToClipboardForGeoObjectId), geoInfo.coordinateId);
+                CopyableMessageDialogFragment fragment = CopyableMessageDialogFragment.newInstance(getString(AppResourceIds.textSaveToClipboardForGeoObjectId), geoInfo.name);
                 fragment.show(getSupportFragmentManager(), "");
                 return true;
             }
@@ -1364,8 +1364,8 @@ public abstract class GeoInfoActivity extends FragmentActivity
 
         if (sourceActivityResId == ViewIds.menuItemRefreshId) {
             try {
-                startCommentDownloading(geoInfo.coordinateId, false, false);
-                startOneGeoObjectDownloading(geoInfo.coordinateId);
+                startCommentDownloading(geoInfo.name, false, false);
+                startOneGeoObjectDownloading(geoInfo.name);
             } catch (RejectedExecutionException e) {
             }
         } else if (sourceActivityResId == ViewIds.menuItemShareId) {
@@ -1446,11 +1446,11 @@ public abstract class GeoInfoActivity extends FragmentActivity
      * Fills the header from the given info. Called on creation and again on the UI thread after
      * each reload of the object.
      */
-    protected void onSetHeaderValues(GeoObject.GeoInfo geoInfo, View headerView) {
+    protected void onSetHeaderValues(MapItemData.SerializableMapItemData geoInfo, View headerView) {
         TextView headerMainText = (TextView) headerView.findViewById(ViewIds.mainTextId); // 現地情報の主テキストノード
-        headerMainText.setText(geoInfo.name);
+        headerMainText.setText(geoInfo.description);
 
-        List<ImageItem> photoList = geoInfo.pictureList;
+        List<ImageItem> photoList = geoInfo.photos;
         LinearLayout headerLinearForImageViews = (LinearLayout) headerView.findViewById(ViewIds.headerLinearForImageViewsId);
         // Old thumbnails are removed first so a reload does not add duplicates and view indexes
         // keep matching pictureList.
@@ -1497,11 +1497,11 @@ public abstract class GeoInfoActivity extends FragmentActivity
             headerProgressBarBad.setMax(maxCount);
         }
 
-        headerProgressBarExcellent.setProgress(geoInfo.numOfExcellent);
-        headerProgressBarGood.setProgress(geoInfo.numOfGood);
-        headerProgressBarFair.setProgress(geoInfo.numOfFair);
-        headerProgressBarFaulty.setProgress(geoInfo.numOfFaulty);
-        headerProgressBarBad.setProgress(geoInfo.numOfBad);
+        headerProgressBarExcellent.setProgress(geoInfo.quinaryCount);
+        headerProgressBarGood.setProgress(geoInfo.quaternaryCount);
+        headerProgressBarFair.setProgress(geoInfo.tertiaryCount);
+        headerProgressBarFaulty.setProgress(geoInfo.secondaryCount);
+        headerProgressBarBad.setProgress(geoInfo.primaryCount);
 
         TextView headerTextExcellent = (TextView) headerView.findViewById(ViewIds.textExcellentId);
         TextView headerTextGood = (TextView) headerView.findViewById(ViewIds.textGoodId);
@@ -1509,11 +1509,11 @@ public abstract class GeoInfoActivity extends FragmentActivity
         TextView headerTextFaulty = (TextView) headerView.findViewById(ViewIds.textFaultyId);
         TextView headerTextBad = (TextView) headerView.findViewById(ViewIds.textBadId);
 
-        headerTextExcellent.setText(String.valueOf(geoInfo.numOfExcellent));
-        headerTextGood.setText(String.valueOf(geoInfo.numOfGood));
-        headerTextFair.setText(String.valueOf(geoInfo.numOfFair));
-        headerTextFaulty.setText(String.valueOf(geoInfo.numOfFaulty));
-        headerTextBad.setText(String.valueOf(geoInfo.numOfBad));
+        headerTextExcellent.setText(String.valueOf(geoInfo.quinaryCount));
+        headerTextGood.setText(String.valueOf(geoInfo.quaternaryCount));
+        headerTextFair.setText(String.valueOf(geoInfo.tertiaryCount));
+        headerTextFaulty.setText(String.valueOf(geoInfo.secondaryCount));
+        headerTextBad.setText(String.valueOf(geoInfo.primaryCount));
 
         // Stamp, like and tip buttons depend on the new info, so they are refreshed last.
         refreshStampButtonState(false);
@@ -1590,7 +1590,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
     public void onYesNoDialogYes(YesNoDialogFragment dialogFragment, String tag) {
         if (YES_NO_TAG_REQUEST_REMOVING_GEO_OBJECT.equals(tag)) {
             try {
-                startRemoveRequestPosting(geoInfo.coordinateId);
+                startRemoveRequestPosting(geoInfo.name);
             } catch (java.util.concurrent.RejectedExecutionException e) {
                 uiToast.showToast(AppResourceIds.textFailedId, Toast.LENGTH_SHORT);
             }
@@ -1733,8 +1733,8 @@ public abstract class GeoInfoActivity extends FragmentActivity
                 @Override
                 public void run() {
                     // Skipped when a different object has been loaded meanwhile.
-                    if (response.coordinateId.equals(geoInfo.coordinateId)) {
-                        geoInfo.numOfLikes = response.numOfLikes;
+                    if (response.coordinateId.equals(geoInfo.name)) {
+                        geoInfo.sortOrder = response.numOfLikes;
                         refreshLikeGeoObjectButtonState(geoInfo);
                     }
                 }
@@ -1887,7 +1887,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
      * Hides the like area when likes are disabled. Otherwise it shows the count and colours the
      * icon when the local record says the user liked this object.
      */
-    protected void refreshLikeGeoObjectButtonState(GeoObject.GeoInfo geoInfo) {
+    protected void refreshLikeGeoObjectButtonState(MapItemData.SerializableMapItemData geoInfo) {
         View headerLikeButtonViewGroup = headerView.findViewById(ViewIds.likeButtonViewGroupId);
         if (!isLikeButtonEnabled()) {
             headerLikeButtonViewGroup.setVisibility(View.GONE);
@@ -1895,7 +1895,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         }
 
         TextView headerLikeCountText = (TextView) headerView.findViewById(ViewIds.likeCountTextViewId);//いいね数のテキスト
-        int numOfLikes = geoInfo.numOfLikes;
+        int numOfLikes = geoInfo.sortOrder;
 
         // A count below 1 hides the number instead of showing 0.
         if (numOfLikes < 1) {
@@ -1907,7 +1907,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         }
 
         ImageView headerLikeIcon = (ImageView) headerView.findViewById(ViewIds.likeIconImageViewId);
-        boolean liked = myDatabaseHelper.hasGeoObjectLike(geoInfo.coordinateId);
+        boolean liked = myDatabaseHelper.hasGeoObjectLike(geoInfo.name);
 
         if (liked) {
             headerLikeIcon.setColorFilter(getResources().getColor(ColorIds.likeButtonColorId), PorterDuff.Mode.SRC_IN);
@@ -2036,7 +2036,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         }
     }
 
-    public void refreshTipButtonState(GeoObject.GeoInfo geoInfo) {
+    public void refreshTipButtonState(MapItemData.SerializableMapItemData geoInfo) {
         View headerButton = headerTipButton;
 
         if (headerButton == null) return;
@@ -2052,11 +2052,11 @@ public abstract class GeoInfoActivity extends FragmentActivity
         if (!isStampRallyFeatureEnabled()) return;
 
         AppDatabaseHelper databaseHelper = myDatabaseHelper;
-        GeoObject.GeoInfo info = geoInfo;
+        MapItemData.SerializableMapItemData info = geoInfo;
 
         if (databaseHelper == null || info == null) return;
 
-        databaseHelper.deleteStampsByCoordinate(info.coordinateId);
+        databaseHelper.deleteStampsByCoordinate(info.name);
         refreshStampButtonState(true);
         setGeoInfoEditedActivityResult(info, true);
     }
@@ -2107,7 +2107,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
      * Hands the current info back to the screen that started this one. The edited field becomes
      * true whatever flag is passed.
      */
-    protected void setGeoInfoEditedActivityResult(GeoObject.GeoInfo geoInfo, boolean isGeoInfoEdited) {
+    protected void setGeoInfoEditedActivityResult(MapItemData.SerializableMapItemData geoInfo, boolean isGeoInfoEdited) {
         Intent intent = new Intent();
         intent.putExtra("geo_info", geoInfo);
         intent.putExtra("is_geo_edited", isGeoInfoEdited);
@@ -2385,7 +2385,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
 
         if (application.isEulaAgreed() && mFirebaseAnalytics != null) {
             Bundle params = new Bundle();
-            params.putString("item_id", "coordinate_id:" + geoInfo.coordinateId);
+            params.putString("item_id", "coordinate_id:" + geoInfo.name);
             mFirebaseAnalytics.logEvent("share", params);
         }
     }
@@ -2458,7 +2458,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             @Override
             public void run() {
                 try {
-                    postComment(geoInfo.coordinateId, comment, pictureList);
+                    postComment(geoInfo.name, comment, pictureList);
                     // The form is reset and closed only after the server accepted the post.
                     runOnUiThread(new Runnable() {
 
@@ -2492,8 +2492,8 @@ public abstract class GeoInfoActivity extends FragmentActivity
                     try {
                         // The reload runs after success and failure alike. Both are queued behind
                         // this job on the single HTTP thread.
-                        startCommentDownloading(geoInfo.coordinateId, false, true);
-                        startOneGeoObjectDownloading(geoInfo.coordinateId);
+                        startCommentDownloading(geoInfo.name, false, true);
+                        startOneGeoObjectDownloading(geoInfo.name);
                     } catch (java.util.concurrent.RejectedExecutionException e) {
                     }
                 }
@@ -2663,7 +2663,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
                     // The spinner is posted first, so it appears while the request runs.
                     runOnUiThread(showHeaderProgressRun);
 
-                    final GeoObject geoObject = getOneGeoObject(coordinateId);
+                    final MapItemData geoObject = getOneGeoObject(coordinateId);
 
                     if (geoObject == null) {
                         throw new IOException();

@@ -155,7 +155,7 @@ public abstract class GeoMapActivity extends FragmentActivity
     protected ViewGroup cardLikeDetailViewParent;
     protected ImageButton fabPostNewButton;
 
-    protected List<GeoObject> curObjectList = new ArrayList<GeoObject>();
+    protected List<MapItemData> curObjectList = new ArrayList<MapItemData>();
 	private Polygon polygon;
 
     private SharedPreferences mypref;
@@ -232,7 +232,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 	protected ItemGroup downloadGeoObjects(MapBounds bounds) 
 			throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectsNotFoundException, PostFailures.InvalidInputException, PostFailures.ServerErrorException
 	{
-		List<GeoObject> objList = new ArrayList<GeoObject>();
+		List<MapItemData> objList = new ArrayList<MapItemData>();
 
 		HttpURLConnection conn = null;
 		InputStream stream = null;
@@ -320,10 +320,10 @@ public abstract class GeoMapActivity extends FragmentActivity
 		return postList;
 	}
 
-	protected List<GeoObject> searchGeoObjectsByName(String names)
+	protected List<MapItemData> searchGeoObjectsByName(String names)
 			throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectsNotFoundException, PostFailures.InvalidInputException, PostFailures.ServerErrorException
 	{
-		List<GeoObject> objList = new ArrayList<GeoObject>();
+		List<MapItemData> objList = new ArrayList<MapItemData>();
 
 		HttpURLConnection conn = null;
 		InputStream stream = null;
@@ -368,11 +368,11 @@ public abstract class GeoMapActivity extends FragmentActivity
 		return objList;
 	}
 
-	protected  abstract List<GeoObject> analyzeGeoObjectsXML(InputStream responseStream) 
+	protected  abstract List<MapItemData> analyzeGeoObjectsXML(InputStream responseStream) 
 			throws XmlPullParserException, InterruptedException, PostFailures.GeoObjectsNotFoundException, PostFailures.ServerErrorException;
 	protected abstract Intent getIntentToShowInfoActivity();
 	protected abstract Intent getIntentToShowEditGeoObjectActivity();
-	protected abstract GeoObject createNewGeoObject();
+	protected abstract MapItemData createNewGeoObject();
 	protected abstract GeoInfoWindowAdapter getInfoWindowAdapter();
 	protected boolean saveLastMapCamera(GoogleMap map)
 	{
@@ -434,7 +434,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			@Override
 			public void run() {
 				try {
-					List<GeoObject> searchResults = new ArrayList<>();
+					List<MapItemData> searchResults = new ArrayList<>();
                     GeoApplication geoApp = (GeoApplication)getApplication();
                     // Object search by name runs only when isCrashReportingEnabled returns true.
                     // Otherwise only geocoder results are listed.
@@ -450,7 +450,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 						throw new InterruptedException();
 					}
 					
-					final List<GeoObject> searchResultsF = searchResults;
+					final List<MapItemData> searchResultsF = searchResults;
 					final List<Address> addressResultsF = addrList;
 					runOnUiThread(new Runnable() {
 						@Override
@@ -543,7 +543,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 					clearAllGeoObjects();
 					lastClickMarker = null;
 					boolean markerClusteringEnabled = isMarkerClusteringEnabled();
-					for (GeoObject obj : group.children) {
+					for (MapItemData obj : (List<MapItemData>) group.children) {
 						if (markerClusteringEnabled) {
 							GeoObjectClusterItem clusterItem = new GeoObjectClusterItem(obj);
 							geoClusterManager.d(clusterItem);
@@ -726,17 +726,17 @@ public abstract class GeoMapActivity extends FragmentActivity
 	 * 逆引き
 	 */
 	@Override
-	public GeoObject findGeoObject(final Marker marker) {
+	public MapItemData findGeoObject(final Marker marker) {
 		// Lookup depends on the mode. With clustering, the marker snippet holds the coordinateId,
 		// as set by GeoObjectClusterItem. Without clustering, the snippet is "lat, lng" from
 		// buildMarkerOptions, so the match is by marker id against the marker stored on each
 		// object.
-		GeoObject foundObject = null;
+		MapItemData foundObject = null;
 		if (isMarkerClusteringEnabled()) {
 			final String snippet = marker.getSnippet();
 			if (curObjectList != null && snippet != null) {
-				for (GeoObject curObject : curObjectList) {
-					if (snippet.equals(curObject.coordinateId)) {
+				for (MapItemData curObject : curObjectList) {
+					if (snippet.equals(curObject.name)) {
 						foundObject = curObject;
 						break;
 					}
@@ -744,7 +744,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			}
 		} else if (curObjectList != null) {
 			final String markerId = marker.getId();
-			for (GeoObject cursor : curObjectList) {
+			for (MapItemData cursor : curObjectList) {
 				Marker objMarker = cursor.mapMarker;
 				if (objMarker != null && objMarker.getId().equals(markerId)) {
 					foundObject = cursor;
@@ -788,7 +788,7 @@ public abstract class GeoMapActivity extends FragmentActivity
     public void onInfoWindowOpen(Marker marker, boolean isByCluster) {
         CardLikeDetailFragment detailFragment = findCardLikeDetailFragment();
         if(detailFragment != null) {
-            GeoObject geoObject = findGeoObject(marker);
+            MapItemData geoObject = findGeoObject(marker);
             if(geoObject != null) {
                 detailFragment.setGeoObject(geoObject);
                 showCardLikeDetailView();
@@ -800,9 +800,9 @@ public abstract class GeoMapActivity extends FragmentActivity
     public void onDismissSimpleDialogFragment(String tag) {
     }
 	
-	protected GeoObject downloadJustOneGeoObject(List<BasicNameValuePair> postList) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectsNotFoundException, PostFailures.ServerErrorException
+	protected MapItemData downloadJustOneGeoObject(List<BasicNameValuePair> postList) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectsNotFoundException, PostFailures.ServerErrorException
 	{
-		GeoObject foundObject = null;
+		MapItemData foundObject = null;
 		
 		HttpURLConnection conn = null;
 		InputStream stream = null;
@@ -815,7 +815,7 @@ public abstract class GeoMapActivity extends FragmentActivity
             MultipartUploader uploader = new MultipartUploader();
 			conn = uploader.upload(SERVER_URL, nameValues);
 			stream = conn.getInputStream();
-			List<GeoObject> result = analyzeGeoObjectsXML(stream);
+			List<MapItemData> result = analyzeGeoObjectsXML(stream);
 			// An empty result gives null, and only the first object of a longer result is used.
 			if(result.size() > 0) {
 				foundObject = result.get(0);
@@ -837,11 +837,11 @@ public abstract class GeoMapActivity extends FragmentActivity
 		return foundObject;
 	}
 	
-	protected GeoObject findGeoObject(final String coordinateId) {
-		GeoObject resultObject = null;
+	protected MapItemData findGeoObject(final String coordinateId) {
+		MapItemData resultObject = null;
 		try {
-			for (GeoObject curObject : curObjectList) {
-				if (curObject.coordinateId.equals(coordinateId)) {
+			for (MapItemData curObject : curObjectList) {
+				if (curObject.name.equals(coordinateId)) {
 					resultObject = curObject;
 					break;
 				}
@@ -906,10 +906,10 @@ public abstract class GeoMapActivity extends FragmentActivity
                         }
                     }
                 } else {
-                    GeoObject info = findGeoObject(coordinateId);
+                    MapItemData info = findGeoObject(coordinateId);
                     // In non-clustering mode mapMarker is null until setMarkers has added the
                     // object, so this can return null for a listed object.
-                    if(info != null && info.coordinateId.equals(coordinateId)) {
+                    if(info != null && info.name.equals(coordinateId)) {
                         resultMarker = info.mapMarker;
                     }
                 }
@@ -923,8 +923,8 @@ public abstract class GeoMapActivity extends FragmentActivity
 		String coordinateId = null;
 		try {
 			if(isInfoWindowShown()) {
-				GeoObject info = findGeoObject(lastClickMarker);
-				coordinateId = info.coordinateId;
+				MapItemData info = findGeoObject(lastClickMarker);
+				coordinateId = info.name;
 			}
 		} catch(Exception e) {
 		}
@@ -1072,7 +1072,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 				{
 					if (map != null)
 					{
-						GeoObject newObject = createNewGeoObject();
+						MapItemData newObject = createNewGeoObject();
 						newObject.position = map.getCameraPosition().target;
                         showEditGeoObjectActivity(newObject);
 			        }
@@ -1550,7 +1550,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 				geoClusterManager.f();
 			}
 		} else {
-			for (GeoObject curObj : curObjectList) {
+			for (MapItemData curObj : curObjectList) {
 				try {
 					Marker markerToRemove = curObj.mapMarker;
 					markerToRemove.remove();
@@ -1611,7 +1611,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 	 * because markerBitmapView is reused across calls, and two concurrent calls would overwrite
 	 * each other's label, colour and image before drawing.
 	 */
-	protected synchronized MarkerOptions setMarkerPinImageWithNumOfStarsLabel(final MarkerOptions markerOption, final int pinResId, final float markerBottomRatioToView, final GeoObject objToUse) {
+	protected synchronized MarkerOptions setMarkerPinImageWithNumOfStarsLabel(final MarkerOptions markerOption, final int pinResId, final float markerBottomRatioToView, final MapItemData objToUse) {
 		final float density = getResources().getDisplayMetrics().density;
 		final BitmapFactory.Options option = new BitmapFactory.Options();
 		// With inJustDecodeBounds only outHeight is filled in and no pixels are decoded, which
@@ -1709,7 +1709,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 	 * and each photo adds 5. Example: primary 2, secondary 1 and 3 photos give 2 + 2 + 15 = 19.
 	 * Zero or negative sortOrder adds nothing.
 	 */
-	protected int getNumOfStars(GeoObject objToUse) {
+	protected int getNumOfStars(MapItemData objToUse) {
 		int numOfStars = objToUse.primaryCount
 				+ objToUse.secondaryCount * 2
 				+ objToUse.tertiaryCount * 3
@@ -2305,7 +2305,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private void showEditGeoObjectActivity(GeoObject info)
+	private void showEditGeoObjectActivity(MapItemData info)
 	{
 		Intent mapIntent = getIntentToShowEditGeoObjectActivity();
 		mapIntent.putExtra("geo_info", info.toSerializable());
@@ -2604,12 +2604,12 @@ public abstract class GeoMapActivity extends FragmentActivity
 
     @Override
     public void onClickCardLikeDetailFragment(CardLikeDetailFragment fragment) {
-        GeoObject geoObject = fragment.getGeoObject();
+        MapItemData geoObject = fragment.getGeoObject();
         if(geoObject != null) {
             showInfoActivity(geoObject);
         }
     }
-    final void showInfoActivity(GeoObject geoObject) {
+    final void showInfoActivity(MapItemData geoObject) {
         if(geoObject != null) {
             Intent intent = getIntentToShowInfoActivity();
             intent.putExtra("geo_info", geoObject.toSerializable());
@@ -2675,7 +2675,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		return null;
 	}
 
-	protected void onFilterAtSetMarkers(List<GeoObject> downloadedList) {
+	protected void onFilterAtSetMarkers(List<MapItemData> downloadedList) {
 		//nop
 	}
 
@@ -2689,9 +2689,9 @@ public abstract class GeoMapActivity extends FragmentActivity
         if(!geoApp.isPeriodicPostingEnabled()) {
             return;
         }
-        GeoObject info = findGeoObject(maker);
+        MapItemData info = findGeoObject(maker);
         if(info != null) {
-            String coordinateId = info.coordinateId;
+            String coordinateId = info.name;
             long unixTime = System.currentTimeMillis() / 1000l;
             String saveString = coordinateId + "," + String.valueOf(unixTime);
             String dataString = mypref.getString("map_marker_pin_tap_data", "");
@@ -2749,9 +2749,9 @@ public abstract class GeoMapActivity extends FragmentActivity
      */
     public static class GeoObjectClusterItem implements ClusterItem	{
 
-        private GeoObject geoObject;
+        private MapItemData geoObject;
 
-        public GeoObjectClusterItem(GeoObject obj) {
+        public GeoObjectClusterItem(MapItemData obj) {
             geoObject = obj;
         }
 
@@ -2762,12 +2762,12 @@ public abstract class GeoMapActivity extends FragmentActivity
 
         @Override
         public String getSnippet() {
-            return geoObject.coordinateId;
+            return geoObject.name;
         }
 
         @Override
         public String getTitle() {
-            return geoObject.coordinateId;
+            return geoObject.name;
         }
     }
 
@@ -2833,18 +2833,18 @@ public abstract class GeoMapActivity extends FragmentActivity
 		}
 	}
 
-	private MarkerOptions createMarkerOptions(GeoObject item) {
+	private MarkerOptions createMarkerOptions(MapItemData item) {
 		MarkerOptions options = new MarkerOptions();
 		buildMarkerOptions(item, options);
 		return options;
 	}
 
-	protected void buildMarkerOptions(final GeoObject item, final MarkerOptions markerOptions) {
+	protected void buildMarkerOptions(final MapItemData item, final MarkerOptions markerOptions) {
 		markerOptions.draggable(false);
 		// Anchor 0.95 puts the map position near the bottom centre of the default pin icon.
 		markerOptions.anchor(0.5f, 0.95f);
 		markerOptions.position(item.position);
-		String description = item.name;
+		String description = item.description;
 		if(description == null) {
 			description = "";
 		}

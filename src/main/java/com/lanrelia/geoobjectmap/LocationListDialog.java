@@ -24,7 +24,7 @@ public class LocationListDialog extends DialogFragment {
 		if (geoObjects != null) {
 			int size = geoObjects.size();
 			for (int i = 0; i < size; ++i) {
-				GeoObject object = (GeoObject)geoObjects.get(i);
+				MapItemData object = (MapItemData)geoObjects.get(i);
 				geoInfoList.add(object.toSerializable());
 			}
 		}
@@ -66,7 +66,7 @@ public class LocationListDialog extends DialogFragment {
 			// First show the geographical objects, than the addresses.
 			// The first is for geo infos.
 			for (int i = 0; i < geoInfoCount; ++i) {
-				GeoObject.GeoInfo info = (GeoObject.GeoInfo)geoInfos.get(i);
+				MapItemData.SerializableMapItemData info = (MapItemData.SerializableMapItemData)geoInfos.get(i);
 				items[i] = info.description;
 			}
 			// The second part is for addresses; each one joins its address lines.
@@ -88,7 +88,7 @@ public class LocationListDialog extends DialogFragment {
 				public void onClick(DialogInterface dialog, int which) {
 					// Uses the same ordering as items above, so both loops must change together.
 					if (which < geoInfoCount) {
-						GeoObject.GeoInfo info = (GeoObject.GeoInfo)geoInfos.get(which);
+						MapItemData.SerializableMapItemData info = (MapItemData.SerializableMapItemData)geoInfos.get(which);
 						((GeoMapActivity)getActivity()).jumpTo(new LatLng(info.latitude, info.longitude), info.name);
 					}
 					else {

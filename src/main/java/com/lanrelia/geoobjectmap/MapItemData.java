@@ -53,6 +53,10 @@ public abstract class MapItemData {
         public int sortOrder = -1;
         public int pinTapCount = 0;
         public double altitude;
+        /**
+         * 1 marks a pin-style object (GeoInfoActivity's tip gate). No reply sets it, so it stays 0.
+         */
+        public int objectType;
 
         /**
          * item.position must be non-null. Position is split into latitude and longitude, and
@@ -72,8 +76,8 @@ public abstract class MapItemData {
             quinaryCount = item.quinaryCount;
             category = item.category;
             subcategory = item.subcategory;
-            phoneNumber = item.websiteUrl;
-            websiteUrl = item.phoneNumber;
+            phoneNumber = item.phoneNumber;
+            websiteUrl = item.websiteUrl;
             // The list reference is shared with the source item.
             photos = item.photos;
             sortOrder = item.sortOrder;

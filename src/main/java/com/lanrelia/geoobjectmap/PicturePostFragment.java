@@ -77,8 +77,8 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
                 }
             });
         }
-        else if (pictureItem instanceof PictureThumbnail) {
-            final PictureThumbnail pictureThumbnail = (PictureThumbnail)pictureItem;
+        else if (pictureItem instanceof ImageItem) {
+            final ImageItem pictureThumbnail = (ImageItem)pictureItem;
             
             final String thumbnailPath = getThumbnailUrl(pictureThumbnail);
             
@@ -98,7 +98,7 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
             });
                         
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            PictureThumbnail.setAnimatedDrawable(imageView, getActivity(), DrawableIds.thumbnailLoading);
+            ImageItem.setAnimatedDrawable(imageView, getActivity(), DrawableIds.thumbnailLoading);
             
             ImageLoadTask imageLoadTask = new ImageLoadTask(thumbnailPath, imageView, ImageView.ScaleType.CENTER_INSIDE);
             // In this class the flag is true only when onCreateView restores from saved state.
@@ -113,7 +113,7 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
     /**
      * For example, base "/thumbs" and thumbnailUrl "a.jpg" give "/thumbs/a.jpg".
      */
-    private String getThumbnailUrl(PictureThumbnail pictureThumbnail) {
+    private String getThumbnailUrl(ImageItem pictureThumbnail) {
         return thumbnailCachePath + "/" + pictureThumbnail.thumbnailUrl;
     }
     
@@ -136,7 +136,7 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
         
         Iterator iterator = serverPictures.iterator();
         while (iterator.hasNext()) {
-            PictureThumbnail pictureThumbnail = (PictureThumbnail)iterator.next();
+            ImageItem pictureThumbnail = (ImageItem)iterator.next();
             if (!pictureThumbnail.selected) {
                 count++;
             }
@@ -192,7 +192,7 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
         StringBuilder picture_ids_to_remove = new StringBuilder();
         
         for (Iterator iterator = serverPictures.iterator(); iterator.hasNext(); ) {
-            PictureThumbnail pictureThumbnail = (PictureThumbnail)iterator.next();
+            ImageItem pictureThumbnail = (ImageItem)iterator.next();
             
             if (pictureThumbnail.selected) {
                 if (picture_ids_to_remove.length() > 0) {
@@ -222,7 +222,7 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
         }
                     
         for (Iterator iterator = serverPictures.iterator(); iterator.hasNext(); ) {
-            PictureThumbnail pictureThumbnail = (PictureThumbnail)iterator.next();
+            ImageItem pictureThumbnail = (ImageItem)iterator.next();
             
             // Pictures already marked for removal get no view.
             if (pictureThumbnail.selected) {
@@ -321,7 +321,7 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
         
         // if it is a server picture, mark it as selected.
         for (Iterator iterator = serverPictures.iterator(); iterator.hasNext(); ) {
-            PictureThumbnail pictureThumbnail = (PictureThumbnail)iterator.next();
+            ImageItem pictureThumbnail = (ImageItem)iterator.next();
             
             if (getThumbnailUrl(pictureThumbnail).equals(imageViewTag)) {
                 // Server pictures are only flagged, so putRemovedIds can report them later.

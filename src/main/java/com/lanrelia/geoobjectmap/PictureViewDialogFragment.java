@@ -97,7 +97,7 @@ public class PictureViewDialogFragment extends DialogFragment {
         // string is decoded as a local file on the UI thread.
         if (filePath.startsWith("http://") || filePath.startsWith("https://")) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            PictureThumbnail.setAnimatedDrawable(imageView, getActivity(), DrawableIds.pictureLoading);
+            ImageItem.setAnimatedDrawable(imageView, getActivity(), DrawableIds.pictureLoading);
             
             imageView.setTag(filePath);
 

@@ -47,7 +47,7 @@ implements CompoundButton.OnCheckedChangeListener, TextWatcher, View.OnClickList
      * Text without digits, or low above high, raises InvalidInputException with the price-range
      * message. Only an accepted range is saved to preferences.
      */
-    public void addPriceParams(List<NameValuePair> params) throws AppExceptions.InvalidInputException {
+    public void addPriceParams(List<NameValuePair> params) throws PostFailures.InvalidInputException {
         if (enableCheckBox.isChecked()) {
             String low = lowPriceEdit.getText().toString();
             String high = highPriceEdit.getText().toString();
@@ -83,7 +83,7 @@ implements CompoundButton.OnCheckedChangeListener, TextWatcher, View.OnClickList
                 // 対応する Preference を更新
                 savePriceRange(l, h);
             } catch (NumberFormatException e) {
-                throw new AppExceptions.InvalidInputException(
+                throw new PostFailures.InvalidInputException(
                     getActivity().getString(StringIds.priceRangeError));
             }
         }

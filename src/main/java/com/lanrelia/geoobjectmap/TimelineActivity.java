@@ -163,17 +163,17 @@ public abstract class TimelineActivity extends FragmentActivity
 
     protected abstract Intent getIntentToShowInfoActivity();
 
-    protected abstract GeoObject analyzeGeoObjectXML(InputStream verifiedInput) throws XmlPullParserException, InterruptedException, PostFailures.ServerErrorException;
+    protected abstract MapItemData analyzeGeoObjectXML(InputStream verifiedInput) throws XmlPullParserException, InterruptedException, PostFailures.ServerErrorException;
 
     /**
      * Passes the ad settings on so the info screen uses the same ad configuration. Request code
      * 101 comes back to onActivityResult.
      */
-    private void showInfoActivity(GeoObject geoObject)
+    private void showInfoActivity(MapItemData geoObject)
     {
         if (geoObject != null) {
             Intent intent = getIntentToShowInfoActivity();
-            intent.putExtra("geo_info", geoObject.getGeoInfo());
+            intent.putExtra("geo_info", geoObject.toSerializable());
             intent.putExtra("ad_name", currentAdName);
             intent.putExtra("interstitial_trigger", currentInterstitialTrigger);
             intent.putExtra("interstitial_interval", currentInterstitialInterval);
@@ -303,7 +303,7 @@ public abstract class TimelineActivity extends FragmentActivity
         }
     }
 
-    protected GeoObject getOneGeoObject(String coodinateId) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.ServerErrorException
+    protected MapItemData getOneGeoObject(String coodinateId) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.ServerErrorException
     {
         if (Thread.interrupted()) {
             throw new InterruptedException();
@@ -734,7 +734,7 @@ public abstract class TimelineActivity extends FragmentActivity
                     }
                     // A null object is turned into an IOException so it takes the generic
                     // download-failed message.
-                    final GeoObject oneGeoObject = getOneGeoObject(coodinateId);
+                    final MapItemData oneGeoObject = getOneGeoObject(coodinateId);
                     if (oneGeoObject != null) {
                         if (Thread.interrupted()) {
                             throw new InterruptedException();

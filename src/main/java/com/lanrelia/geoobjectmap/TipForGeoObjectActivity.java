@@ -42,12 +42,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import com.lanrelia.geoobjectmap.ServerErrorException;
+import com.lanrelia.geoobjectmap.PostFailures.ServerErrorException;
 
 import org.json.JSONException;
 
 public class TipForGeoObjectActivity extends FragmentActivity implements PurchasesUpdatedListener, ProgressDialogFragment.OnProgressCancelListener, EULADialogFragment.EULADialogListener, YesNoDialogFragment.YesNoDialogListener {
-    protected GeoObject.GeoInfo geoInfo;
+    protected MapItemData.SerializableMapItemData geoInfo;
 
     protected Button tipButton_A;
     protected Button tipButton_B;
@@ -151,7 +151,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             final int progressState = intent.getIntExtra("progress_state", -1);
             final String errorCode = intent.getStringExtra("error_code");
 
-            GeoObject.GeoInfo geoInfo = TipForGeoObjectActivity.this.geoInfo;
+            MapItemData.SerializableMapItemData geoInfo = TipForGeoObjectActivity.this.geoInfo;
             if (geoInfo == null) {
                 return;
             }
@@ -257,10 +257,10 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         if (savedInstanceState == null) {
             intent = this.getIntent();
             if (intent != null) {
-                geoInfo = (GeoObject.GeoInfo) intent.getSerializableExtra("geo_info");
+                geoInfo = (MapItemData.SerializableMapItemData) intent.getSerializableExtra("geo_info");
             }
         } else {
-            geoInfo = (GeoObject.GeoInfo) savedInstanceState.getSerializable(STATE_KEY_GEO_INFO);
+            geoInfo = (MapItemData.SerializableMapItemData) savedInstanceState.getSerializable(STATE_KEY_GEO_INFO);
             currentProgressSku = savedInstanceState.getString(STATE_KEY_CURRENT_PROGRESS_SKU);
         }
 
@@ -879,7 +879,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
     }
 
     // Asks the server whether the tip can be accepted before the billing flow is started.
-    public void startPreServerTest(SkuDetails skuDetails, GeoObject.GeoInfo geoInfo) {
+    public void startPreServerTest(SkuDetails skuDetails, MapItemData.SerializableMapItemData geoInfo) {
         // The executor is created lazily and reused. Its single thread runs tests one at a time,
         // and any earlier unfinished test is cancelled before the new one is submitted.
         ExecutorService ex = this.mPreServerTestExecutor;
