@@ -13,4 +13,9 @@ public abstract class AppStrings {
     public static final int cacheSubDirName = R.string.cache_sub_dir_name;
     public static final int thumbnailDirName = R.string.thumbnail_dir_name;
 
+    public static final int eulaTitle = R.string.eula_title;
+    public static final int eulaText = R.string.eula_text;
+    public static final int eulaAgreeButton = R.string.eula_agree;
+    public static final int eulaCloseButton = R.string.eula_close;
+
 }
