@@ -34,6 +34,11 @@ public class Adjust {
         trackedEventTokens.add(event.eventToken);
     }
 
+    /** Stand-in only, for tests: whether Adjust is offline (sends nothing). */
+    public static synchronized boolean isOfflineMode() {
+        return offlineMode;
+    }
+
     /** Stand-in only, for tests: the event tokens tracked so far. */
     public static synchronized List<String> getTrackedEventTokens() {
         return new ArrayList<>(trackedEventTokens);

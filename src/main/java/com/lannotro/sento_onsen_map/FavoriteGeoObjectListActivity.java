@@ -29,14 +29,14 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrelia.geoobjectmap.AdLoader;
 import com.lanrelia.geoobjectmap.AsyncImageAdapter;
 import com.lanrelia.geoobjectmap.DisableAdsOptionStateManager;
-import com.lanrelia.geoobjectmap.GeoApplication;
+import com.lanrelia.geoobjectmap.BaseMapApplication;
 import com.lanrelia.geoobjectmap.GeoObject;
-import com.lanrelia.geoobjectmap.MessageToast;
+import com.lanrelia.geoobjectmap.ToastPresenter;
 import com.lanrelia.geoobjectmap.MultipartUploader;
 import com.lanrelia.geoobjectmap.ProgressDialogFragment;
-import com.lanrelia.geoobjectmap.ServerSettings;
+import com.lanrelia.geoobjectmap.StoragePaths;
 import com.lanrelia.geoobjectmap.YesNoDialogFragment;
-import com.lanrelia.geoobjectmap.ApiKeys;
+import com.lanrelia.geoobjectmap.EncodedKeyHolder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +78,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
     private String currentAdName;
     private int currentInterstitialTrigger;
     private int currentInterstitialInterval;
-    private MessageToast uiToast;
+    private ToastPresenter uiToast;
     protected ProgressDialogFragment progressDialogForDownloadingGeoObject;
     private Future<?> downloadAndShowGeoObjectFuture;
 
@@ -122,8 +122,8 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
         // A single thread runs downloads one at a time, in the order they were submitted.
         // onActivityResult can queue several silent refreshes at once.
         this.httpExecutor = Executors.newSingleThreadExecutor();
-        this.uiToast = new MessageToast(this);
-        this.SERVER_URL = ServerSettings.getDataPath(this);
+        this.uiToast = new ToastPresenter(this);
+        this.SERVER_URL = StoragePaths.getDataPath(this);
 
         this.progressDialogForDownloadingGeoObject = ProgressDialogFragment.create(this, this.getString(R.string.loading), this.getString(R.string.cancel));
 
@@ -180,7 +180,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
     {
         super.onResume();
 
-        GeoApplication app = (GeoApplication)this.getApplication();
+        BaseMapApplication app = (BaseMapApplication)this.getApplication();
         // Logs only after EULA agreement and once startFirebaseAnalyticsOnThisActivity has created
         // the instance in onCreate.
         if(app.isEulaAgreed() && null != this.mFirebaseAnalytics)
@@ -550,7 +550,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
             // request.
             params.put("coodinate_id", coordinateId);
             // The key bytes are decoded as UTF-8 to form the parameter value.
-            params.put("app_api_key", new String(ApiKeys.APP_API_KEY, "UTF-8"));
+            params.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             conn = new MultipartUploader().upload(this.SERVER_URL, params);
             // HttpURLConnection throws IOException here on an HTTP error status. That exception
@@ -684,7 +684,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
             super(activity, 0, new FavoriteGeoObject[0]);
             this.inflater = (LayoutInflater)activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             this.cursor = this.queryFavoriteCursor(activity);
-            this.imageBaseUrl = ServerSettings.getThumbnailCachePath(activity);
+            this.imageBaseUrl = StoragePaths.getThumbnailCachePath(activity);
 
             // Japanese uses a fixed pattern with kanji units and a 24-hour clock. Other languages
             // use the locale's LONG date with MEDIUM time.
@@ -788,7 +788,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
      */
     protected void startFirebaseAnalyticsOnThisActivity()
     {
-        GeoApplication app = (GeoApplication)this.getApplication();
+        BaseMapApplication app = (BaseMapApplication)this.getApplication();
         if(app.isEulaAgreed() && null == this.mFirebaseAnalytics)
             this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
     }

@@ -793,7 +793,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
         // 不可編輯的溫泉只顯示提示
         if (localGeoInfo != null && localGeoInfo.bathCount != 0) {
             // 顯示不可編輯的站點
-            uiToast.show(R.string.uneditable_geo_object, Toast.LENGTH_SHORT);
+            uiToast.showToast(R.string.uneditable_geo_object, Toast.LENGTH_SHORT);
             return;
         }
         super.showEditActivity();
@@ -809,7 +809,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
         // 不可編輯的溫泉只顯示提示
         if (localGeoInfo != null && localGeoInfo.bathCount != 0) {
             // 顯示不可編輯的站點
-            uiToast.show(R.string.uneditable_geo_object, Toast.LENGTH_SHORT);
+            uiToast.showToast(R.string.uneditable_geo_object, Toast.LENGTH_SHORT);
             return;
         }
         super.showEditLatLngActivity();

@@ -481,7 +481,7 @@ public class SentoMapActivity extends GeoMapActivity implements TimePickDialogFr
 			    		
 			            final Map<String, Object> postMap = new HashMap<String, Object>();
 			            postMap.put("cmd",              "get_coupon_web_page_url");
-			            postMap.put("app_api_key",      new String( EncodedKeyHolder.KEY_BYTES, "UTF-8"));
+			            postMap.put("app_api_key",      new String( EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 			            postMap.put("operating_system", "android");
 			            
 			            final MultipartUploader uploader = new MultipartUploader();
@@ -521,13 +521,13 @@ public class SentoMapActivity extends GeoMapActivity implements TimePickDialogFr
 			    		}
 			    		
 					} catch (InterruptedException exc) {
-						uiToast.show(R.string.has_been_canceld, Toast.LENGTH_SHORT);
+						uiToast.showToast(R.string.has_been_canceld, Toast.LENGTH_SHORT);
 
 					} catch (MultipartUploader.UploadException exc) {
-						uiToast.show(R.string.communication_error, Toast.LENGTH_SHORT);
+						uiToast.showToast(R.string.communication_error, Toast.LENGTH_SHORT);
 
 					} catch (Exception exception) {
-						uiToast.show(R.string.unknown_error_occurred_please_check_update, Toast.LENGTH_SHORT);
+						uiToast.showToast(R.string.unknown_error_occurred_please_check_update, Toast.LENGTH_SHORT);
 						
 					} finally {
 			            // Close failures are swallowed, so cleanup never replaces the toast

@@ -137,7 +137,7 @@ public class AccountLoginActivity extends FragmentActivity
      */
     protected void startFirebaseAnalyticsOnThisActivity () {
         // 최종 사용자 사용권 계약에 동의하지 않은 경우 Firebase Analytics 를 활성화해서는 안된다.
-        if (((GeoApplication)getApplication()).isEulaAgreed() && mFirebaseAnalytics == null) {
+        if (((BaseMapApplication)getApplication()).isEulaAgreed() && mFirebaseAnalytics == null) {
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         }
     }
@@ -401,7 +401,7 @@ public class AccountLoginActivity extends FragmentActivity
         super.onResume();
 
         // 최종 사용자 사용권 계약에 동의한 경우에만 Firebase Analytics 정보를 보낸다.
-        if (((GeoApplication)getApplication()).isEulaAgreed()) {
+        if (((BaseMapApplication)getApplication()).isEulaAgreed()) {
             if (mFirebaseAnalytics != null) {
                 // Firebase Analytics 정보 수집.
                 Bundle bundle = new Bundle();

@@ -73,7 +73,7 @@ public class AccountRegistrationActivity extends FragmentActivity implements Pro
 
 		// The analytics instance is created only in onCreate and only after the EULA was accepted.
 		// Agreeing later logs nothing until the activity is recreated.
-		if (((GeoApplication) getApplication()).isEulaAgreed()) {
+		if (((BaseMapApplication) getApplication()).isEulaAgreed()) {
 			if (mFirebaseAnalytics != null) {
 				Bundle event = new Bundle();
 				event.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Account_Registration_Screen");
@@ -298,7 +298,7 @@ public class AccountRegistrationActivity extends FragmentActivity implements Pro
 	}
 
 	protected void startFirebaseAnalyticsOnThisActivity() {
-		if (((GeoApplication) getApplication()).isEulaAgreed()) {
+		if (((BaseMapApplication) getApplication()).isEulaAgreed()) {
 			if (mFirebaseAnalytics == null) {
 				mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 			}

@@ -32,7 +32,7 @@ public class AdaptiveSpBannerAdConfig extends BaseAdConfig
     {
         // The adaptive size is used only when isEulaRequired() is true. Otherwise the fixed BANNER
         // size is returned.
-        if(((GeoObjectMapApplication) activity.getApplication()).isEulaRequired())
+        if(((BaseMapApplication) activity.getApplication()).isEulaRequired())
         {
             // AdMobの広告で、画面の幅を取って対応する高さを決める場合
             final Display display = activity.getWindowManager().getDefaultDisplay();

@@ -195,6 +195,20 @@ public abstract class BaseMapApplication extends Application {
         return false;
     }
 
+    /** Gates the account menu items (login / account information) on the map. */
+    public boolean isAccountEnabled() {
+        return false;
+    }
+
+    /** Gates the like buttons of places and comments. */
+    public boolean isLikeEnabled() {
+        return false;
+    }
+
+    public boolean isLikeFeatureEnabled() {
+        return isLikeEnabled();
+    }
+
     public abstract boolean isOfflineMode();
 
     /**

@@ -38,7 +38,7 @@ public abstract class BusinessHoursFragment extends Fragment implements
     protected Button toggleButton;
     protected CheckBox checkBox24;
 
-    protected CollapsePanelHelper animator;
+    protected HeightAnimator animator;
 
     /**
      * These hold values passed to restoreTimes before the view exists. onCreateView applies them
@@ -264,7 +264,7 @@ public abstract class BusinessHoursFragment extends Fragment implements
         checkBox24.setChecked(false);
         checkBox24.setOnCheckedChangeListener(this);
 
-        animator = new CollapsePanelHelper(rangeLayout, containerLayout, 600);
+        animator = new HeightAnimator(rangeLayout, containerLayout, 600);
 
         // Pending values apply only if at least one range is complete. With saved state the bundle
         // wins and pending values are ignored.

@@ -43,7 +43,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 	private FragmentActivity activity;
 	private LayoutInflater inflater;
 	private Resources resources;
-	private AppDatabaseHelper blockedStore;
+	private GeoDatabaseHelper blockedStore;
 	private CommentListAdapterListener listener;
 	
 	public static interface CommentListAdapterListener{
@@ -73,12 +73,12 @@ public class CommentListAdapter extends AsyncImageAdapter {
 		itemLayoutParams.leftMargin = Math.round(4 * density);
 		itemLayoutParams.topMargin = Math.round(10 * density);
 		
-		likeEnabled = ((GeoApplication)(activity.getApplication())).isLikeEnabled();
+		likeEnabled = ((BaseMapApplication)(activity.getApplication())).isLikeEnabled();
 		this.showGeoObjectInfo = showGeoObjectInfo;
 		this.adType = adType;
 		
-		this.blockingEnabled = ((GeoApplication)(activity.getApplication())).isOfflineMode();
-		this.blockedStore = AppDatabaseHelper.getInstance(activity);
+		this.blockingEnabled = ((BaseMapApplication)(activity.getApplication())).isOfflineMode();
+		this.blockedStore = GeoDatabaseHelper.getInstance(activity);
 		
 		this.listener = listener;
 		// The receiver stays registered until release(), so release() must be called when the
@@ -305,7 +305,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 			likeCommentProgressBar.setVisibility(View.INVISIBLE);
 			likeCommentImageView.setVisibility(View.VISIBLE);
 			
-			if(blockedStore.isCommentLiked(comment.id)){
+			if(blockedStore.hasCommentLike(comment.id)){
 				likeCommentImageView.setColorFilter(this.getContext().getResources().getColor(ColorIds.likedTint), PorterDuff.Mode.SRC_IN);
 			}
 			else{

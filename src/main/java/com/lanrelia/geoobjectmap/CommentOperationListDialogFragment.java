@@ -58,8 +58,8 @@ public class CommentOperationListDialogFragment extends DialogFragment {
 		
 		// Items are added conditionally, so a row position does not map to a fixed operation. The
 		// click handler matches by label instead.
-		if(((GeoApplication)(this.getActivity().getApplication())).isSyncEnabled()) items.add(strSyncCommentToGroup);
-		if(((GeoApplication)(this.getActivity().getApplication())).isOfflineMode()) items.add(strDeleteComment);
+		if(((BaseMapApplication)(this.getActivity().getApplication())).isSyncEnabled()) items.add(strSyncCommentToGroup);
+		if(((BaseMapApplication)(this.getActivity().getApplication())).isOfflineMode()) items.add(strDeleteComment);
 		
 		// With no items, the dialog shows only the title and Cancel.
 		if(items.size()>0){

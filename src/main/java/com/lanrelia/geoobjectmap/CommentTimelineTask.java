@@ -42,11 +42,11 @@ class CommentTimelineTask implements Runnable
             // changes.
             timeline.runOnUiThread(new CommentsLoadedRunnable(comments));
         } catch (InterruptedException e){
-            timeline.uiToast.show(StringIds.operationCanceled, Toast.LENGTH_SHORT);
-        } catch (MultipartUploader.ApiConnectionException e) {
-            timeline.uiToast.show(StringIds.errorConnection, Toast.LENGTH_SHORT);
+            timeline.uiToast.showToast(StringIds.operationCanceled, Toast.LENGTH_SHORT);
+        } catch (MultipartUploader.UploadException e) {
+            timeline.uiToast.showToast(StringIds.errorConnection, Toast.LENGTH_SHORT);
         } catch (Exception e) {
-            timeline.uiToast.show(StringIds.errorCommentDownloadFailed, Toast.LENGTH_SHORT);
+            timeline.uiToast.showToast(StringIds.errorCommentDownloadFailed, Toast.LENGTH_SHORT);
         } finally {
             timeline.runOnUiThread(timeline.new FooterResetRunnable(hasMore));
         }

@@ -26,7 +26,7 @@ public class CreditCardSearchFragment
     private CheckBox visaCheckBox, masterCheckBox, jcbCheckBox, amexCheckBox, dinersCheckBox;
     private SharedPreferences prefs;
 
-    private CollapsePanelHelper panelHelper;
+    private HeightAnimator panelHelper;
 
     private int expandedHeight = -1;
 
@@ -236,7 +236,7 @@ public class CreditCardSearchFragment
         amexCheckBox.setOnCheckedChangeListener(this);
         dinersCheckBox.setOnCheckedChangeListener(this);
 
-        panelHelper = new CollapsePanelHelper(optionsPanel,
+        panelHelper = new HeightAnimator(optionsPanel,
             this.container, 190);
 
         return view;

@@ -504,7 +504,7 @@ public class DisableAdsActivity extends FragmentActivity implements PurchasesUpd
 	{
 		// Analytics starts only after the EULA is agreed, and the instance is fetched at most
 		// once.
-		if(!((GeoApplication) getApplication()).isEulaAgreed())
+		if(!((BaseMapApplication) getApplication()).isEulaAgreed())
 			return;
 		if(mFirebaseAnalytics != null)
 			return;
@@ -619,7 +619,7 @@ public class DisableAdsActivity extends FragmentActivity implements PurchasesUpd
 	{
 		// The event is logged only for an OK result with the EULA agreed and analytics started.
 		// The purchase state is refreshed on every result, including cancellations and errors.
-		if((billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) && (((GeoApplication) getApplication()).isEulaAgreed()))
+		if((billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) && (((BaseMapApplication) getApplication()).isEulaAgreed()))
 		{
 			if(mFirebaseAnalytics != null)
 			{
@@ -737,7 +737,7 @@ public class DisableAdsActivity extends FragmentActivity implements PurchasesUpd
 	protected void onResume()
 	{
 		super.onResume();
-		if(((GeoApplication) getApplication()).isEulaAgreed())
+		if(((BaseMapApplication) getApplication()).isEulaAgreed())
 		{
 			if(mFirebaseAnalytics != null)
 			{

@@ -208,7 +208,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
     public void onResume() {
         super.onResume();
 
-        GeoApplication application = (GeoApplication)getApplication();
+        BaseMapApplication application = (BaseMapApplication)getApplication();
         if (application.isEulaAgreed()) {
             FirebaseAnalytics analytics = mFirebaseAnalytics;
             if (analytics != null) {
@@ -570,7 +570,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
     }
 
     protected void startFirebaseAnalyticsOnThisActivity() {
-        GeoApplication application = (GeoApplication)getApplication();
+        BaseMapApplication application = (BaseMapApplication)getApplication();
         if (application.isEulaAgreed()) {
             // Created once; later calls keep the existing instance.
             if (mFirebaseAnalytics == null) {
@@ -617,7 +617,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
                         public void onAdClicked() {
                             super.onAdClicked();
 
-                            GeoApplication application = (GeoApplication)getApplication();
+                            BaseMapApplication application = (BaseMapApplication)getApplication();
                             if (application.isEulaAgreed()) {
                                 // log the click on the interstitial ad
                                 Bundle revenueBundle = new Bundle();
@@ -682,7 +682,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
                     // The result is stored now and delivered when the activity finishes.
                     setResult(RESULT_OK, intent);
 
-                    GeoApplication application = (GeoApplication)getApplication();
+                    BaseMapApplication application = (BaseMapApplication)getApplication();
                     if (application.isEulaAgreed()) {
                         FirebaseAnalytics analytics = mFirebaseAnalytics;
                         if (analytics != null) {

@@ -163,7 +163,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
     protected ImageButton imgBtnEditGeoObject;
     private ImageButton imgBtnWriteFragmentSwitcher;
     protected Button headerBtnStamp;
-    private AppDatabaseHelper myDatabaseHelper;
+    private GeoDatabaseHelper myDatabaseHelper;
     protected DisableAdsOptionStateManager disableAdsOptionStateManager;
     private WriteCommentFragment writeFragment;
     private String currentAdName;
@@ -355,7 +355,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
 
     protected CommentPage analyzeCommentsXML(InputStream inputStream)
             throws XmlPullParserException, InterruptedException, ServerErrorException {
-        CommentPage response = ResponseParser.parseComments(inputStream);
+        CommentPage response = CommentXmlParser.parseComments(inputStream);
         return response;
     }
 
@@ -420,7 +420,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         textParamsMap.put("reputation", comment.reputation);
         textParamsMap.put("user_name", user_name);
         textParamsMap.put("user_icon_name", icon_name);
-        textParamsMap.put("app_api_key", new String(EncodedKeyHolder.apiKey, "UTF-8"));
+        textParamsMap.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
         // Pictures are numbered from 0 in list order, e.g. three pictures give picture_0,
         // picture_1 and picture_2. An empty list sends no file parts.
@@ -487,7 +487,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             postParams.put("cmd", "get_comments");
             postParams.put("coodinate_id", coordinateId);
             postParams.put("comment_offset", String.valueOf(commentOffset));
-            postParams.put("app_api_key", new String(EncodedKeyHolder.apiKey, "UTF-8"));
+            postParams.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader multipartUploader = new MultipartUploader();
             urlConnection = multipartUploader.upload(SERVER_URL, postParams);
@@ -605,7 +605,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             Map<String, String> postParams = new HashMap<String, String>();
             postParams.put("cmd", "get_just_one_object");
             postParams.put("coodinate_id", coordinateId);
-            postParams.put("app_api_key", new String(EncodedKeyHolder.apiKey, "UTF-8"));
+            postParams.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader multipartUploader = new MultipartUploader();
             httpURLConnection = multipartUploader.upload(SERVER_URL, postParams);
@@ -655,7 +655,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
     protected void getStamp(Location location) {
         if (!isStampRallyFeatureEnabled()) return;
 
-        AppDatabaseHelper databaseHelper = myDatabaseHelper;
+        GeoDatabaseHelper databaseHelper = myDatabaseHelper;
         GeoObject.GeoInfo info = geoInfo;
 
         if (databaseHelper == null || info == null) return;
@@ -703,7 +703,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
      * has no id.
      */
     protected boolean hasStamp() {
-        AppDatabaseHelper databaseHelper = myDatabaseHelper;
+        GeoDatabaseHelper databaseHelper = myDatabaseHelper;
         GeoObject.GeoInfo info = geoInfo;
 
         if (databaseHelper == null || info == null) return false;
@@ -1025,7 +1025,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         // for copying.
         switch (operationId) {
             case 0:
-                CommentBlockDialog commentBlockDialog = CommentBlockDialog.newInstance(commentId);
+                BlockCommentDialogFragment commentBlockDialog = BlockCommentDialogFragment.newInstance(commentId);
                 getSupportFragmentManager().beginTransaction().add(commentBlockDialog, "BlockCommentDialogFragment").commitAllowingStateLoss();
                 break;
             case 1:
@@ -1059,7 +1059,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.geoInfoActivityId);
 
-        myDatabaseHelper = AppDatabaseHelper.getInstance(getApplicationContext());
+        myDatabaseHelper = GeoDatabaseHelper.getInstance(getApplicationContext());
         // One thread runs every network job, so posts, downloads and like requests run one at a
         // time in submit order.
         httpExecutor = Executors.newSingleThreadExecutor();
@@ -1550,18 +1550,18 @@ public abstract class GeoInfoActivity extends FragmentActivity
         if (isAdsDisableMode) return;
 
         BaseMapApplication app = (BaseMapApplication) getApplication();
-        int consideration_time_num = app.disableAdsRecommendationCount;
-        Long consideration_time = app.lastDisableAdsRecommendationTime;
+        int consideration_time_num = app.retryCount;
+        Long consideration_time = app.pendingTimestamp;
 
         // The first offer comes once the counter has reached 1 with no earlier offer, so the
         // second consideration of the process offers it. After that it needs 30 days since the
         // last offer: 30 × 24 × 60 × 60 × 1000 = 2,592,000,000 ms.
         if (consideration_time == null && consideration_time_num >= 1 || consideration_time != null && System.currentTimeMillis() - consideration_time >= 2592000000L) {
             showRecommendingDisableAdsDialog();
-            app.lastDisableAdsRecommendationTime = System.currentTimeMillis();
+            app.pendingTimestamp = System.currentTimeMillis();
         } else {
             // Both values live on the Application object, so they count per process run.
-            app.disableAdsRecommendationCount++;
+            app.retryCount++;
         }
     }
 
@@ -1666,7 +1666,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             Map<String, String> postParams = new HashMap<String, String>();
             postParams.put("cmd", increases ? "increase_likes_of_comment" : "decrease_likes_of_comment");
             postParams.put("comment_id", commentId);
-            postParams.put("app_api_key", new String(EncodedKeyHolder.apiKey, "UTF-8"));
+            postParams.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader multipartUploader = new MultipartUploader();
             urlConnection = multipartUploader.upload(SERVER_URL, postParams);
@@ -1701,7 +1701,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             Map<String, String> postParams = new HashMap<String, String>();
             postParams.put("cmd", increases ? "increase_likes_of_geo_object" : "decrease_likes_of_geo_object");
             postParams.put("coodinate_id", coordinateId);
-            postParams.put("app_api_key", new String(EncodedKeyHolder.apiKey, "UTF-8"));
+            postParams.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader multipartUploader = new MultipartUploader();
             urlConnection = multipartUploader.upload(SERVER_URL, postParams);
@@ -1769,7 +1769,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             Map<String, String> postParams = new HashMap<String, String>();
             postParams.put("cmd", "increase_access_count_of_geo_object");
             postParams.put("coodinate_id", coordinateId);
-            postParams.put("app_api_key", new String(EncodedKeyHolder.apiKey, "UTF-8"));
+            postParams.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader multipartUploader = new MultipartUploader();
             urlConnection = multipartUploader.upload(SERVER_URL, postParams);
@@ -1808,7 +1808,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             Map<String, String> postParams = new HashMap<String, String>();
             postParams.put("cmd", "request_remove");
             postParams.put("coodinate_id", coordinateId);
-            postParams.put("app_api_key", new String(EncodedKeyHolder.apiKey, "UTF-8"));
+            postParams.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader multipartUploader = new MultipartUploader();
             urlConnection = multipartUploader.upload(SERVER_URL, postParams);
@@ -1853,7 +1853,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             Map<String, String> postParams = new HashMap<String, String>();
             postParams.put("cmd", "report_inappropriate_comment");
             postParams.put("comment_id", commentId);
-            postParams.put("app_api_key", new String(EncodedKeyHolder.apiKey, "UTF-8"));
+            postParams.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader multipartUploader = new MultipartUploader();
             urlConnection = multipartUploader.upload(SERVER_URL, postParams);
@@ -2051,7 +2051,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
     protected void removeStamp() {
         if (!isStampRallyFeatureEnabled()) return;
 
-        AppDatabaseHelper databaseHelper = myDatabaseHelper;
+        GeoDatabaseHelper databaseHelper = myDatabaseHelper;
         GeoObject.GeoInfo info = geoInfo;
 
         if (databaseHelper == null || info == null) return;

@@ -288,7 +288,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		postList.add(new BasicNameValuePair("lng_from", String.valueOf(bounds.west)));
 		postList.add(new BasicNameValuePair("lng_to", String.valueOf(bounds.east)));
 		try {
-			postList.add(new BasicNameValuePair("app_api_key", new String(ApiKeys.encodedKeyBytes, "UTF-8")));
+			postList.add(new BasicNameValuePair("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 		}
 		// With clustering on, the request asks the server to relax its limit on how many objects
@@ -300,7 +300,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		// "12,34,56".
 		if(checkboxStampedOnly.isChecked()) {
 			StringBuilder coordinateIds = new StringBuilder();
-			Cursor cursor = StampDatabase.getInstance(getApplicationContext()).queryAllStamps();
+			Cursor cursor = GeoDatabaseHelper.getInstance(getApplicationContext()).getAllStamps();
 			if(cursor.getCount() > 0 && cursor.moveToFirst()) {
 				do {
 					if(coordinateIds.length() > 0) {
@@ -337,7 +337,7 @@ public abstract class GeoMapActivity extends FragmentActivity
             postList.add(new BasicNameValuePair("cmd", "get_objects_by_names"));
             postList.add(new BasicNameValuePair("names_to_search", names));
             try {
-                postList.add(new BasicNameValuePair("app_api_key", new String(ApiKeys.encodedKeyBytes, "UTF-8")));
+                postList.add(new BasicNameValuePair("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8")));
             } catch (UnsupportedEncodingException e) {
             }
             for (BasicNameValuePair pair : postList)
@@ -435,7 +435,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			public void run() {
 				try {
 					List<GeoObject> searchResults = new ArrayList<>();
-                    GeoApplication geoApp = (GeoApplication)getApplication();
+                    BaseMapApplication geoApp = (BaseMapApplication)getApplication();
                     // Object search by name runs only when isCrashReportingEnabled returns true.
                     // Otherwise only geocoder results are listed.
                     if(geoApp.isCrashReportingEnabled()) {
@@ -459,7 +459,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 						}
 					});
                     // The search term is logged to analytics only after the EULA has been agreed.
-                    if(((GeoApplication)getApplication()).isEulaAgreed())
+                    if(((BaseMapApplication)getApplication()).isEulaAgreed())
                     {
 						if(mFirebaseAnalytics != null) {
 							Bundle bundle = new Bundle();
@@ -495,7 +495,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		postList.add(new BasicNameValuePair("cmd", "get_just_one_object"));
 		postList.add(new BasicNameValuePair("coodinate_id", coordinateID));
 		try {
-			postList.add(new BasicNameValuePair("app_api_key", new String(ApiKeys.encodedKeyBytes, "UTF-8")));
+			postList.add(new BasicNameValuePair("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 		}
 		startSearchJustOneGeoObject(postList, launchedByBanner);
@@ -683,7 +683,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 				postGeoObjectView.setVisibility(View.VISIBLE);
             // While the post panel is open, the floating post button is hidden when
             // isLoggingEnabled is true, and the hide runnable restores it.
-            if(((GeoApplication)getApplication()).isLoggingEnabled()) {
+            if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
                 if(fabPostNewButton != null) {
                     fabPostNewButton.setVisibility(View.INVISIBLE);
                 }
@@ -695,7 +695,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		public void run() {
 			if (postGeoObjectView != null)
 				postGeoObjectView.setVisibility(View.GONE);
-            if(((GeoApplication)getApplication()).isLoggingEnabled()) {
+            if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
                 if(fabPostNewButton != null) {
                     fabPostNewButton.setVisibility(View.VISIBLE);
                 }
@@ -985,8 +985,8 @@ public abstract class GeoMapActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds2.activityMap);
 
-        if (((GeoApplication) getApplication()).isProVersion()) {
-            tipForGeoObjectManager = new TipForGeoObjectManager((GeoApplication)getApplication());
+        if (((BaseMapApplication) getApplication()).isProVersion()) {
+            tipForGeoObjectManager = new TipForGeoObjectManager((BaseMapApplication)getApplication());
         }
 
         mypref = getSharedPreferences("map", MODE_PRIVATE);
@@ -998,7 +998,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		// true, zoom is forced to 19 and the saved target is kept.
 		if(savedInstanceState == null) {
 			initialCameraPosition = getLastMapCamera();
-			if(((GeoApplication)getApplication()).isLocationEnabled()) {
+			if(((BaseMapApplication)getApplication()).isLocationEnabled()) {
 				initialCameraPosition = new CameraPosition(initialCameraPosition.target, 19.0f, 0.0f, 0.0f);
 			}
 		} else {
@@ -1009,7 +1009,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			long lastZoomTime = savedInstanceState.getLong(STATE_KEY_LAST_ZOOM_TIME, 0);
 			// After a restore, the saved zoom is kept only if the state is at most five minutes
 			// old and location is enabled. Otherwise, with location enabled, zoom returns to 19.
-			if(((GeoApplication)getApplication()).isLocationEnabled()
+			if(((BaseMapApplication)getApplication()).isLocationEnabled()
 					&& ((System.currentTimeMillis() - lastZoomTime) > FIVE_MINUTE_MILLIS)) 
 			{
 				zoom = 19.0f;
@@ -1022,7 +1022,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			isNeedFirstCentering = savedInstanceState.getBoolean(STATE_KEY_IS_NEED_FIRST_CENTERING, true);
 		}
 		
-		if(((GeoApplication)getApplication()).isNotificationEnabled()) {
+		if(((BaseMapApplication)getApplication()).isNotificationEnabled()) {
 			setTitle("");
 		}
 		SERVER_URL = StoragePaths.getDataPath(this);
@@ -1158,10 +1158,10 @@ public abstract class GeoMapActivity extends FragmentActivity
 		scrollDownButton.setOnClickListener(scrollButtonListener);
 
 		checkboxStampedOnly = (CheckBox)findViewById(ViewIds.checkboxStampedOnly);
-        if(((GeoApplication)getApplication()).isNotificationEnabled()) {
+        if(((BaseMapApplication)getApplication()).isNotificationEnabled()) {
             checkboxStampedOnly.setVisibility(View.VISIBLE);
             checkboxStampedOnly.setEnabled(true);
-			if(((GeoApplication)getApplication()).isRewardedAdEnabled()) {
+			if(((BaseMapApplication)getApplication()).isRewardedAdEnabled()) {
 				checkboxStampedOnly.setText(AppResourceIds.checkboxStampedOnlyAltLabel);
 			}
         } else {
@@ -1182,7 +1182,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		drawerBottomRectangleAdParent = (RelativeLayout)findViewById(ViewIds.drawerBottomRectangleAdParent);
 
 		fabPostNewButton = (ImageButton) findViewById(ViewIds.fabPostNew);
-        if(((GeoApplication)getApplication()).isLoggingEnabled()) {
+        if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
             fabPostNewButton.setVisibility(View.VISIBLE);
             fabPostNewButton.setOnTouchListener(new ScaleOnTouchListener(0.95f));
             fabPostNewButton.setOnClickListener(new View.OnClickListener() {
@@ -1212,7 +1212,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		if(!isGpsEnabledInSettings()) {
 			uiToast.showToast(AppResourceIds.messageGpsDisabled, Toast.LENGTH_SHORT);
 		}
-		if(((GeoApplication)getApplication()).isOfflineSupported()
+		if(((BaseMapApplication)getApplication()).isOfflineSupported()
 				&& !createAboutMarkerPinDialogFragment().isShownBefore(getApplicationContext())) {
 			showMarkerPinDescriptionDialog();
 		}
@@ -1232,7 +1232,7 @@ public abstract class GeoMapActivity extends FragmentActivity
         }
 		showDialogByIntentExtra(getIntent());
 
-		GeoApplication geoApp = (GeoApplication) getApplication();
+		BaseMapApplication geoApp = (BaseMapApplication) getApplication();
 		if(geoApp.isPeriodicPostingEnabled()) {
 			geoApp.schedulePinTapWork();
         }
@@ -1758,11 +1758,11 @@ public abstract class GeoMapActivity extends FragmentActivity
 			edit.commit();
 			
 			Adjust.setOfflineMode(false);
-			((GeoApplication)getApplication()).initAds();
+			((BaseMapApplication)getApplication()).initAds();
 
             startCheckAndBroadcastDisableAdsOptionState();
             startLoadingLaunchDialogDataIfNeeded();
-            ((GeoApplication)getApplication()).enableAnalyticsIfAgreed();
+            ((BaseMapApplication)getApplication()).enableAnalyticsIfAgreed();
 			startFirebaseAnalyticsOnThisActivity();
 		}
 	}
@@ -1810,7 +1810,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 	public void onAdSelected(final AdSelector.AdInfo adInfo) {
 		if(adInfo != null && adInfo.adName != null) {
 			if("admob".equalsIgnoreCase(adInfo.adName)) {
-				GeoApplication app = (GeoApplication)getApplication();
+				BaseMapApplication app = (BaseMapApplication)getApplication();
 				final long beginTime = System.currentTimeMillis();
 				try {
 					final long initializationWaitLimitMillis = 3500;
@@ -1954,9 +1954,9 @@ public abstract class GeoMapActivity extends FragmentActivity
             return;
         }
 
-        GeoApplication geoApp = (GeoApplication) getApplication();
-        int recommendingRetryCount = geoApp.recommendingRetryCount;
-        Long recommendingPendingSinceTimestamp = geoApp.recommendingPendingSinceTimestamp;
+        BaseMapApplication geoApp = (BaseMapApplication) getApplication();
+        int recommendingRetryCount = geoApp.retryCount;
+        Long recommendingPendingSinceTimestamp = geoApp.pendingTimestamp;
         final long RECOMMENDING_INTERVAL = 1000l * 60 * 60 * 24 * 30;
         // The dialog appears on the second eligible call while nothing is pending, then again only
         // every 30 days. The first call just increments the retry count.
@@ -1964,9 +1964,9 @@ public abstract class GeoMapActivity extends FragmentActivity
                 recommendingPendingSinceTimestamp != null && (System.currentTimeMillis() - recommendingPendingSinceTimestamp) >= RECOMMENDING_INTERVAL)
         {
             showRecommendingDisableAdsDialog();
-            geoApp.recommendingPendingSinceTimestamp = System.currentTimeMillis();
+            geoApp.pendingTimestamp = System.currentTimeMillis();
         } else {
-            geoApp.recommendingRetryCount++;
+            geoApp.retryCount++;
         }
     }
 
@@ -2173,22 +2173,22 @@ public abstract class GeoMapActivity extends FragmentActivity
 		}
 		MenuItem myStampListMenuItem = menu.findItem(ViewIds.menuMyStampList);
 		if(myStampListMenuItem != null) {
-		    boolean isNotificationFlavor = ((GeoApplication)getApplication()).isNotificationEnabled();
+		    boolean isNotificationFlavor = ((BaseMapApplication)getApplication()).isNotificationEnabled();
 		    myStampListMenuItem.setEnabled(isNotificationFlavor);
 		    myStampListMenuItem.setVisible(isNotificationFlavor);
-		    if(((GeoApplication)getApplication()).isRewardedAdEnabled()) {
+		    if(((BaseMapApplication)getApplication()).isRewardedAdEnabled()) {
 		    	myStampListMenuItem.setIcon(DrawableIds.stampIcon);
 		    	myStampListMenuItem.setTitle(AppResourceIds.myStampListAltTitle);
 			}
         }
-        if(!((GeoApplication)getApplication()).isOfflineSupported()) {
+        if(!((BaseMapApplication)getApplication()).isOfflineSupported()) {
             MenuItem pinDescriptionMenuItem = menu.findItem(ViewIds.menuMarkerPinDescription);
             if(pinDescriptionMenuItem != null) {
                 pinDescriptionMenuItem.setEnabled(false);
                 pinDescriptionMenuItem.setVisible(false);
             }
         }
-        if(((GeoApplication)getApplication()).isLoggingEnabled()) {
+        if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
             MenuItem postNewMenuItem = menu.findItem(ViewIds.menuPostNew);
             if(postNewMenuItem != null) {
                 postNewMenuItem.setVisible(false);
@@ -2197,7 +2197,7 @@ public abstract class GeoMapActivity extends FragmentActivity
         }
         MenuItem rankingMenuItem = menu.findItem(ViewIds.menuRanking);
         if(rankingMenuItem != null) {
-        	if(((GeoApplication)getApplication()).isPinTapTrackingEnabled()) {
+        	if(((BaseMapApplication)getApplication()).isPinTapTrackingEnabled()) {
         		rankingMenuItem.setVisible(true);
         		rankingMenuItem.setEnabled(true);
 			} else {
@@ -2214,7 +2214,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 	{
 		MenuItem accountInformationMenuItem = menu.findItem(ViewIds.menuAccountInformation);
 		MenuItem loginMenuItem = menu.findItem(ViewIds.menuLogin);
-		if(((GeoApplication)getApplication()).isAccountEnabled()) {
+		if(((BaseMapApplication)getApplication()).isAccountEnabled()) {
 			if(AccountStore.getAccount(this) != null) {
 				accountInformationMenuItem.setEnabled(true);
 				accountInformationMenuItem.setVisible(true);
@@ -2251,7 +2251,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			showMarkerPinDescriptionDialog();
 		} else if(itemId == ViewIds.menuEula) {
 			showEULADialog(true);
-			((GeoApplication)getApplication()).enqueueOneTimePinTapWork();
+			((BaseMapApplication)getApplication()).enqueueOneTimePinTapWork();
 		} else if(itemId == ViewIds.menuLicense) {
 			showLicenseText();
 		} else if(itemId == ViewIds.menuPrivacyPolicy) {
@@ -2685,7 +2685,7 @@ public abstract class GeoMapActivity extends FragmentActivity
      * queued.
      */
     public void saveMarkerClickDataIfNeeded(Marker maker) {
-        GeoApplication geoApp = (GeoApplication) getApplication();
+        BaseMapApplication geoApp = (BaseMapApplication) getApplication();
         if(!geoApp.isPeriodicPostingEnabled()) {
             return;
         }

@@ -187,7 +187,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
          Serializable geoInfo = intent.getSerializableExtra("geo_info");
          if (geoInfo != null && geoInfo instanceof MapItemData.SerializableMapItemData) {
             MapItemData.SerializableMapItemData geoObject = (MapItemData.SerializableMapItemData) geoInfo;
-            List<ThreadKeyMatcher> foundStampList = AppDatabaseHelper.getInstance(getApplicationContext()).getStampsByCoordinate(geoObject.name);
+            List<ThreadKeyMatcher> foundStampList = GeoDatabaseHelper.getInstance(getApplicationContext()).getStampsByCoordinate(geoObject.name);
 
             for (ThreadKeyMatcher stampInfo : foundStampList) {
                startDownloadingAndShowingGeoObject(stampInfo, true);
@@ -378,7 +378,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
    }
 
    protected void refreshNumberOfStampsText() {
-      AppDatabaseHelper databaseHelper = AppDatabaseHelper.getInstance(getApplicationContext());
+      GeoDatabaseHelper databaseHelper = GeoDatabaseHelper.getInstance(getApplicationContext());
       TextView counterText = (TextView) findViewById(ViewIds.NUMBER_OF_STAMPS);
       if(counterText!=null) {
          // Both wordings show the same getStampCount value.
@@ -403,7 +403,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
    }
 
    protected void removeStamp(long stampId) {
-      AppDatabaseHelper databaseHelper = AppDatabaseHelper.getInstance(getApplicationContext());
+      GeoDatabaseHelper databaseHelper = GeoDatabaseHelper.getInstance(getApplicationContext());
 
       databaseHelper.deleteStamp(stampId);
       reloadStampListView();
@@ -503,7 +503,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
                if (geoObject == null) { throw new IOException(); }
 
                if (!stampInfo.matches(geoObject.toSerializable())) {
-                  AppDatabaseHelper databaseHelper = AppDatabaseHelper.getInstance(getApplicationContext());
+                  GeoDatabaseHelper databaseHelper = GeoDatabaseHelper.getInstance(getApplicationContext());
                   MapItemData.SerializableMapItemData geoInfo = geoObject.toSerializable();
                   // The stamp keeps its own timestamp; only the name, description and last photo
                   // change.
@@ -586,7 +586,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
       private DateFormat dateFormat;
 
       private Cursor queryCursor(Context context) {
-         AppDatabaseHelper databaseHelper = AppDatabaseHelper.getInstance(context);
+         GeoDatabaseHelper databaseHelper = GeoDatabaseHelper.getInstance(context);
 
          return databaseHelper.getAllStamps();
       }
@@ -630,7 +630,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
       public ThreadKeyMatcher getItem(int pos) {
          if(cursor!=null && !cursor.isClosed()) {
             cursor.moveToPosition(pos);
-            return AppDatabaseHelper.readStamp(cursor);
+            return GeoDatabaseHelper.readStamp(cursor);
          } else {
             return null;
          }

@@ -100,7 +100,7 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             PictureThumbnail.setAnimatedDrawable(imageView, getActivity(), DrawableIds.thumbnailLoading);
             
-            ImageLoadTask imageLoadTask = new ImageLoadTask(thumbnailPath, imageView, ImageView.ScaleType.CENTER_INSIDE);
+            UrlImageLoader imageLoadTask = new UrlImageLoader(thumbnailPath, imageView, ImageView.ScaleType.CENTER_INSIDE);
             // In this class the flag is true only when onCreateView restores from saved state.
             // Then each load waits 1500 ms.
             if (isServer) {
@@ -236,8 +236,8 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        cachePath = ServerSettings.getCachePath(getActivity());
-        thumbnailCachePath = ServerSettings.getThumbnailCachePath(getActivity());
+        cachePath = StoragePaths.getCachePath(getActivity());
+        thumbnailCachePath = StoragePaths.getThumbnailCachePath(getActivity());
         
         // Up to five thumbnail loads run at once.
         final int nThreads = 5;
@@ -258,7 +258,7 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
         addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!ConnectivityChecker.isNetworkAvailable(getContext())) {
-                    new MessageToast(getContext()).showToast(StringIds.networkUnavailable, Toast.LENGTH_LONG);
+                    new ToastPresenter(getContext()).showToast(StringIds.networkUnavailable, Toast.LENGTH_LONG);
                     return;
                 }
                 SelectPictureSourceDialogFragment newDialogFragment = SelectPictureSourceDialogFragment.newInstance();

@@ -104,7 +104,7 @@ public class PictureViewDialogFragment extends DialogFragment {
             // The executor exists only for remote paths, which is why onDestroy checks it for
             // null.
             executor = Executors.newSingleThreadExecutor();
-            executor.execute(new ImageLoadTask(filePath, imageView, ImageView.ScaleType.FIT_CENTER));
+            executor.execute(new UrlImageLoader(filePath, imageView, ImageView.ScaleType.FIT_CENTER));
         }
         else {
             final Bitmap bitmap = BitmapFactory.decodeFile(filePath);

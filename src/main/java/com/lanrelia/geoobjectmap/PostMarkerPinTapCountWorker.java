@@ -25,7 +25,7 @@ public class PostMarkerPinTapCountWorker extends Worker {
     public PostMarkerPinTapCountWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
         
-        dataPath = ServerSettings.getDataPath(context);
+        dataPath = StoragePaths.getDataPath(context);
     }
     
     /**
@@ -43,13 +43,13 @@ public class PostMarkerPinTapCountWorker extends Worker {
             // Sent in seconds, for example 1234567 ms becomes "1234".
             parameters.put("device_current_time", String.valueOf(System.currentTimeMillis() / 1000));
             
-            parameters.put("app_api_key", new String(ApiKeys.encodedKeyBytes, "UTF-8"));
+            parameters.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
             
-            HttpRequester requester = new HttpRequester();
+            MultipartUploader requester = new MultipartUploader();
             conn = requester.upload(dataPath, parameters);
             is = conn.getInputStream();
             
-            String errorCode = ResponseParser.parseErrorCode(is);
+            String errorCode = XmlResponseParser.parseErrorCode(is);
             if (errorCode != null) {
                 throw new PostFailures.GeoObjectException(errorCode);
             }

@@ -61,7 +61,7 @@ public abstract class RankingActivity extends FragmentActivity
   private ExecutorService httpExecutor; // Executor for HTTP connection tasks.
   private Future<?> downloadRankingOfGeoObjectsFuture;
   private Future<?> downloadAndShowGeoObjectFuture;
-  private MessageToast uiToast; // Toast for internal error display.
+  private ToastPresenter uiToast; // Toast for internal error display.
   private String SERVER_URL;
   private SpBannerAdConfig2 adViewSetterForFooter = new SpBannerAdConfig2(); // Ad display module for banner ad at the bottom of the screen
   private String currentAdName; // Name of the selected ad.
@@ -201,7 +201,7 @@ public abstract class RankingActivity extends FragmentActivity
     // Single thread: a detail download queued behind a running ranking download waits for it to
     // finish.
     httpExecutor = Executors.newSingleThreadExecutor(); // background Executor for HTTP connections.
-    uiToast = new MessageToast(this);
+    uiToast = new ToastPresenter(this);
     SERVER_URL = StoragePaths.getDataPath(this);
     // One dialog instance and tag serve both downloads, so whichever task finishes first removes
     // it.

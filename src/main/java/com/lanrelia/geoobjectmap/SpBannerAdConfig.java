@@ -31,7 +31,7 @@ public class SpBannerAdConfig extends BaseAdConfig
     {
         // The adaptive banner is used only when isEulaRequired() is true. Otherwise the fixed
         // 320x50 BANNER is returned.
-        if(((GeoObjectMapApplication) activity.getApplication()).isEulaRequired())
+        if(((BaseMapApplication) activity.getApplication()).isEulaRequired())
         {
             // AdMobの広告で、画面の幅を取って対応する高さを決める場合
             final Display display = activity.getWindowManager().getDefaultDisplay();

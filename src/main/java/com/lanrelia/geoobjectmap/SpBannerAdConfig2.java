@@ -27,7 +27,7 @@ public class SpBannerAdConfig2 extends AdLoader {
     protected AdSize createAdSize(Activity activity, RelativeLayout layout) {
         // When isEulaRequired is true, an anchored adaptive banner as wide as the screen is used.
         // Otherwise the fixed BANNER size is used.
-        if (((GeoApplication)activity.getApplication()).isEulaRequired()) {
+        if (((BaseMapApplication)activity.getApplication()).isEulaRequired()) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);

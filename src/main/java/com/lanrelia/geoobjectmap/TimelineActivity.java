@@ -77,12 +77,12 @@ public abstract class TimelineActivity extends FragmentActivity
     private Future<?> downloadAndShowGeoObjectFuture;
     private Future<?> postIncreaseDecreaseLikesOfCommentFuture;
 
-    private AppDatabaseHelper myDatabaseHelper;
+    private GeoDatabaseHelper myDatabaseHelper;
 
     protected ProgressDialogFragment progressDialogForDownloadingGeoObject;
     protected ProgressDialogFragment progressDialogForReportingComment;
 
-    protected MessageToast uiToast;
+    protected ToastPresenter uiToast;
 
     /**
      * Each footer runnable shows exactly one of the progress view, the continue button and the
@@ -195,7 +195,7 @@ public abstract class TimelineActivity extends FragmentActivity
 
     protected CommentPage analyzeCommentsXML(InputStream verifiedInput) throws XmlPullParserException, InterruptedException, PostFailures.ServerErrorException
     {
-        return ResponseParser.parseComments(verifiedInput);
+        return CommentXmlParser.parseComments(verifiedInput);
     }
 
     protected void cancelDownloadingAndShowingGeoObject()
@@ -251,7 +251,7 @@ public abstract class TimelineActivity extends FragmentActivity
             headers.put("cmd", "get_comment_timeline");
             headers.put("pagination_start", paginationStart);
             headers.put("pagination_exclude", paginationExclude);
-            headers.put("app_api_key", new String(ApiKeys.encodedKeyBytes, "UTF-8"));
+            headers.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader uploader = new MultipartUploader();
             conn = uploader.upload(SERVER_URL, headers);
@@ -315,7 +315,7 @@ public abstract class TimelineActivity extends FragmentActivity
             Map<String,String> headers = new HashMap<>();
             headers.put("cmd", "get_just_one_object");
             headers.put("coodinate_id", coodinateId);
-            headers.put("app_api_key", new String(ApiKeys.encodedKeyBytes, "UTF-8"));
+            headers.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader uploader = new MultipartUploader();
             conn = uploader.upload(SERVER_URL, headers);
@@ -385,7 +385,7 @@ public abstract class TimelineActivity extends FragmentActivity
                 try {
                     startCommentDownloading(false);
                 } catch (Exception e) {
-                    uiToast.show(StringIds.errorRequestFailed, Toast.LENGTH_SHORT);
+                    uiToast.showToast(StringIds.errorRequestFailed, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -412,7 +412,7 @@ public abstract class TimelineActivity extends FragmentActivity
         // comment id.
         switch (commandId) {
             case 0:
-                CommentBlockDialog blockDialog = CommentBlockDialog.newInstance(commentId);
+                BlockCommentDialogFragment blockDialog = BlockCommentDialogFragment.newInstance(commentId);
                 getSupportFragmentManager().beginTransaction().add(blockDialog, "BlockCommentDialogFragment").commitAllowingStateLoss();
                 break;
             case 1:
@@ -438,14 +438,14 @@ public abstract class TimelineActivity extends FragmentActivity
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityTimeline);
         isAdsDisableMode = DisableAdsOptionStateManager.getInstance(this).isDisableAdsOptionEnabled();
-        myDatabaseHelper = AppDatabaseHelper.getInstance(this.getApplicationContext());
+        myDatabaseHelper = GeoDatabaseHelper.getInstance(this.getApplicationContext());
         // A single thread runs every HTTP task in submission order. A geo-object download, report
         // or like therefore waits behind any comment page already queued.
         httpExecutor = Executors.newSingleThreadExecutor();
         pictureExecutor = Executors.newFixedThreadPool(5);
         SERVER_URL = StoragePaths.getDataPath(this);
         THUMBNAIL_URL = StoragePaths.getThumbnailCachePath(this);
-        uiToast = new MessageToast(this);
+        uiToast = new ToastPresenter(this);
 
         // A restored instance keeps its saved ad settings. A fresh one reads them from the
         // launching intent under the same keys.
@@ -479,7 +479,7 @@ public abstract class TimelineActivity extends FragmentActivity
                 try {
                     startCommentDownloading(true);
                 } catch (RejectedExecutionException e) {
-                    uiToast.show(StringIds.errorRequestFailed, Toast.LENGTH_SHORT);
+                    uiToast.showToast(StringIds.errorRequestFailed, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -508,7 +508,7 @@ public abstract class TimelineActivity extends FragmentActivity
         try {
             startCommentDownloading(false);
         } catch (Exception e) {
-            uiToast.show(StringIds.errorRequestFailed, Toast.LENGTH_SHORT);
+            uiToast.showToast(StringIds.errorRequestFailed, Toast.LENGTH_SHORT);
         }
 
         startFirebaseAnalyticsOnThisActivity();
@@ -587,7 +587,7 @@ public abstract class TimelineActivity extends FragmentActivity
             Map<String,String> headers = new HashMap<>();
             headers.put("cmd", likeOnOff ? "increase_likes_of_comment" : "decrease_likes_of_comment");
             headers.put("comment_id", commentId);
-            headers.put("app_api_key", new String(ApiKeys.encodedKeyBytes, "UTF-8"));
+            headers.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader uploader = new MultipartUploader();
             conn = uploader.upload(SERVER_URL, headers);
@@ -618,7 +618,7 @@ public abstract class TimelineActivity extends FragmentActivity
             Map<String,String> headers = new HashMap<>();
             headers.put("cmd", "report_inappropriate_comment");
             headers.put("comment_id", commentId);
-            headers.put("app_api_key", new String(ApiKeys.encodedKeyBytes, "UTF-8"));
+            headers.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader uploader = new MultipartUploader();
             conn = uploader.upload(SERVER_URL, headers);
@@ -751,15 +751,15 @@ public abstract class TimelineActivity extends FragmentActivity
                     //do nothing
                 } catch (PostFailures.ServerErrorException e) {
                     if ("geo_object_not_found".equals(e.errorCode)) {
-                        uiToast.show(StringIds.errorGeoObjectNotFound, Toast.LENGTH_SHORT);
+                        uiToast.showToast(StringIds.errorGeoObjectNotFound, Toast.LENGTH_SHORT);
                     }
                     else {
-                        uiToast.show(StringIds.errorGeoObjectDownloadFailed, Toast.LENGTH_SHORT);
+                        uiToast.showToast(StringIds.errorGeoObjectDownloadFailed, Toast.LENGTH_SHORT);
                     }
-                } catch (MultipartUploader.ApiConnectionException e) {
-                    uiToast.show(StringIds.errorConnection, Toast.LENGTH_SHORT);
+                } catch (MultipartUploader.UploadException e) {
+                    uiToast.showToast(StringIds.errorConnection, Toast.LENGTH_SHORT);
                 } catch (Exception e) {
-                    uiToast.show(StringIds.errorGeoObjectDownloadFailed, Toast.LENGTH_SHORT);
+                    uiToast.showToast(StringIds.errorGeoObjectDownloadFailed, Toast.LENGTH_SHORT);
                 } finally {
                     // The dialog is hidden on every exit path, including cancellation.
                     hideProgressDialog(TAG_PROGRESS_DIALOG_FOR_DOWNLOADING_GEO_OBJECT);
@@ -828,13 +828,13 @@ public abstract class TimelineActivity extends FragmentActivity
                             }
                         }
                     } catch (InterruptedException e) {
-                        uiToast.show(StringIds.operationCanceled, Toast.LENGTH_SHORT);
+                        uiToast.showToast(StringIds.operationCanceled, Toast.LENGTH_SHORT);
                     } catch (PostFailures.GeoPostException e) {
-                        uiToast.showText(e.errorMessage, Toast.LENGTH_LONG);
-                    } catch (MultipartUploader.ApiConnectionException e) {
-                        uiToast.show(StringIds.errorConnection, Toast.LENGTH_SHORT);
+                        uiToast.showToastText(e.errorMessage, Toast.LENGTH_LONG);
+                    } catch (MultipartUploader.UploadException e) {
+                        uiToast.showToast(StringIds.errorConnection, Toast.LENGTH_SHORT);
                     } catch (Exception e) {
-                        uiToast.show(StringIds.errorRequestFailed, Toast.LENGTH_SHORT);
+                        uiToast.showToast(StringIds.errorRequestFailed, Toast.LENGTH_SHORT);
                     } finally {
                         // Runs on success and failure alike, so the list always redraws once the
                         // request ends.
@@ -867,20 +867,20 @@ public abstract class TimelineActivity extends FragmentActivity
                         throw new InterruptedException();
                     }
                     postReportComment(commentId);
-                    uiToast.show(StringIds.reportCommentSucceeded, Toast.LENGTH_SHORT);
+                    uiToast.showToast(StringIds.reportCommentSucceeded, Toast.LENGTH_SHORT);
                     BaseMapApplication app = (BaseMapApplication)getApplication();
                     if (app.isEulaAgreed() && mFirebaseAnalytics != null) {
                         Bundle bundle = new Bundle();
                         mFirebaseAnalytics.logEvent("Report_Comment", bundle);
                     }
                 } catch (InterruptedException e) {
-                    uiToast.show(StringIds.operationCanceled, Toast.LENGTH_SHORT);
+                    uiToast.showToast(StringIds.operationCanceled, Toast.LENGTH_SHORT);
                 } catch (PostFailures.GeoPostException e) {
-                    uiToast.showText(e.errorMessage, Toast.LENGTH_SHORT);
-                } catch (MultipartUploader.ApiConnectionException e) {
-                    uiToast.show(StringIds.errorConnection, Toast.LENGTH_SHORT);
+                    uiToast.showToastText(e.errorMessage, Toast.LENGTH_SHORT);
+                } catch (MultipartUploader.UploadException e) {
+                    uiToast.showToast(StringIds.errorConnection, Toast.LENGTH_SHORT);
                 } catch (Exception e) {
-                    uiToast.show(StringIds.errorReportCommentFailed, Toast.LENGTH_SHORT);
+                    uiToast.showToast(StringIds.errorReportCommentFailed, Toast.LENGTH_SHORT);
                 } finally {
                     hideProgressDialog(TAG_PROGRESS_DIALOG_FOR_REPORTING_COMMENT);
                 }

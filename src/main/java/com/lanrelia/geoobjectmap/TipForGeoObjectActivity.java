@@ -218,7 +218,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.layoutTipForGeoObject);
 
-        this.tipForGeoObjectManager = new TipForGeoObjectManager((GeoApplication) getApplication());
+        this.tipForGeoObjectManager = new TipForGeoObjectManager((BaseMapApplication) getApplication());
 
         setTitle(R.string.titleTipForGeoObject);
 
@@ -243,7 +243,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         {
             String linkedText = getString(R.string.eulaLinkText);
             String fullText = getString(R.string.tipBottomDescription, linkedText);
-            EulaLinkHelper.linkify(textViewBottomDescWithEULALink, fullText, linkedText, new View.OnClickListener(){
+            SpanUtils.linkify(textViewBottomDescWithEULALink, fullText, linkedText, new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
                     showEULADialog(true);
@@ -310,7 +310,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         // dropped and nothing is verified or processed.
         List<Purchase> filteredPurchaseList = purchases;
         if (purchases != null) {
-            String[] excludedPackages = ((GeoApplication) getApplication()).getExcludedPackages();
+            String[] excludedPackages = ((BaseMapApplication) getApplication()).getExcludedPackages();
             if (excludedPackages == null) {
                 return;
             }
@@ -403,7 +403,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
 
         // mFirebaseAnalytics is created only in onCreate. Agreement given later starts screen
         // logging only once the activity is created again.
-        if (((GeoApplication) getApplication()).isEulaAgreed()) {
+        if (((BaseMapApplication) getApplication()).isEulaAgreed()) {
             if (mFirebaseAnalytics != null) {
                 final Bundle params = new Bundle();
                 params.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Tip_For_Spot_Owner_Screen");
@@ -523,7 +523,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             return;
         }
 
-        String[] excludedPackages = ((GeoApplication) getApplication()).getExcludedPackages();
+        String[] excludedPackages = ((BaseMapApplication) getApplication()).getExcludedPackages();
         if (excludedPackages == null) {
             excludedPackages = new String[0];
         }
@@ -582,7 +582,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
      * Returns false for a null id or a null id list.
      */
     protected boolean isTipForGeoObjectIds(String productId) {
-        String[] tipForGeoObjectIds = ((GeoApplication) getApplication()).getExcludedPackages();
+        String[] tipForGeoObjectIds = ((BaseMapApplication) getApplication()).getExcludedPackages();
         if (tipForGeoObjectIds == null || productId == null) {
             return false;
         }
@@ -871,7 +871,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
     }
 
     protected void startFirebaseAnalyticsOnThisActivity() {
-        if (((GeoApplication) getApplication()).isEulaAgreed()) {
+        if (((BaseMapApplication) getApplication()).isEulaAgreed()) {
             if (mFirebaseAnalytics == null) {
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             }

@@ -1,8 +1,12 @@
 // Stand-in for Firebase Analytics (outside code that cannot be had here): sends nothing; keeps in
-// memory whether collection is on and the events logged while it is on.
+// memory whether collection is on and the events logged while it is on. As the real library, it
+// starts with collection off when the manifest's meta-data firebase_analytics_collection_enabled
+// is false; one instance per application.
 package com.google.firebase.analytics;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -37,6 +41,7 @@ public class FirebaseAnalytics {
     }
 
     private static FirebaseAnalytics instance;
+    private static Context instanceContext;
 
     private boolean collectionEnabled = true;
     private final List<LoggedEvent> loggedEvents = new ArrayList<>();
@@ -45,8 +50,17 @@ public class FirebaseAnalytics {
     }
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instanceContext != app) {
             instance = new FirebaseAnalytics();
+            instanceContext = app;
+            try {
+                ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
+                if (info.metaData != null) {
+                    instance.collectionEnabled = info.metaData.getBoolean("firebase_analytics_collection_enabled", true);
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+            }
         }
         return instance;
     }

@@ -1,0 +1,23 @@
+package com.lannotro.sento_onsen_map;
+
+import com.lanrelia.geoobjectmap.BaseMapApplication;
+import com.lanrelia.geoobjectmap.PostMarkerPinTapCountWorker;
+
+/**
+ * The application. The switch names do not tell what they gate; each comment says what it does.
+ */
+public class SentoOnsenMapApplication extends BaseMapApplication {
+    @Override public boolean isBackgroundPostingAllowed() { return false; }    // read by nothing
+    @Override public boolean isCrashReportingEnabled() { return true; }        // place-name search on the server
+    @Override public boolean isSyncEnabled() { return true; }                  // "report comment"
+    @Override public boolean isLoggingEnabled() { return true; }               // floating "post new place" button
+    @Override public boolean isNotificationEnabled() { return true; }          // stamps (my stamp list, stamp button)
+    @Override public boolean isPinTapTrackingEnabled() { return true; }        // ranking menu item
+    @Override public boolean isPeriodicPostingEnabled() { return true; }       // pin-tap counting upload
+    @Override public boolean isEulaRequired() { return true; }                 // adaptive banner size
+    @Override public boolean isOfflineMode() { return true; }                  // "block comment"
+    @Override public boolean isOfflineSupported() { return false; }           // marker-pin dialog: none in this app
+    @Override public boolean isAccountEnabled() { return true; }               // login / account menu items
+    @Override public boolean isLikeEnabled() { return true; }                  // likes of places and comments
+    @Override public Class getWorkerClass() { return PostMarkerPinTapCountWorker.class; }
+}
