@@ -29,14 +29,15 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanrelia.geoobjectmap.AdLoader;
 import com.lanrelia.geoobjectmap.AsyncImageAdapter;
 import com.lanrelia.geoobjectmap.DisableAdsOptionStateManager;
-import com.lanrelia.geoobjectmap.GeoApplication;
-import com.lanrelia.geoobjectmap.GeoObject;
-import com.lanrelia.geoobjectmap.MessageToast;
+import com.lanrelia.geoobjectmap.BaseMapApplication;
+import com.lanrelia.geoobjectmap.MapItemData;
+import com.lanrelia.geoobjectmap.PostFailures;
+import com.lanrelia.geoobjectmap.ToastPresenter;
 import com.lanrelia.geoobjectmap.MultipartUploader;
 import com.lanrelia.geoobjectmap.ProgressDialogFragment;
-import com.lanrelia.geoobjectmap.ServerSettings;
+import com.lanrelia.geoobjectmap.StoragePaths;
 import com.lanrelia.geoobjectmap.YesNoDialogFragment;
-import com.lanrelia.geoobjectmap.ApiKeys;
+import com.lanrelia.geoobjectmap.EncodedKeyHolder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,7 +79,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
     private String currentAdName;
     private int currentInterstitialTrigger;
     private int currentInterstitialInterval;
-    private MessageToast uiToast;
+    private ToastPresenter uiToast;
     protected ProgressDialogFragment progressDialogForDownloadingGeoObject;
     private Future<?> downloadAndShowGeoObjectFuture;
 
@@ -122,8 +123,8 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
         // A single thread runs downloads one at a time, in the order they were submitted.
         // onActivityResult can queue several silent refreshes at once.
         this.httpExecutor = Executors.newSingleThreadExecutor();
-        this.uiToast = new MessageToast(this);
-        this.SERVER_URL = ServerSettings.getDataPath(this);
+        this.uiToast = new ToastPresenter(this);
+        this.SERVER_URL = StoragePaths.getDataPath(this);
 
         this.progressDialogForDownloadingGeoObject = ProgressDialogFragment.create(this, this.getString(R.string.loading), this.getString(R.string.cancel));
 
@@ -180,7 +181,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
     {
         super.onResume();
 
-        GeoApplication app = (GeoApplication)this.getApplication();
+        BaseMapApplication app = (BaseMapApplication)this.getApplication();
         // Logs only after EULA agreement and once startFirebaseAnalyticsOnThisActivity has created
         // the instance in onCreate.
         if(app.isEulaAgreed() && null != this.mFirebaseAnalytics)
@@ -240,13 +241,13 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
             this.reloadFavoriteGeoObjectsListView();
 
             Serializable geoInfo = data.getSerializableExtra("geo_info");
-            if(null != geoInfo && (geoInfo instanceof GeoObject.GeoInfo))
+            if(null != geoInfo && (geoInfo instanceof MapItemData.SerializableMapItemData))
             {
                 FavoriteDatabaseHelper favoriteDatabaseHelper = FavoriteDatabaseHelper.getInstance(this.getApplicationContext());
                 // Each matching favorite is refreshed silently. This rewrites its row if the
                 // server data changed and opens no screen. Each submit replaces
                 // downloadAndShowGeoObjectFuture, so a cancel reaches only the latest one.
-                for(FavoriteGeoObject favorite: (List<FavoriteGeoObject>)favoriteDatabaseHelper.queryByCoordinateId(((GeoObject.GeoInfo)geoInfo).name))
+                for(FavoriteGeoObject favorite: (List<FavoriteGeoObject>)favoriteDatabaseHelper.queryByCoordinateId(((MapItemData.SerializableMapItemData)geoInfo).name))
                     this.startDownloadingAndShowingGeoObject(favorite, true);
             }
         }
@@ -294,7 +295,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
     protected Intent getIntentToShowInfoActivity()
     { return new Intent(this, SentoInfoActivity.class); }
 
-    private void showInfoActivity(GeoObject geoObject)
+    private void showInfoActivity(MapItemData geoObject)
     {
         if(null != geoObject)
         {
@@ -435,7 +436,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
                             if (Thread.interrupted())
                                 throw new InterruptedException();
 
-                            final GeoObject oneGeoObject = getOneGeoObject(favorite.coordinateId);
+                            final MapItemData oneGeoObject = getOneGeoObject(favorite.coordinateId);
                             // Null means the reply did not parse to exactly one object. It is
                             // reported as a download error through the generic catch.
                             if (null == oneGeoObject)
@@ -444,7 +445,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
                             if(!favorite.matches(oneGeoObject.toSerializable()))
                             { // If the favorite does not match the latest geo-info.
                                 FavoriteDatabaseHelper favoriteDatabaseHelper = FavoriteDatabaseHelper.getInstance(FavoriteGeoObjectListActivity.this.getApplicationContext());
-                                GeoObject.GeoInfo gi = oneGeoObject.toSerializable();
+                                MapItemData.SerializableMapItemData gi = oneGeoObject.toSerializable();
                                 // Keeps the original addTime so the list still shows when the
                                 // favorite was added.
                                 favoriteDatabaseHelper.update(favorite.rowId, gi.name, gi.description, gi.getLastPhotoUrl(), favorite.addTime);
@@ -519,12 +520,12 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
      * Returns the object only when the reply holds exactly one. Zero, several, or a
      * GeoObjectParseException all give null.
      */
-    protected GeoObject analyzeGeoObjectXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, PostFailures.GeoObjectException
+    protected MapItemData analyzeGeoObjectXML(InputStream inputStream) throws XmlPullParserException, InterruptedException, PostFailures.GeoObjectException
     {
-        GeoObject geoObject = null;
+        MapItemData geoObject = null;
         try
         {
-            List<GeoObject> geoObjectList = GeoObjectXmlParser.parseGeoObjects(inputStream);
+            List<MapItemData> geoObjectList = GeoObjectXmlParser.parseGeoObjects(inputStream);
             if (geoObjectList.size() == 1)
                 geoObject = geoObjectList.get(0);
         }
@@ -535,7 +536,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
         return geoObject;
     }
 
-    protected GeoObject getOneGeoObject(String coordinateId) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectException
+    protected MapItemData getOneGeoObject(String coordinateId) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectException
     {
         if (Thread.interrupted())
             throw new InterruptedException();
@@ -550,7 +551,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
             // request.
             params.put("coodinate_id", coordinateId);
             // The key bytes are decoded as UTF-8 to form the parameter value.
-            params.put("app_api_key", new String(ApiKeys.APP_API_KEY, "UTF-8"));
+            params.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             conn = new MultipartUploader().upload(this.SERVER_URL, params);
             // HttpURLConnection throws IOException here on an HTTP error status. That exception
@@ -684,7 +685,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
             super(activity, 0, new FavoriteGeoObject[0]);
             this.inflater = (LayoutInflater)activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             this.cursor = this.queryFavoriteCursor(activity);
-            this.imageBaseUrl = ServerSettings.getThumbnailCachePath(activity);
+            this.imageBaseUrl = StoragePaths.getThumbnailCachePath(activity);
 
             // Japanese uses a fixed pattern with kanji units and a 24-hour clock. Other languages
             // use the locale's LONG date with MEDIUM time.
@@ -788,7 +789,7 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
      */
     protected void startFirebaseAnalyticsOnThisActivity()
     {
-        GeoApplication app = (GeoApplication)this.getApplication();
+        BaseMapApplication app = (BaseMapApplication)this.getApplication();
         if(app.isEulaAgreed() && null == this.mFirebaseAnalytics)
             this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
     }

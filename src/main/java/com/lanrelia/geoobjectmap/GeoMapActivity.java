@@ -155,7 +155,7 @@ public abstract class GeoMapActivity extends FragmentActivity
     protected ViewGroup cardLikeDetailViewParent;
     protected ImageButton fabPostNewButton;
 
-    protected List<GeoObject> curObjectList = new ArrayList<GeoObject>();
+    protected List<MapItemData> curObjectList = new ArrayList<MapItemData>();
 	private Polygon polygon;
 
     private SharedPreferences mypref;
@@ -232,7 +232,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 	protected ItemGroup downloadGeoObjects(MapBounds bounds) 
 			throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectsNotFoundException, PostFailures.InvalidInputException, PostFailures.ServerErrorException
 	{
-		List<GeoObject> objList = new ArrayList<GeoObject>();
+		List<MapItemData> objList = new ArrayList<MapItemData>();
 
 		HttpURLConnection conn = null;
 		InputStream stream = null;
@@ -288,7 +288,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		postList.add(new BasicNameValuePair("lng_from", String.valueOf(bounds.west)));
 		postList.add(new BasicNameValuePair("lng_to", String.valueOf(bounds.east)));
 		try {
-			postList.add(new BasicNameValuePair("app_api_key", new String(ApiKeys.encodedKeyBytes, "UTF-8")));
+			postList.add(new BasicNameValuePair("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 		}
 		// With clustering on, the request asks the server to relax its limit on how many objects
@@ -300,7 +300,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		// "12,34,56".
 		if(checkboxStampedOnly.isChecked()) {
 			StringBuilder coordinateIds = new StringBuilder();
-			Cursor cursor = StampDatabase.getInstance(getApplicationContext()).queryAllStamps();
+			Cursor cursor = GeoDatabaseHelper.getInstance(getApplicationContext()).getAllStamps();
 			if(cursor.getCount() > 0 && cursor.moveToFirst()) {
 				do {
 					if(coordinateIds.length() > 0) {
@@ -320,10 +320,10 @@ public abstract class GeoMapActivity extends FragmentActivity
 		return postList;
 	}
 
-	protected List<GeoObject> searchGeoObjectsByName(String names)
+	protected List<MapItemData> searchGeoObjectsByName(String names)
 			throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectsNotFoundException, PostFailures.InvalidInputException, PostFailures.ServerErrorException
 	{
-		List<GeoObject> objList = new ArrayList<GeoObject>();
+		List<MapItemData> objList = new ArrayList<MapItemData>();
 
 		HttpURLConnection conn = null;
 		InputStream stream = null;
@@ -337,7 +337,7 @@ public abstract class GeoMapActivity extends FragmentActivity
             postList.add(new BasicNameValuePair("cmd", "get_objects_by_names"));
             postList.add(new BasicNameValuePair("names_to_search", names));
             try {
-                postList.add(new BasicNameValuePair("app_api_key", new String(ApiKeys.encodedKeyBytes, "UTF-8")));
+                postList.add(new BasicNameValuePair("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8")));
             } catch (UnsupportedEncodingException e) {
             }
             for (BasicNameValuePair pair : postList)
@@ -368,11 +368,11 @@ public abstract class GeoMapActivity extends FragmentActivity
 		return objList;
 	}
 
-	protected  abstract List<GeoObject> analyzeGeoObjectsXML(InputStream responseStream) 
+	protected  abstract List<MapItemData> analyzeGeoObjectsXML(InputStream responseStream) 
 			throws XmlPullParserException, InterruptedException, PostFailures.GeoObjectsNotFoundException, PostFailures.ServerErrorException;
 	protected abstract Intent getIntentToShowInfoActivity();
 	protected abstract Intent getIntentToShowEditGeoObjectActivity();
-	protected abstract GeoObject createNewGeoObject();
+	protected abstract MapItemData createNewGeoObject();
 	protected abstract GeoInfoWindowAdapter getInfoWindowAdapter();
 	protected boolean saveLastMapCamera(GoogleMap map)
 	{
@@ -434,8 +434,8 @@ public abstract class GeoMapActivity extends FragmentActivity
 			@Override
 			public void run() {
 				try {
-					List<GeoObject> searchResults = new ArrayList<>();
-                    GeoApplication geoApp = (GeoApplication)getApplication();
+					List<MapItemData> searchResults = new ArrayList<>();
+                    BaseMapApplication geoApp = (BaseMapApplication)getApplication();
                     // Object search by name runs only when isCrashReportingEnabled returns true.
                     // Otherwise only geocoder results are listed.
                     if(geoApp.isCrashReportingEnabled()) {
@@ -450,7 +450,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 						throw new InterruptedException();
 					}
 					
-					final List<GeoObject> searchResultsF = searchResults;
+					final List<MapItemData> searchResultsF = searchResults;
 					final List<Address> addressResultsF = addrList;
 					runOnUiThread(new Runnable() {
 						@Override
@@ -459,7 +459,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 						}
 					});
                     // The search term is logged to analytics only after the EULA has been agreed.
-                    if(((GeoApplication)getApplication()).isEulaAgreed())
+                    if(((BaseMapApplication)getApplication()).isEulaAgreed())
                     {
 						if(mFirebaseAnalytics != null) {
 							Bundle bundle = new Bundle();
@@ -495,7 +495,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		postList.add(new BasicNameValuePair("cmd", "get_just_one_object"));
 		postList.add(new BasicNameValuePair("coodinate_id", coordinateID));
 		try {
-			postList.add(new BasicNameValuePair("app_api_key", new String(ApiKeys.encodedKeyBytes, "UTF-8")));
+			postList.add(new BasicNameValuePair("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 		}
 		startSearchJustOneGeoObject(postList, launchedByBanner);
@@ -543,7 +543,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 					clearAllGeoObjects();
 					lastClickMarker = null;
 					boolean markerClusteringEnabled = isMarkerClusteringEnabled();
-					for (GeoObject obj : group.children) {
+					for (MapItemData obj : (List<MapItemData>) group.children) {
 						if (markerClusteringEnabled) {
 							GeoObjectClusterItem clusterItem = new GeoObjectClusterItem(obj);
 							geoClusterManager.d(clusterItem);
@@ -683,7 +683,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 				postGeoObjectView.setVisibility(View.VISIBLE);
             // While the post panel is open, the floating post button is hidden when
             // isLoggingEnabled is true, and the hide runnable restores it.
-            if(((GeoApplication)getApplication()).isLoggingEnabled()) {
+            if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
                 if(fabPostNewButton != null) {
                     fabPostNewButton.setVisibility(View.INVISIBLE);
                 }
@@ -695,7 +695,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		public void run() {
 			if (postGeoObjectView != null)
 				postGeoObjectView.setVisibility(View.GONE);
-            if(((GeoApplication)getApplication()).isLoggingEnabled()) {
+            if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
                 if(fabPostNewButton != null) {
                     fabPostNewButton.setVisibility(View.VISIBLE);
                 }
@@ -726,17 +726,17 @@ public abstract class GeoMapActivity extends FragmentActivity
 	 * 逆引き
 	 */
 	@Override
-	public GeoObject findGeoObject(final Marker marker) {
+	public MapItemData findGeoObject(final Marker marker) {
 		// Lookup depends on the mode. With clustering, the marker snippet holds the coordinateId,
 		// as set by GeoObjectClusterItem. Without clustering, the snippet is "lat, lng" from
 		// buildMarkerOptions, so the match is by marker id against the marker stored on each
 		// object.
-		GeoObject foundObject = null;
+		MapItemData foundObject = null;
 		if (isMarkerClusteringEnabled()) {
 			final String snippet = marker.getSnippet();
 			if (curObjectList != null && snippet != null) {
-				for (GeoObject curObject : curObjectList) {
-					if (snippet.equals(curObject.coordinateId)) {
+				for (MapItemData curObject : curObjectList) {
+					if (snippet.equals(curObject.name)) {
 						foundObject = curObject;
 						break;
 					}
@@ -744,7 +744,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			}
 		} else if (curObjectList != null) {
 			final String markerId = marker.getId();
-			for (GeoObject cursor : curObjectList) {
+			for (MapItemData cursor : curObjectList) {
 				Marker objMarker = cursor.mapMarker;
 				if (objMarker != null && objMarker.getId().equals(markerId)) {
 					foundObject = cursor;
@@ -788,7 +788,7 @@ public abstract class GeoMapActivity extends FragmentActivity
     public void onInfoWindowOpen(Marker marker, boolean isByCluster) {
         CardLikeDetailFragment detailFragment = findCardLikeDetailFragment();
         if(detailFragment != null) {
-            GeoObject geoObject = findGeoObject(marker);
+            MapItemData geoObject = findGeoObject(marker);
             if(geoObject != null) {
                 detailFragment.setGeoObject(geoObject);
                 showCardLikeDetailView();
@@ -800,9 +800,9 @@ public abstract class GeoMapActivity extends FragmentActivity
     public void onDismissSimpleDialogFragment(String tag) {
     }
 	
-	protected GeoObject downloadJustOneGeoObject(List<BasicNameValuePair> postList) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectsNotFoundException, PostFailures.ServerErrorException
+	protected MapItemData downloadJustOneGeoObject(List<BasicNameValuePair> postList) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.GeoObjectsNotFoundException, PostFailures.ServerErrorException
 	{
-		GeoObject foundObject = null;
+		MapItemData foundObject = null;
 		
 		HttpURLConnection conn = null;
 		InputStream stream = null;
@@ -815,7 +815,7 @@ public abstract class GeoMapActivity extends FragmentActivity
             MultipartUploader uploader = new MultipartUploader();
 			conn = uploader.upload(SERVER_URL, nameValues);
 			stream = conn.getInputStream();
-			List<GeoObject> result = analyzeGeoObjectsXML(stream);
+			List<MapItemData> result = analyzeGeoObjectsXML(stream);
 			// An empty result gives null, and only the first object of a longer result is used.
 			if(result.size() > 0) {
 				foundObject = result.get(0);
@@ -837,11 +837,11 @@ public abstract class GeoMapActivity extends FragmentActivity
 		return foundObject;
 	}
 	
-	protected GeoObject findGeoObject(final String coordinateId) {
-		GeoObject resultObject = null;
+	protected MapItemData findGeoObject(final String coordinateId) {
+		MapItemData resultObject = null;
 		try {
-			for (GeoObject curObject : curObjectList) {
-				if (curObject.coordinateId.equals(coordinateId)) {
+			for (MapItemData curObject : curObjectList) {
+				if (curObject.name.equals(coordinateId)) {
 					resultObject = curObject;
 					break;
 				}
@@ -906,10 +906,10 @@ public abstract class GeoMapActivity extends FragmentActivity
                         }
                     }
                 } else {
-                    GeoObject info = findGeoObject(coordinateId);
+                    MapItemData info = findGeoObject(coordinateId);
                     // In non-clustering mode mapMarker is null until setMarkers has added the
                     // object, so this can return null for a listed object.
-                    if(info != null && info.coordinateId.equals(coordinateId)) {
+                    if(info != null && info.name.equals(coordinateId)) {
                         resultMarker = info.mapMarker;
                     }
                 }
@@ -923,8 +923,8 @@ public abstract class GeoMapActivity extends FragmentActivity
 		String coordinateId = null;
 		try {
 			if(isInfoWindowShown()) {
-				GeoObject info = findGeoObject(lastClickMarker);
-				coordinateId = info.coordinateId;
+				MapItemData info = findGeoObject(lastClickMarker);
+				coordinateId = info.name;
 			}
 		} catch(Exception e) {
 		}
@@ -985,8 +985,8 @@ public abstract class GeoMapActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds2.activityMap);
 
-        if (((GeoApplication) getApplication()).isProVersion()) {
-            tipForGeoObjectManager = new TipForGeoObjectManager((GeoApplication)getApplication());
+        if (((BaseMapApplication) getApplication()).isProVersion()) {
+            tipForGeoObjectManager = new TipForGeoObjectManager((BaseMapApplication)getApplication());
         }
 
         mypref = getSharedPreferences("map", MODE_PRIVATE);
@@ -998,7 +998,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		// true, zoom is forced to 19 and the saved target is kept.
 		if(savedInstanceState == null) {
 			initialCameraPosition = getLastMapCamera();
-			if(((GeoApplication)getApplication()).isLocationEnabled()) {
+			if(((BaseMapApplication)getApplication()).isLocationEnabled()) {
 				initialCameraPosition = new CameraPosition(initialCameraPosition.target, 19.0f, 0.0f, 0.0f);
 			}
 		} else {
@@ -1009,7 +1009,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			long lastZoomTime = savedInstanceState.getLong(STATE_KEY_LAST_ZOOM_TIME, 0);
 			// After a restore, the saved zoom is kept only if the state is at most five minutes
 			// old and location is enabled. Otherwise, with location enabled, zoom returns to 19.
-			if(((GeoApplication)getApplication()).isLocationEnabled()
+			if(((BaseMapApplication)getApplication()).isLocationEnabled()
 					&& ((System.currentTimeMillis() - lastZoomTime) > FIVE_MINUTE_MILLIS)) 
 			{
 				zoom = 19.0f;
@@ -1022,7 +1022,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			isNeedFirstCentering = savedInstanceState.getBoolean(STATE_KEY_IS_NEED_FIRST_CENTERING, true);
 		}
 		
-		if(((GeoApplication)getApplication()).isNotificationEnabled()) {
+		if(((BaseMapApplication)getApplication()).isNotificationEnabled()) {
 			setTitle("");
 		}
 		SERVER_URL = StoragePaths.getDataPath(this);
@@ -1072,7 +1072,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 				{
 					if (map != null)
 					{
-						GeoObject newObject = createNewGeoObject();
+						MapItemData newObject = createNewGeoObject();
 						newObject.position = map.getCameraPosition().target;
                         showEditGeoObjectActivity(newObject);
 			        }
@@ -1158,10 +1158,10 @@ public abstract class GeoMapActivity extends FragmentActivity
 		scrollDownButton.setOnClickListener(scrollButtonListener);
 
 		checkboxStampedOnly = (CheckBox)findViewById(ViewIds.checkboxStampedOnly);
-        if(((GeoApplication)getApplication()).isNotificationEnabled()) {
+        if(((BaseMapApplication)getApplication()).isNotificationEnabled()) {
             checkboxStampedOnly.setVisibility(View.VISIBLE);
             checkboxStampedOnly.setEnabled(true);
-			if(((GeoApplication)getApplication()).isRewardedAdEnabled()) {
+			if(((BaseMapApplication)getApplication()).isRewardedAdEnabled()) {
 				checkboxStampedOnly.setText(AppResourceIds.checkboxStampedOnlyAltLabel);
 			}
         } else {
@@ -1182,7 +1182,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		drawerBottomRectangleAdParent = (RelativeLayout)findViewById(ViewIds.drawerBottomRectangleAdParent);
 
 		fabPostNewButton = (ImageButton) findViewById(ViewIds.fabPostNew);
-        if(((GeoApplication)getApplication()).isLoggingEnabled()) {
+        if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
             fabPostNewButton.setVisibility(View.VISIBLE);
             fabPostNewButton.setOnTouchListener(new ScaleOnTouchListener(0.95f));
             fabPostNewButton.setOnClickListener(new View.OnClickListener() {
@@ -1212,7 +1212,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		if(!isGpsEnabledInSettings()) {
 			uiToast.showToast(AppResourceIds.messageGpsDisabled, Toast.LENGTH_SHORT);
 		}
-		if(((GeoApplication)getApplication()).isOfflineSupported()
+		if(((BaseMapApplication)getApplication()).isOfflineSupported()
 				&& !createAboutMarkerPinDialogFragment().isShownBefore(getApplicationContext())) {
 			showMarkerPinDescriptionDialog();
 		}
@@ -1232,7 +1232,7 @@ public abstract class GeoMapActivity extends FragmentActivity
         }
 		showDialogByIntentExtra(getIntent());
 
-		GeoApplication geoApp = (GeoApplication) getApplication();
+		BaseMapApplication geoApp = (BaseMapApplication) getApplication();
 		if(geoApp.isPeriodicPostingEnabled()) {
 			geoApp.schedulePinTapWork();
         }
@@ -1550,7 +1550,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 				geoClusterManager.f();
 			}
 		} else {
-			for (GeoObject curObj : curObjectList) {
+			for (MapItemData curObj : curObjectList) {
 				try {
 					Marker markerToRemove = curObj.mapMarker;
 					markerToRemove.remove();
@@ -1611,7 +1611,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 	 * because markerBitmapView is reused across calls, and two concurrent calls would overwrite
 	 * each other's label, colour and image before drawing.
 	 */
-	protected synchronized MarkerOptions setMarkerPinImageWithNumOfStarsLabel(final MarkerOptions markerOption, final int pinResId, final float markerBottomRatioToView, final GeoObject objToUse) {
+	protected synchronized MarkerOptions setMarkerPinImageWithNumOfStarsLabel(final MarkerOptions markerOption, final int pinResId, final float markerBottomRatioToView, final MapItemData objToUse) {
 		final float density = getResources().getDisplayMetrics().density;
 		final BitmapFactory.Options option = new BitmapFactory.Options();
 		// With inJustDecodeBounds only outHeight is filled in and no pixels are decoded, which
@@ -1709,7 +1709,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 	 * and each photo adds 5. Example: primary 2, secondary 1 and 3 photos give 2 + 2 + 15 = 19.
 	 * Zero or negative sortOrder adds nothing.
 	 */
-	protected int getNumOfStars(GeoObject objToUse) {
+	protected int getNumOfStars(MapItemData objToUse) {
 		int numOfStars = objToUse.primaryCount
 				+ objToUse.secondaryCount * 2
 				+ objToUse.tertiaryCount * 3
@@ -1758,11 +1758,11 @@ public abstract class GeoMapActivity extends FragmentActivity
 			edit.commit();
 			
 			Adjust.setOfflineMode(false);
-			((GeoApplication)getApplication()).initAds();
+			((BaseMapApplication)getApplication()).initAds();
 
             startCheckAndBroadcastDisableAdsOptionState();
             startLoadingLaunchDialogDataIfNeeded();
-            ((GeoApplication)getApplication()).enableAnalyticsIfAgreed();
+            ((BaseMapApplication)getApplication()).enableAnalyticsIfAgreed();
 			startFirebaseAnalyticsOnThisActivity();
 		}
 	}
@@ -1810,7 +1810,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 	public void onAdSelected(final AdSelector.AdInfo adInfo) {
 		if(adInfo != null && adInfo.adName != null) {
 			if("admob".equalsIgnoreCase(adInfo.adName)) {
-				GeoApplication app = (GeoApplication)getApplication();
+				BaseMapApplication app = (BaseMapApplication)getApplication();
 				final long beginTime = System.currentTimeMillis();
 				try {
 					final long initializationWaitLimitMillis = 3500;
@@ -1954,9 +1954,9 @@ public abstract class GeoMapActivity extends FragmentActivity
             return;
         }
 
-        GeoApplication geoApp = (GeoApplication) getApplication();
-        int recommendingRetryCount = geoApp.recommendingRetryCount;
-        Long recommendingPendingSinceTimestamp = geoApp.recommendingPendingSinceTimestamp;
+        BaseMapApplication geoApp = (BaseMapApplication) getApplication();
+        int recommendingRetryCount = geoApp.retryCount;
+        Long recommendingPendingSinceTimestamp = geoApp.pendingTimestamp;
         final long RECOMMENDING_INTERVAL = 1000l * 60 * 60 * 24 * 30;
         // The dialog appears on the second eligible call while nothing is pending, then again only
         // every 30 days. The first call just increments the retry count.
@@ -1964,9 +1964,9 @@ public abstract class GeoMapActivity extends FragmentActivity
                 recommendingPendingSinceTimestamp != null && (System.currentTimeMillis() - recommendingPendingSinceTimestamp) >= RECOMMENDING_INTERVAL)
         {
             showRecommendingDisableAdsDialog();
-            geoApp.recommendingPendingSinceTimestamp = System.currentTimeMillis();
+            geoApp.pendingTimestamp = System.currentTimeMillis();
         } else {
-            geoApp.recommendingRetryCount++;
+            geoApp.retryCount++;
         }
     }
 
@@ -2173,22 +2173,22 @@ public abstract class GeoMapActivity extends FragmentActivity
 		}
 		MenuItem myStampListMenuItem = menu.findItem(ViewIds.menuMyStampList);
 		if(myStampListMenuItem != null) {
-		    boolean isNotificationFlavor = ((GeoApplication)getApplication()).isNotificationEnabled();
+		    boolean isNotificationFlavor = ((BaseMapApplication)getApplication()).isNotificationEnabled();
 		    myStampListMenuItem.setEnabled(isNotificationFlavor);
 		    myStampListMenuItem.setVisible(isNotificationFlavor);
-		    if(((GeoApplication)getApplication()).isRewardedAdEnabled()) {
+		    if(((BaseMapApplication)getApplication()).isRewardedAdEnabled()) {
 		    	myStampListMenuItem.setIcon(DrawableIds.stampIcon);
 		    	myStampListMenuItem.setTitle(AppResourceIds.myStampListAltTitle);
 			}
         }
-        if(!((GeoApplication)getApplication()).isOfflineSupported()) {
+        if(!((BaseMapApplication)getApplication()).isOfflineSupported()) {
             MenuItem pinDescriptionMenuItem = menu.findItem(ViewIds.menuMarkerPinDescription);
             if(pinDescriptionMenuItem != null) {
                 pinDescriptionMenuItem.setEnabled(false);
                 pinDescriptionMenuItem.setVisible(false);
             }
         }
-        if(((GeoApplication)getApplication()).isLoggingEnabled()) {
+        if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
             MenuItem postNewMenuItem = menu.findItem(ViewIds.menuPostNew);
             if(postNewMenuItem != null) {
                 postNewMenuItem.setVisible(false);
@@ -2197,7 +2197,7 @@ public abstract class GeoMapActivity extends FragmentActivity
         }
         MenuItem rankingMenuItem = menu.findItem(ViewIds.menuRanking);
         if(rankingMenuItem != null) {
-        	if(((GeoApplication)getApplication()).isPinTapTrackingEnabled()) {
+        	if(((BaseMapApplication)getApplication()).isPinTapTrackingEnabled()) {
         		rankingMenuItem.setVisible(true);
         		rankingMenuItem.setEnabled(true);
 			} else {
@@ -2214,7 +2214,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 	{
 		MenuItem accountInformationMenuItem = menu.findItem(ViewIds.menuAccountInformation);
 		MenuItem loginMenuItem = menu.findItem(ViewIds.menuLogin);
-		if(((GeoApplication)getApplication()).isAccountEnabled()) {
+		if(((BaseMapApplication)getApplication()).isAccountEnabled()) {
 			if(AccountStore.getAccount(this) != null) {
 				accountInformationMenuItem.setEnabled(true);
 				accountInformationMenuItem.setVisible(true);
@@ -2251,7 +2251,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			showMarkerPinDescriptionDialog();
 		} else if(itemId == ViewIds.menuEula) {
 			showEULADialog(true);
-			((GeoApplication)getApplication()).enqueueOneTimePinTapWork();
+			((BaseMapApplication)getApplication()).enqueueOneTimePinTapWork();
 		} else if(itemId == ViewIds.menuLicense) {
 			showLicenseText();
 		} else if(itemId == ViewIds.menuPrivacyPolicy) {
@@ -2305,7 +2305,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private void showEditGeoObjectActivity(GeoObject info)
+	private void showEditGeoObjectActivity(MapItemData info)
 	{
 		Intent mapIntent = getIntentToShowEditGeoObjectActivity();
 		mapIntent.putExtra("geo_info", info.toSerializable());
@@ -2604,12 +2604,12 @@ public abstract class GeoMapActivity extends FragmentActivity
 
     @Override
     public void onClickCardLikeDetailFragment(CardLikeDetailFragment fragment) {
-        GeoObject geoObject = fragment.getGeoObject();
+        MapItemData geoObject = fragment.getGeoObject();
         if(geoObject != null) {
             showInfoActivity(geoObject);
         }
     }
-    final void showInfoActivity(GeoObject geoObject) {
+    final void showInfoActivity(MapItemData geoObject) {
         if(geoObject != null) {
             Intent intent = getIntentToShowInfoActivity();
             intent.putExtra("geo_info", geoObject.toSerializable());
@@ -2675,7 +2675,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		return null;
 	}
 
-	protected void onFilterAtSetMarkers(List<GeoObject> downloadedList) {
+	protected void onFilterAtSetMarkers(List<MapItemData> downloadedList) {
 		//nop
 	}
 
@@ -2685,13 +2685,13 @@ public abstract class GeoMapActivity extends FragmentActivity
      * queued.
      */
     public void saveMarkerClickDataIfNeeded(Marker maker) {
-        GeoApplication geoApp = (GeoApplication) getApplication();
+        BaseMapApplication geoApp = (BaseMapApplication) getApplication();
         if(!geoApp.isPeriodicPostingEnabled()) {
             return;
         }
-        GeoObject info = findGeoObject(maker);
+        MapItemData info = findGeoObject(maker);
         if(info != null) {
-            String coordinateId = info.coordinateId;
+            String coordinateId = info.name;
             long unixTime = System.currentTimeMillis() / 1000l;
             String saveString = coordinateId + "," + String.valueOf(unixTime);
             String dataString = mypref.getString("map_marker_pin_tap_data", "");
@@ -2749,9 +2749,9 @@ public abstract class GeoMapActivity extends FragmentActivity
      */
     public static class GeoObjectClusterItem implements ClusterItem	{
 
-        private GeoObject geoObject;
+        private MapItemData geoObject;
 
-        public GeoObjectClusterItem(GeoObject obj) {
+        public GeoObjectClusterItem(MapItemData obj) {
             geoObject = obj;
         }
 
@@ -2762,12 +2762,12 @@ public abstract class GeoMapActivity extends FragmentActivity
 
         @Override
         public String getSnippet() {
-            return geoObject.coordinateId;
+            return geoObject.name;
         }
 
         @Override
         public String getTitle() {
-            return geoObject.coordinateId;
+            return geoObject.name;
         }
     }
 
@@ -2833,18 +2833,18 @@ public abstract class GeoMapActivity extends FragmentActivity
 		}
 	}
 
-	private MarkerOptions createMarkerOptions(GeoObject item) {
+	private MarkerOptions createMarkerOptions(MapItemData item) {
 		MarkerOptions options = new MarkerOptions();
 		buildMarkerOptions(item, options);
 		return options;
 	}
 
-	protected void buildMarkerOptions(final GeoObject item, final MarkerOptions markerOptions) {
+	protected void buildMarkerOptions(final MapItemData item, final MarkerOptions markerOptions) {
 		markerOptions.draggable(false);
 		// Anchor 0.95 puts the map position near the bottom centre of the default pin icon.
 		markerOptions.anchor(0.5f, 0.95f);
 		markerOptions.position(item.position);
-		String description = item.name;
+		String description = item.description;
 		if(description == null) {
 			description = "";
 		}

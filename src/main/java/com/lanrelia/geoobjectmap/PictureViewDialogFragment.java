@@ -97,14 +97,14 @@ public class PictureViewDialogFragment extends DialogFragment {
         // string is decoded as a local file on the UI thread.
         if (filePath.startsWith("http://") || filePath.startsWith("https://")) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            PictureThumbnail.setAnimatedDrawable(imageView, getActivity(), DrawableIds.pictureLoading);
+            ImageItem.setAnimatedDrawable(imageView, getActivity(), DrawableIds.pictureLoading);
             
             imageView.setTag(filePath);
 
             // The executor exists only for remote paths, which is why onDestroy checks it for
             // null.
             executor = Executors.newSingleThreadExecutor();
-            executor.execute(new ImageLoadTask(filePath, imageView, ImageView.ScaleType.FIT_CENTER));
+            executor.execute(new UrlImageLoader(filePath, imageView, ImageView.ScaleType.FIT_CENTER));
         }
         else {
             final Bitmap bitmap = BitmapFactory.decodeFile(filePath);

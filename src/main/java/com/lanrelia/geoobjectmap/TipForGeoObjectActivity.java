@@ -42,12 +42,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import com.lanrelia.geoobjectmap.ServerErrorException;
+import com.lanrelia.geoobjectmap.PostFailures.ServerErrorException;
 
 import org.json.JSONException;
 
 public class TipForGeoObjectActivity extends FragmentActivity implements PurchasesUpdatedListener, ProgressDialogFragment.OnProgressCancelListener, EULADialogFragment.EULADialogListener, YesNoDialogFragment.YesNoDialogListener {
-    protected GeoObject.GeoInfo geoInfo;
+    protected MapItemData.SerializableMapItemData geoInfo;
 
     protected Button tipButton_A;
     protected Button tipButton_B;
@@ -151,7 +151,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             final int progressState = intent.getIntExtra("progress_state", -1);
             final String errorCode = intent.getStringExtra("error_code");
 
-            GeoObject.GeoInfo geoInfo = TipForGeoObjectActivity.this.geoInfo;
+            MapItemData.SerializableMapItemData geoInfo = TipForGeoObjectActivity.this.geoInfo;
             if (geoInfo == null) {
                 return;
             }
@@ -218,7 +218,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.layoutTipForGeoObject);
 
-        this.tipForGeoObjectManager = new TipForGeoObjectManager((GeoApplication) getApplication());
+        this.tipForGeoObjectManager = new TipForGeoObjectManager((BaseMapApplication) getApplication());
 
         setTitle(R.string.titleTipForGeoObject);
 
@@ -243,7 +243,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         {
             String linkedText = getString(R.string.eulaLinkText);
             String fullText = getString(R.string.tipBottomDescription, linkedText);
-            EulaLinkHelper.linkify(textViewBottomDescWithEULALink, fullText, linkedText, new View.OnClickListener(){
+            SpanUtils.linkify(textViewBottomDescWithEULALink, fullText, linkedText, new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
                     showEULADialog(true);
@@ -257,10 +257,10 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         if (savedInstanceState == null) {
             intent = this.getIntent();
             if (intent != null) {
-                geoInfo = (GeoObject.GeoInfo) intent.getSerializableExtra("geo_info");
+                geoInfo = (MapItemData.SerializableMapItemData) intent.getSerializableExtra("geo_info");
             }
         } else {
-            geoInfo = (GeoObject.GeoInfo) savedInstanceState.getSerializable(STATE_KEY_GEO_INFO);
+            geoInfo = (MapItemData.SerializableMapItemData) savedInstanceState.getSerializable(STATE_KEY_GEO_INFO);
             currentProgressSku = savedInstanceState.getString(STATE_KEY_CURRENT_PROGRESS_SKU);
         }
 
@@ -310,7 +310,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
         // dropped and nothing is verified or processed.
         List<Purchase> filteredPurchaseList = purchases;
         if (purchases != null) {
-            String[] excludedPackages = ((GeoApplication) getApplication()).getExcludedPackages();
+            String[] excludedPackages = ((BaseMapApplication) getApplication()).getExcludedPackages();
             if (excludedPackages == null) {
                 return;
             }
@@ -403,7 +403,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
 
         // mFirebaseAnalytics is created only in onCreate. Agreement given later starts screen
         // logging only once the activity is created again.
-        if (((GeoApplication) getApplication()).isEulaAgreed()) {
+        if (((BaseMapApplication) getApplication()).isEulaAgreed()) {
             if (mFirebaseAnalytics != null) {
                 final Bundle params = new Bundle();
                 params.putString(FirebaseAnalytics.Param.SCREEN_NAME, "Tip_For_Spot_Owner_Screen");
@@ -523,7 +523,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             return;
         }
 
-        String[] excludedPackages = ((GeoApplication) getApplication()).getExcludedPackages();
+        String[] excludedPackages = ((BaseMapApplication) getApplication()).getExcludedPackages();
         if (excludedPackages == null) {
             excludedPackages = new String[0];
         }
@@ -582,7 +582,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
      * Returns false for a null id or a null id list.
      */
     protected boolean isTipForGeoObjectIds(String productId) {
-        String[] tipForGeoObjectIds = ((GeoApplication) getApplication()).getExcludedPackages();
+        String[] tipForGeoObjectIds = ((BaseMapApplication) getApplication()).getExcludedPackages();
         if (tipForGeoObjectIds == null || productId == null) {
             return false;
         }
@@ -871,7 +871,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
     }
 
     protected void startFirebaseAnalyticsOnThisActivity() {
-        if (((GeoApplication) getApplication()).isEulaAgreed()) {
+        if (((BaseMapApplication) getApplication()).isEulaAgreed()) {
             if (mFirebaseAnalytics == null) {
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
             }
@@ -879,7 +879,7 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
     }
 
     // Asks the server whether the tip can be accepted before the billing flow is started.
-    public void startPreServerTest(SkuDetails skuDetails, GeoObject.GeoInfo geoInfo) {
+    public void startPreServerTest(SkuDetails skuDetails, MapItemData.SerializableMapItemData geoInfo) {
         // The executor is created lazily and reused. Its single thread runs tests one at a time,
         // and any earlier unfinished test is cancelled before the new one is submitted.
         ExecutorService ex = this.mPreServerTestExecutor;
