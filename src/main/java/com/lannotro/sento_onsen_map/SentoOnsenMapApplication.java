@@ -19,5 +19,6 @@ public class SentoOnsenMapApplication extends BaseMapApplication {
     @Override public boolean isOfflineSupported() { return false; }           // marker-pin dialog: none in this app
     @Override public boolean isAccountEnabled() { return true; }               // login / account menu items
     @Override public boolean isLikeEnabled() { return true; }                  // likes of places and comments
+    @Override public String[] getExcludedPackages() { return getResources().getStringArray(R.array.tip_product_ids); } // tip screen's products
     @Override public Class getWorkerClass() { return PostMarkerPinTapCountWorker.class; }
 }

@@ -20,8 +20,9 @@ public class AdSelectorTest {
     public void theServersChoiceIsHandedOnAndAFailedRequestFallsBackToTheDefaults() throws Exception {
         final BlockingQueue<AdSelector.AdInfo> selected = new ArrayBlockingQueue<>(2);
         AdSelector selector = new AdSelector(RuntimeEnvironment.getApplication(), selected::add);
-        HttpServer server = backend.Server.start(8765);
+        HttpServer server = backend.Server.start(0);
         try {
+            selector.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/sento_onsen_map/data/api";
             selector.fetchAdInfo();
             AdSelector.AdInfo answered = selected.poll(10, TimeUnit.SECONDS);
             assertEquals("admob/3/4", answered.adName + "/" + answered.interstitialTrigger + "/" + answered.interstitialInterval);
@@ -29,6 +30,7 @@ public class AdSelectorTest {
         } finally {
             server.stop(0);
         }
+        selector.serverUrl = "http://127.0.0.1:1/sento_onsen_map/data/api";
         selector.fetchAdInfo();
         AdSelector.AdInfo fallback = selected.poll(10, TimeUnit.SECONDS);
         assertEquals("admob/0/4", fallback.adName + "/" + fallback.interstitialTrigger + "/" + fallback.interstitialInterval);
