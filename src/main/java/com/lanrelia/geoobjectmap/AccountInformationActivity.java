@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -101,6 +102,10 @@ public class AccountInformationActivity extends FragmentActivity implements View
 		// The user cannot dismiss the progress dialog. It goes away only through
 		// hideProgressDialog, so onProgressCancel has nothing to do.
 		progressDialog_common.setCancelable(false);
+		// One restored after re-creation belongs to a request onDestroy cancelled, and
+		// hideProgressDialog removes only the new instance: it goes now.
+		Fragment restoredProgressDialog = getSupportFragmentManager().findFragmentByTag(TAG_PROGRESS_DIALOG__COMMON);
+		if (restoredProgressDialog != null) getSupportFragmentManager().beginTransaction().remove(restoredProgressDialog).commitAllowingStateLoss();
 		uiToast = new ToastHelper(this);
 		textView_emailAddress = findViewById(ViewIds.textViewEmailAddress);
 		textView_password = findViewById(ViewIds.textViewPassword);
@@ -253,7 +258,7 @@ public class AccountInformationActivity extends FragmentActivity implements View
 					// Every request starts with the same client fields: API key, protocol version
 					// "1", package, version name, OS name, SDK level (e.g. "33"), device model and
 					// locale. Locale.toString gives a value like "en_US".
-					multiparts.put("app_api_key", new String(EncodedConstants.appApiKey, "UTF-8"));
+					multiparts.put("app_api_key", new String(EncodedConstants.encodedKey, "UTF-8"));
 					multiparts.put("server_api_version", "1");
 					multiparts.put("app_identifier", getPackageName());
 					multiparts.put("app_version", getPackageManager().getPackageInfo(
@@ -348,7 +353,7 @@ public class AccountInformationActivity extends FragmentActivity implements View
 					if(Thread.interrupted()) throw new InterruptedException();
 					showProgressDialog(TAG_PROGRESS_DIALOG__COMMON);
 					Map<String, String> multiparts = new HashMap<>();
-					multiparts.put("app_api_key", new String(EncodedConstants.appApiKey, "UTF-8"));
+					multiparts.put("app_api_key", new String(EncodedConstants.encodedKey, "UTF-8"));
 					multiparts.put("server_api_version", "1");
 					multiparts.put("app_identifier", getPackageName());
 					multiparts.put("app_version", getPackageManager().getPackageInfo(
@@ -430,7 +435,7 @@ public class AccountInformationActivity extends FragmentActivity implements View
 					if(Thread.interrupted()) throw new InterruptedException();
 					showProgressDialog(TAG_PROGRESS_DIALOG__COMMON);
 					Map<String, String> multiparts = new HashMap<>();
-					multiparts.put("app_api_key", new String(EncodedConstants.appApiKey, "UTF-8"));
+					multiparts.put("app_api_key", new String(EncodedConstants.encodedKey, "UTF-8"));
 					multiparts.put("server_api_version", "1");
 					multiparts.put("app_identifier", getPackageName());
 					multiparts.put("app_version", getPackageManager().getPackageInfo(
@@ -515,7 +520,7 @@ public class AccountInformationActivity extends FragmentActivity implements View
 						if(Thread.interrupted()) throw new InterruptedException();
 						showProgressDialog(TAG_PROGRESS_DIALOG__COMMON);
 						Map<String, String> multiparts = new HashMap<>();
-						multiparts.put("app_api_key", new String(EncodedConstants.appApiKey, "UTF-8"));
+						multiparts.put("app_api_key", new String(EncodedConstants.encodedKey, "UTF-8"));
 						multiparts.put("server_api_version", "1");
 						multiparts.put("app_identifier", getPackageName());
 						multiparts.put("app_version", getPackageManager().getPackageInfo(
@@ -640,7 +645,7 @@ public class AccountInformationActivity extends FragmentActivity implements View
 						if(Thread.interrupted()) throw new InterruptedException();
 						showProgressDialog(TAG_PROGRESS_DIALOG__COMMON);
 						Map<String, String> multiparts = new HashMap<>();
-						multiparts.put("app_api_key", new String(EncodedConstants.appApiKey, "UTF-8"));
+						multiparts.put("app_api_key", new String(EncodedConstants.encodedKey, "UTF-8"));
 						multiparts.put("server_api_version", "1");
 						multiparts.put("app_identifier", getPackageName());
 						multiparts.put("app_version", getPackageManager().getPackageInfo(

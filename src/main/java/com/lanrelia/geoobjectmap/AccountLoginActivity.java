@@ -11,9 +11,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lanrelia.geoobjectmap.R.layout;
+import com.lanrelia.geoobjectmap.R.string;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -361,6 +364,10 @@ public class AccountLoginActivity extends FragmentActivity
         // The progress dialog cannot be dismissed by the user, so onProgressCancel is never the
         // way a request ends.
         progressDialog_common.setCancelable(false);
+        // One restored after re-creation belongs to a request onDestroy cancelled, and
+        // hideProgressDialog removes only the new instance: it goes now.
+        Fragment restoredProgressDialog = getSupportFragmentManager().findFragmentByTag(TAG_PROGRESS_DIALOG__COMMON);
+        if (restoredProgressDialog != null) getSupportFragmentManager().beginTransaction().remove(restoredProgressDialog).commitAllowingStateLoss();
 
         // 토스트 팝업을 보여주기 위한 객체를 생성한다.
         uiToast = new ToastHelper(this);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -49,6 +50,10 @@ public class AccountRegistrationActivity extends FragmentActivity implements Pro
 		progressDialog_common = ProgressDialogFragment.newInstance(this, getString(AppResourceIds.progressDialogMessage));
 		// The progress dialog cannot be cancelled, which is why onProgressCancel does nothing.
 		progressDialog_common.setCancelable(false);
+		// One restored after re-creation belongs to a request onDestroy cancelled, and
+		// hideProgressDialog removes only the new instance: it goes now.
+		Fragment restoredProgressDialog = getSupportFragmentManager().findFragmentByTag(TAG_PROGRESS_DIALOG__COMMON);
+		if (restoredProgressDialog != null) getSupportFragmentManager().beginTransaction().remove(restoredProgressDialog).commitAllowingStateLoss();
 		uiToast = new ToastHelper(this);
 
 		editText_emailAddress = findViewById(ViewIds.emailAddressEditText);

@@ -274,4 +274,52 @@ public abstract class AppResourceIds {
      * Passed to getString as the user-visible name of the "Payment_Notification" channel.
      */
     public final static int paymentChannelNameRes = 2131820985;
+
+    public final static int errorAccountNotConfirmed = R.string.errorAccountNotConfirmed;
+    public final static int errorAppUpdateRequired = R.string.errorAppUpdateRequired;
+    public final static int errorConnectionFailed = R.string.errorConnectionFailed;
+    public final static int errorDialogTitle = R.string.errorDialogTitle;
+    public final static int errorEmailAddressAlreadyRegistered = R.string.errorEmailAddressAlreadyRegistered;
+    public final static int errorInsufficientInput = R.string.errorInsufficientInput;
+    public final static int errorInvalidAccount = R.string.errorInvalidAccount;
+    public final static int errorInvalidEmailAddress = R.string.errorInvalidEmailAddress;
+    public final static int errorServerMaintenance = R.string.errorServerMaintenance;
+    public final static int errorUnexpected = R.string.errorUnexpected;
+    public final static int errorWrongEmailAddressOrPassword = R.string.errorWrongEmailAddressOrPassword;
+    public final static int infoDialogTitle = R.string.infoDialogTitle;
+    public final static int messageAccountDeleted = R.string.messageAccountDeleted;
+    public final static int messageAccountNotFound = R.string.messageAccountNotFound;
+    public final static int messageCanceled = R.string.messageCanceled;
+    public final static int messageChangeEmailConfirmationSent = R.string.messageChangeEmailConfirmationSent;
+    public final static int messageConfirmChangingPassword = R.string.messageConfirmChangingPassword;
+    public final static int messageConfirmDeletingAccount = R.string.messageConfirmDeletingAccount;
+    public final static int messageLoggedOut = R.string.messageLoggedOut;
+    public final static int messagePasswordChangingEmailSent = R.string.messagePasswordChangingEmailSent;
+    public final static int messageProcessing = R.string.messageProcessing;
+    public final static int messageSessionExpired = R.string.messageSessionExpired;
+    public final static int no = R.string.no;
+    public final static int ok = R.string.ok;
+    public final static int passwordInvalidCharactersError = R.string.passwordInvalidCharactersError;
+    public final static int passwordMinLengthError = R.string.passwordMinLengthError;
+    public final static int promptInputNewEmailAddress = R.string.promptInputNewEmailAddress;
+    public final static int promptInputPassword = R.string.promptInputPassword;
+    public final static int registrationSuccessMessage = R.string.registrationSuccessMessage;
+    public final static int registrationSuccessTitle = R.string.registrationSuccessTitle;
+    public final static int titleAccountDeleted = R.string.titleAccountDeleted;
+    public final static int titleConfirmChangingPassword = R.string.titleConfirmChangingPassword;
+    public final static int titleConfirmDeletingAccount = R.string.titleConfirmDeletingAccount;
+    public final static int titleConfirmationEmailSent = R.string.titleConfirmationEmailSent;
+    public final static int titleError = R.string.titleError;
+    public final static int titlePasswordChangingEmailSent = R.string.titlePasswordChangingEmailSent;
+    public final static int yes = R.string.yes;
+    public final static int appUpdateRequiredError = R.string.errorAppUpdateRequired;
+    public final static int canceledMessage = R.string.messageCanceled;
+    public final static int emailAlreadyRegisteredError = R.string.errorEmailAddressAlreadyRegistered;
+    public final static int insufficientInputError = R.string.errorInsufficientInput;
+    public final static int invalidAccessError = R.string.errorInvalidAccess;
+    public final static int invalidEmailAddressError = R.string.errorInvalidEmailAddress;
+    public final static int progressDialogMessage = R.string.progressMessage;
+    public final static int serverMaintenanceError = R.string.errorServerMaintenance;
+    public final static int unexpectedError = R.string.errorUnexpected;
+    public final static int uploadError = R.string.errorConnectionFailed;
 }

@@ -13,4 +13,7 @@ public abstract class AppStrings {
     public static final int cacheSubDirName = R.string.cache_sub_dir_name;
     public static final int thumbnailDirName = R.string.thumbnail_dir_name;
 
+    public static final int assetTextFileName = R.string.asset_text_file_name;
+    public static final int assetTextDialogTitle = R.string.asset_text_dialog_title;
+    public static final int positiveButtonText = R.string.asset_text_close;
 }

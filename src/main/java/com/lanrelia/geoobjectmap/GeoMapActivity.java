@@ -2215,7 +2215,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		MenuItem accountInformationMenuItem = menu.findItem(ViewIds.menuAccountInformation);
 		MenuItem loginMenuItem = menu.findItem(ViewIds.menuLogin);
 		if(((GeoApplication)getApplication()).isAccountEnabled()) {
-			if(AccountStore.getAccount(this) != null) {
+			if(SessionStore.loadUserIdAndAccessToken(this) != null) {
 				accountInformationMenuItem.setEnabled(true);
 				accountInformationMenuItem.setVisible(true);
 				loginMenuItem.setEnabled(false);

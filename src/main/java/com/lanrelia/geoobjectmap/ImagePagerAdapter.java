@@ -19,7 +19,7 @@ public class ImagePagerAdapter extends AsyncImagePagerAdapter {
 
 	public ImagePagerAdapter(Context context, int placeholderResId, List items) {
 		super(context, placeholderResId);
-		cacheDir = ServerSettings.getCachePath(context);
+		cacheDir = StoragePaths.getCachePath(context);
 		this.items = items;
 	}
 

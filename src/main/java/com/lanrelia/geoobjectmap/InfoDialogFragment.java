@@ -33,15 +33,16 @@ public abstract class InfoDialogFragment extends DialogFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            com.android.billingclient.api.c_2.a(getItem(position));
+            InfoItem item = (InfoItem)getItem(position);
             if(convertView == null)
                 convertView = inflater.inflate(LayoutIds2.infoDialogItem, parent, false);
 
             ImageView imageView = convertView.findViewById(ViewIds.infoItemIcon);
             TextView textView = convertView.findViewById(ViewIds.infoItemText);
 
-            // Элементы списка не несут данных для отображения
-            throw null;
+            imageView.setImageResource(item.iconResId);
+            textView.setText(item.text);
+            return convertView;
         }
     }
 
@@ -124,5 +125,7 @@ public abstract class InfoDialogFragment extends DialogFragment {
     }
 
     public static abstract class InfoItem implements Serializable {
+        public int iconResId;
+        public String text;
     }
 }

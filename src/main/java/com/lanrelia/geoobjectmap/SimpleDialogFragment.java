@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Message dialog with a single button. The host is told by tag whenever it is dismissed.
@@ -106,13 +107,14 @@ public class SimpleDialogFragment extends DialogFragment {
 
     /**
      * Runs after the button, back key or outside touch. The tag lets one host tell several dialogs
-     * apart.
+     * apart. DialogFragment also calls it when its view is destroyed (rotation, the host
+     * finishing); the fragment is stopped by then, and that is not reported.
      */
     @Override
     public void onDismiss (DialogInterface dialog) {
         super.onDismiss(dialog);
         SimpleDialogFragmentInterface listenerObject = this.findListener();
-        if (listenerObject != null)
+        if (listenerObject != null && this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
             listenerObject.onDismissSimpleDialogFragment(this.getTag());
     }
 }

@@ -261,4 +261,25 @@ public abstract class ViewIds {
 	public static final int ID_7F0A021D = 2131362333;
 	public static final int ID_7F0A0343 = 2131362627;
 
+	public static final int buttonLogout = R.id.button_logout;
+	public static final int buttonChangeEmailAddress = R.id.button_change_email_address;
+	public static final int buttonChangePassword = R.id.button_change_password;
+	public static final int buttonDeleteAccount = R.id.button_delete_account;
+	public static final int textViewEmailAddress = R.id.text_view_email_address;
+	public static final int textViewPassword = R.id.text_view_password;
+	public static final int buttonLogin = R.id.button_login;
+	public static final int buttonRegister = R.id.button_register;
+	public static final int buttonPasswordReset = R.id.button_password_reset;
+	public static final int editTextEmailAddress = R.id.edit_text_email_address;
+	public static final int editTextPassword = R.id.edit_text_password;
+	public static final int emailAddressEditText = R.id.email_address_edit_text;
+	public static final int passwordEditText = R.id.password_edit_text;
+	public static final int registerButton = R.id.register_button;
+	public static final int infoList = R.id.info_list;
+	public static final int infoHeaderText = R.id.info_header_text;
+	public static final int infoItemIcon = R.id.info_item_icon;
+	public static final int infoItemText = R.id.info_item_text;
+	public static final int progressImageView = R.id.progress_image_view;
+	public static final int webView = R.id.web_view;
+	public static final int PICTURE_PAGER = R.id.picture_pager;
 }

@@ -1,0 +1,11 @@
+package com.lanrelia.geoobjectmap;
+
+/**
+ * Constant aliases for layout resource IDs.
+ */
+public abstract class LayoutIds {
+
+    public static final int simpleWebViewLayout = R.layout.simple_web_view;
+    public static final int PICTURE_VIEW = R.layout.picture_view;
+
+}
