@@ -1,6 +1,6 @@
 #!/bin/bash
 # Compiles the app's resources and those of its AARs with aapt: R classes (for the app, for com.lanrelia.geoobjectmap
-# and for each AAR's package) and the resource APK Robolectric loads.
+# and for each AAR's package) and the resource APK Robolectric loads (with the assets: Robolectric reads them from it).
 set -e
 t=target; mkdir -p $t/generated-sources/r $t/classes $t/test-classes/com/android/tools
 res=(); pkgs=(com.lanrelia.geoobjectmap)
@@ -16,7 +16,7 @@ for a in $t/aar/*.aar; do
   pkgs+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1))
 done
 for a in $t/aar-test/*.aar; do unzip -p $a classes.jar > $t/aar-test/classes.jar; (cd $t/test-classes && unzip -qo ../aar-test/classes.jar); done
-aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay $([ -d src/main/assets ] && echo -A src/main/assets) --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
