@@ -16,4 +16,10 @@ public abstract class AppStrings {
     public static final int assetTextFileName = R.string.asset_text_file_name;
     public static final int assetTextDialogTitle = R.string.asset_text_dialog_title;
     public static final int positiveButtonText = R.string.asset_text_close;
+
+    public static final int eulaTitle = R.string.eula_title;
+    public static final int eulaText = R.string.eula_text;
+    public static final int eulaAgreeButton = R.string.eula_agree;
+    public static final int eulaCloseButton = R.string.eula_close;
+
 }
