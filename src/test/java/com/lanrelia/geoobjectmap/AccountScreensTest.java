@@ -40,10 +40,14 @@ public class AccountScreensTest {
 
     @Before
     public void startBackend() throws Exception {
-        // The app's URL setting names port 8765; another build on this machine may hold it for a while.
-        for (int i = 0; server == null; i++) {
+        server = backend();
+    }
+
+    /** The app's URL setting names port 8765; another build on this machine may hold it for a while. */
+    static HttpServer backend() throws Exception {
+        for (int i = 0; ; i++) {
             try {
-                server = backend.Server.start(8765);
+                return backend.Server.start(8765);
             } catch (java.net.BindException e) {
                 if (i > 300) throw e;
                 Thread.sleep(100);
@@ -222,5 +226,28 @@ public class AccountScreensTest {
 
         assertEquals("The e-mail address or the password is wrong.",
                 message(dialog(login("taro@example.com", "onsen-taro-1"), "error_dialog")));
+    }
+
+    @Test
+    public void aDialogThatFinishesTheScreenDoesNotActWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<AccountRegistrationActivity> controller = Robolectric.buildActivity(AccountRegistrationActivity.class).setup();
+        AccountRegistrationActivity before = controller.get();
+        before.showSimpleDialog("Confirmation e-mail sent", "Open the link.", AccountRegistrationActivity.TAG_SIMPLE_DIALOG__SUCCESS);
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        assertFalse(before.isFinishing());
+        AccountRegistrationActivity after = controller.get();
+        click(dialog(after, AccountRegistrationActivity.TAG_SIMPLE_DIALOG__SUCCESS), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(after.isFinishing());
+    }
+
+    @Test
+    public void aProgressDialogRestoredAfterRecreationIsRemoved() {
+        ActivityController<AccountLoginActivity> controller = Robolectric.buildActivity(AccountLoginActivity.class).setup();
+        controller.get().showProgressDialog(AccountLoginActivity.TAG_PROGRESS_DIALOG__COMMON);
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(AccountLoginActivity.TAG_PROGRESS_DIALOG__COMMON));
     }
 }
