@@ -5,6 +5,8 @@ package com.lanrelia.geoobjectmap;
  */
 public abstract class LayoutIds {
 
+    public static final int simpleWebViewLayout = R.layout.simple_web_view;
+    public static final int PICTURE_VIEW = R.layout.picture_view;
     public static final int layoutTipForGeoObject = R.layout.activity_tip_for_geo_object;
 
 }

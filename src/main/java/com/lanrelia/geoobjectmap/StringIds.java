@@ -5,6 +5,10 @@ package com.lanrelia.geoobjectmap;
  */
 public abstract class StringIds {
 
+    public static final int ok = R.string.ok;
+    public static final int cancel = R.string.cancel;
+    public static final int copyToClipboard = R.string.copyToClipboard;
+    public static final int webPageLoadErrorMessage = R.string.webPageLoadErrorMessage;
     public static final int resLowerY2 = R.string.admob_unit_id_my_stamp_list_rectangle;
     public static final int resUpperJ2 = R.string.admob_unit_id_comment_list_rectangle;
     public static final int resLowerG2 = R.string.admob_unit_id_ranking_banner;
