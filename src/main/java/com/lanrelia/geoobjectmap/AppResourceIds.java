@@ -325,4 +325,34 @@ public abstract class AppResourceIds {
     public final static int adSelectionCheck = R.string.ad_selection_check;
     public final static int disableAdsProductId = R.string.sku_id_of_disabling_ads_subscription;
     public final static int DISABLE_ADS_PRO_SUBSCRIPTION_SANDBOX_SKU_IDId = R.string.sku_id_of_disabling_ads_subscription;
+    public final static int errorGeneric = R.string.error_generic;
+    public final static int errorServerConnection = R.string.error_server_connection;
+    public final static int errorDownloadGeoObjects = R.string.error_download_geo_objects;
+    public final static int messageGeoObjectsNotFound = R.string.message_geo_objects_not_found;
+    public final static int messageGpsDisabled = R.string.message_gps_disabled;
+    public final static int messageIdNotFound = R.string.message_id_not_found;
+    public final static int messageInvalidSignature = R.string.message_invalid_signature;
+    public final static int messageNoBrowser = R.string.message_no_browser;
+    public final static int messagePermissionsRequired = R.string.message_permissions_required;
+    public final static int searchingPlace = R.string.searching_place;
+    public final static int searchingGeoObject = R.string.searching_geo_object;
+    public final static int firstCenteringTitle = R.string.first_centering_title;
+    public final static int firstCenteringMessage = R.string.first_centering_message;
+    public final static int checkboxStampedOnlyAltLabel = R.string.checkbox_stamped_only_alt_label;
+    public final static int myStampListAltTitle = R.string.my_stamp_list_alt_title;
+    public final static int defaultDialogTitle = R.string.default_dialog_title;
+    public final static int dialogOk = R.string.ok;
+    public final static int privacyPolicyUrl = R.string.privacy_policy_url;
+    public final static int recommendDisableAdsTitle = R.string.recommend_disable_ads_title;
+    public final static int recommendDisableAdsMessage = R.string.recommend_disable_ads_message;
+    public final static int freeTrialDescriptionFormat = R.string.free_trial_description_format;
+    public final static int adGenerationPublisherId = R.string.adg_publisher_id;
+    public final static int adGenerationSpotId = R.string.adg_spot_id;
+    public final static int adGenerationInterstitialLocationId = R.string.adg_location_id_interstitial;
+    public final static int imobilePublisherId = R.string.imobile_publisher_id;
+    public final static int imobileMediaId = R.string.imobile_media_id;
+    public final static int imobileSpotId = R.string.imobile_spot_id;
+    public final static int admobInterstitialUnitId = R.string.admob_unit_id_interstitial;
+    public final static int geoObjectNotFound = R.string.geo_object_not_found;
+
 }

@@ -83,6 +83,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.sbstrm.appirater.Appirater;
 import com.sbstrm.appirater.AppiraterSNSShare;
 import com.socdm.d.adgeneration.ADG;
@@ -546,7 +547,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 					for (MapItemData obj : (List<MapItemData>) group.children) {
 						if (markerClusteringEnabled) {
 							GeoObjectClusterItem clusterItem = new GeoObjectClusterItem(obj);
-							geoClusterManager.d(clusterItem);
+							geoClusterManager.addItem(clusterItem);
 						} else {
 							MarkerOptions markerOption = createMarkerOptions(obj);
 							Marker marker = googleMap.addMarker(markerOption);
@@ -558,14 +559,14 @@ public abstract class GeoMapActivity extends FragmentActivity
 						if (markerClusteringEnabled) {
 							// With clustering, the marker appears only after rendering, so the id
 							// is also handed to the renderer to open the window then.
-							GeoClusterRenderer renderer = (GeoClusterRenderer)geoClusterManager.j();
+							GeoClusterRenderer renderer = (GeoClusterRenderer)geoClusterManager.getRenderer();
 							renderer.pendingCoordinateId = coordinateIdOfLastOpened;
 						}
 						showInfoWindow(coordinateIdOfLastOpened);
 						coordinateIdOfLastOpened = null;
 					}
 					if (markerClusteringEnabled) {
-						geoClusterManager.f();
+						geoClusterManager.cluster();
 					}
 					// Draws the loaded area's outline, replacing the previous one so only one
 					// rectangle is ever on the map.
@@ -899,7 +900,7 @@ public abstract class GeoMapActivity extends FragmentActivity
                     // In clustering mode the marker title is the coordinateId, set through
                     // applyItemOptions. Markers are searched rather than objects because the
                     // renderer owns the markers.
-                    for(Marker cursor : (Collection<Marker>) geoClusterManager.h().g()) {
+                    for(Marker cursor : (Collection<Marker>) geoClusterManager.getMarkerCollection().getMarkers()) {
                         if(cursor.getTitle().equals(coordinateId)) {
                             resultMarker = cursor;
                             break;
@@ -1426,10 +1427,10 @@ public abstract class GeoMapActivity extends FragmentActivity
 			Integer clusteringIconColor = getClusteringIconColor();
 			GeoClusterRenderer renderer = new GeoClusterRenderer(this, map, geoClusterManager, clusteringIconColor);
 			geoClusterManager.setRenderer(renderer);
-			geoClusterManager.h().i(infoWindowAdapter);
+			geoClusterManager.getMarkerCollection().setInfoWindowAdapter(infoWindowAdapter);
 			map.setOnCameraIdleListener(geoClusterManager);
 			map.setOnMarkerClickListener(geoClusterManager);
-			map.setInfoWindowAdapter(geoClusterManager.i());
+			map.setInfoWindowAdapter(geoClusterManager.getMarkerManager());
 			map.setOnInfoWindowClickListener(geoClusterManager);
 			map.setOnInfoWindowCloseListener(this);
 			updateClusteringAvailabilityOfCurrentMapZoom();
@@ -1546,8 +1547,8 @@ public abstract class GeoMapActivity extends FragmentActivity
 		hideInfoWindow();
 		if(isMarkerClusteringEnabled()) {
 			if(geoClusterManager != null) {
-				geoClusterManager.e();
-				geoClusterManager.f();
+				geoClusterManager.clearItems();
+				geoClusterManager.cluster();
 			}
 		} else {
 			for (MapItemData curObj : curObjectList) {
@@ -2478,7 +2479,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		if(launchDialog == null) {
 			return;
 		}
-		final LaunchDialogFragment dialog = LaunchDialogFragment.create(launchDialog.title, launchDialog.message, launchDialog.imageUrl, this);
+		final LaunchDialogFragment dialog = LaunchDialogFragment.create(launchDialog.title, launchDialog.message, launchDialog.imageUrl, launchDialog.coordinateId, this);
 		Handler handler = new Handler(getMainLooper());
 		final long DELAY_MILLIS = 1200;
 		handler.postDelayed(new Runnable() {
@@ -2771,7 +2772,7 @@ public abstract class GeoMapActivity extends FragmentActivity
         }
     }
 
-	public class GeoClusterRenderer extends g0.a_2
+	public class GeoClusterRenderer extends DefaultClusterRenderer
 	{
 		protected String pendingCoordinateId = null;
 		protected final Integer iconColor;
@@ -2779,27 +2780,27 @@ public abstract class GeoMapActivity extends FragmentActivity
 		public GeoClusterRenderer(Context context, GoogleMap map, ClusterManager clusterManager, Integer clusteringIconColor) {
 			super(context, map, clusterManager);
 			iconColor = clusteringIconColor;
-			E(4);
+			setMinClusterSize(4);
 		}
 
 		@Override
-		protected void A(ClusterItem item, MarkerOptions markerOptions) {
+		protected void onBeforeClusterItemRendered(ClusterItem item, MarkerOptions markerOptions) {
 			applyItemOptions((GeoObjectClusterItem)item, markerOptions);
 		}
 
 		@Override
-		protected void C(ClusterItem item, Marker marker) {
+		protected void onClusterItemRendered(ClusterItem item, Marker marker) {
 			showPendingInfoWindow((GeoObjectClusterItem)item, marker);
 		}
 
 		@Override
-		protected boolean F(Cluster cluster) {
+		protected boolean shouldRenderAsCluster(Cluster cluster) {
 			// When the zoom is at or beyond the clustering threshold, this returns false instead
 			// of deferring to super.
 			if(!isCurrentMapZoomAvailableForClustering) {
 				return false;
 			}
-			return super.F(cluster);
+			return super.shouldRenderAsCluster(cluster);
 		}
 
 		protected void applyItemOptions(GeoObjectClusterItem item, MarkerOptions markerOptions) {
@@ -2817,7 +2818,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		 * title, then the pending id is cleared.
 		 */
 		protected void showPendingInfoWindow(GeoObjectClusterItem item, Marker marker) {
-			super.C(item, marker);
+			super.onClusterItemRendered(item, marker);
 			if(pendingCoordinateId != null && pendingCoordinateId.equals(marker.getTitle())) {
 				marker.showInfoWindow();
 				onInfoWindowOpen(marker, true);
@@ -2826,10 +2827,10 @@ public abstract class GeoMapActivity extends FragmentActivity
 		}
 
 		@Override
-		protected int x(int clusterSize) {
+		protected int getColor(int clusterSize) {
 			// A non-null colour from getClusteringIconColor replaces the value from super for
 			// every cluster size.
-			return iconColor == null ? super.x(clusterSize) : iconColor;
+			return iconColor == null ? super.getColor(clusterSize) : iconColor;
 		}
 	}
 

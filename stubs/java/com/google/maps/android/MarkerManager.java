@@ -1,6 +1,5 @@
 // Stand-in for the Maps utility's MarkerManager (outside code that cannot be had here): sorts a map's markers into
 // collections and answers the map's info-window requests with the adapter of the collection holding the marker.
-// Collection's g (getMarkers) and i (setInfoWindowAdapter) are spelt as the callers spell them.
 package com.google.maps.android;
 
 import android.view.View;
@@ -75,13 +74,13 @@ public class MarkerManager implements GoogleMap.InfoWindowAdapter
 		}
 
 		/** The markers of this collection. */
-		public java.util.Collection<Marker> g()
+		public java.util.Collection<Marker> getMarkers()
 		{
 			return new ArrayList<>(markers);
 		}
 
 		/** The adapter for the info windows of this collection's markers. */
-		public void i(GoogleMap.InfoWindowAdapter adapter)
+		public void setInfoWindowAdapter(GoogleMap.InfoWindowAdapter adapter)
 		{
 			this.adapter = adapter;
 		}

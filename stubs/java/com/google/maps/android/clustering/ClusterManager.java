@@ -1,7 +1,5 @@
 // Stand-in for the Maps utility's ClusterManager (outside code that cannot be had here): keeps the items, groups them
 // on a grid whose cells halve per zoom level, and hands the groups to its renderer at once (no background thread).
-// Method names are spelt as the callers spell them: d addItem, e clearItems, f cluster, h item marker collection,
-// i marker manager, j renderer.
 package com.google.maps.android.clustering;
 
 import android.content.Context;
@@ -16,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import g0.a_2;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 public class ClusterManager implements GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener
 {
@@ -24,7 +22,7 @@ public class ClusterManager implements GoogleMap.OnCameraIdleListener, GoogleMap
 	private final MarkerManager markerManager;
 	private final MarkerManager.Collection itemMarkers;
 	private final List<ClusterItem> items = new ArrayList<>();
-	private a_2 renderer;
+	private DefaultClusterRenderer renderer;
 	private float clusteredZoom = Float.NaN;
 
 	public ClusterManager(Context context, GoogleMap map)
@@ -34,14 +32,14 @@ public class ClusterManager implements GoogleMap.OnCameraIdleListener, GoogleMap
 		itemMarkers = markerManager.newCollection();
 	}
 
-	/** Adds an item; it shows after the next f(). */
-	public void d(ClusterItem item)
+	/** Adds an item; it shows after the next cluster(). */
+	public void addItem(ClusterItem item)
 	{
 		items.add(item);
 	}
 
-	/** Removes every item; the markers go at the next f(). */
-	public void e()
+	/** Removes every item; the markers go at the next cluster(). */
+	public void clearItems()
 	{
 		items.clear();
 	}
@@ -50,7 +48,7 @@ public class ClusterManager implements GoogleMap.OnCameraIdleListener, GoogleMap
 	 * Groups the items at the current zoom and has the renderer replace its markers. A cell is an eighth of the
 	 * visible width (see Projection): 45 / 2^zoom degrees.
 	 */
-	public void f()
+	public void cluster()
 	{
 		float zoom = map.getCameraPosition().zoom;
 		clusteredZoom = zoom;
@@ -82,23 +80,23 @@ public class ClusterManager implements GoogleMap.OnCameraIdleListener, GoogleMap
 	}
 
 	/** The collection holding the item markers. */
-	public MarkerManager.Collection h()
+	public MarkerManager.Collection getMarkerCollection()
 	{
 		return itemMarkers;
 	}
 
 	/** The marker manager; as the map's info-window adapter it asks the adapter of the marker's collection. */
-	public MarkerManager i()
+	public MarkerManager getMarkerManager()
 	{
 		return markerManager;
 	}
 
-	public a_2 j()
+	public DefaultClusterRenderer getRenderer()
 	{
 		return renderer;
 	}
 
-	public void setRenderer(a_2 renderer)
+	public void setRenderer(DefaultClusterRenderer renderer)
 	{
 		this.renderer = renderer;
 	}
@@ -108,7 +106,7 @@ public class ClusterManager implements GoogleMap.OnCameraIdleListener, GoogleMap
 	public void onCameraIdle()
 	{
 		if (map.getCameraPosition().zoom != clusteredZoom) {
-			f();
+			cluster();
 		}
 	}
 

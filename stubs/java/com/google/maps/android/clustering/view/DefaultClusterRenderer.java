@@ -1,8 +1,6 @@
-// Stand-in for the Maps utility's default cluster renderer, under the short name its caller extends (outside code
-// that cannot be had here): on each grouping it replaces its markers, one per cluster or one per item; draws nothing.
-// Method names are spelt as the callers spell them: E setMinClusterSize, A before an item's marker is added,
-// C after it was added, F should a group show as one cluster, x colour for a cluster size.
-package g0;
+// Stand-in for the Maps utility's DefaultClusterRenderer (outside code that cannot be had here): on each grouping it
+// replaces its markers, one per cluster or one per item; draws nothing.
+package com.google.maps.android.clustering.view;
 
 import android.content.Context;
 
@@ -16,43 +14,43 @@ import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.List;
 
-public class a_2
+public class DefaultClusterRenderer
 {
 	private final MarkerManager.Collection itemMarkers;
 	private final MarkerManager.Collection clusterMarkers;
 	private int minClusterSize = 4;
 
-	public a_2(Context context, GoogleMap map, ClusterManager clusterManager)
+	public DefaultClusterRenderer(Context context, GoogleMap map, ClusterManager clusterManager)
 	{
-		itemMarkers = clusterManager.h();
-		clusterMarkers = clusterManager.i().newCollection();
+		itemMarkers = clusterManager.getMarkerCollection();
+		clusterMarkers = clusterManager.getMarkerManager().newCollection();
 	}
 
 	/** Groups smaller than this show their items one by one. */
-	public void E(int minClusterSize)
+	public void setMinClusterSize(int minClusterSize)
 	{
 		this.minClusterSize = minClusterSize;
 	}
 
 	/** Before an item's marker is added: the item's title and snippet go on it. */
-	protected void A(ClusterItem item, MarkerOptions markerOptions)
+	protected void onBeforeClusterItemRendered(ClusterItem item, MarkerOptions markerOptions)
 	{
 		markerOptions.title(item.getTitle());
 		markerOptions.snippet(item.getSnippet());
 	}
 
 	/** After an item's marker was added. */
-	protected void C(ClusterItem item, Marker marker)
+	protected void onClusterItemRendered(ClusterItem item, Marker marker)
 	{
 	}
 
-	protected boolean F(Cluster cluster)
+	protected boolean shouldRenderAsCluster(Cluster cluster)
 	{
 		return cluster.getSize() >= minClusterSize;
 	}
 
 	/** Colour of a cluster's icon: blue, then green from 10, red from 50. */
-	protected int x(int clusterSize)
+	protected int getColor(int clusterSize)
 	{
 		if (clusterSize < 10) {
 			return 0xff0099cc;
@@ -60,22 +58,22 @@ public class a_2
 		return clusterSize < 50 ? 0xff669900 : 0xffcc0000;
 	}
 
-	/** Called by ClusterManager.f(): removes the old markers and adds the new ones. */
+	/** Called by ClusterManager.cluster(): removes the old markers and adds the new ones. */
 	public void render(List<Cluster> clusters)
 	{
 		itemMarkers.clear();
 		clusterMarkers.clear();
 		for (Cluster cluster : clusters) {
-			if (F(cluster)) {
+			if (shouldRenderAsCluster(cluster)) {
 				// The colour the icon would be painted with; no icon is painted here.
-				x(cluster.getSize());
+				getColor(cluster.getSize());
 				clusterMarkers.addMarker(new MarkerOptions().position(cluster.getPosition()));
 			} else {
 				for (ClusterItem item : cluster.getItems()) {
 					MarkerOptions options = new MarkerOptions().position(item.getPosition());
-					A(item, options);
+					onBeforeClusterItemRendered(item, options);
 					Marker marker = itemMarkers.addMarker(options);
-					C(item, marker);
+					onClusterItemRendered(item, marker);
 				}
 			}
 		}

@@ -1,0 +1,10 @@
+package com.lanrelia.geoobjectmap;
+
+/**
+ * Constant aliases for menu resource IDs.
+ */
+public abstract class MenuIds {
+
+    public static final int mainMenu = R.menu.map_main;
+
+}
