@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -28,6 +29,7 @@ import com.lanrelia.geoobjectmap.DisableAdsActivity;
 import com.lanrelia.geoobjectmap.EULADialogFragment;
 import com.lanrelia.geoobjectmap.GeoInfoWindowAdapter;
 import com.lanrelia.geoobjectmap.GeoMapActivity;
+import com.lanrelia.geoobjectmap.LaunchDialogFragment;
 import com.lanrelia.geoobjectmap.LaunchDialogLoader;
 import com.lanrelia.geoobjectmap.MapItemData;
 import com.lanrelia.geoobjectmap.PermissionChecks;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -253,5 +256,26 @@ public class MapScreenTest {
         geoApp.pendingTimestamp -= 1000L * 60 * 60 * 24 * 30;
         returnsUntilAnInterstitial(host);
         await(() -> host.getSupportFragmentManager().findFragmentByTag(tag) != null);
+    }
+
+    @Test
+    public void theLaunchAnnouncementIsShownAndMarkedAndItsButtonJumpsToThePlaceWithItsInfoWindowOpen() throws Exception {
+        app.getSharedPreferences("map", Context.MODE_PRIVATE).edit().putBoolean("is_eula_2.0_agreed", true).commit();
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        for (int i = 0; i < 100 && dialogOf(host, LaunchDialogFragment.class) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        AlertDialog announcement = dialogOf(host, LaunchDialogFragment.class);
+        assertEquals("New this week: Midori Onsen in Kamata.", shadowOf(announcement).getMessage().toString());
+        announcement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The place is looked up (get_just_one_object), the map moves there and opens its window once its marker is drawn.
+        await(() -> {
+            for (Marker m : host.map().getMarkers()) if ("5".equals(m.getTitle()) && m.isInfoWindowShown()) return true;
+            return false;
+        });
+        assertEquals("1", app.getSharedPreferences("map", Context.MODE_PRIVATE).getString("last_displayed_launch_dialog_id", null));
     }
 }
