@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.DialogFragment;
@@ -31,6 +34,7 @@ import com.lanrelia.geoobjectmap.GeoInfoWindowAdapter;
 import com.lanrelia.geoobjectmap.GeoMapActivity;
 import com.lanrelia.geoobjectmap.LaunchDialogFragment;
 import com.lanrelia.geoobjectmap.LaunchDialogLoader;
+import com.lanrelia.geoobjectmap.LocationListDialog;
 import com.lanrelia.geoobjectmap.MapItemData;
 import com.lanrelia.geoobjectmap.PermissionChecks;
 import com.lanrelia.geoobjectmap.PostFailures;
@@ -45,11 +49,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -277,5 +285,32 @@ public class MapScreenTest {
             return false;
         });
         assertEquals("1", app.getSharedPreferences("map", Context.MODE_PRIVATE).getString("last_displayed_launch_dialog_id", null));
+    }
+
+    /** The host has no geocoding service (Robolectric's Geocoder would wait a minute for one): no addresses. */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            return new ArrayList<>();
+        }
+    }
+
+    @Test
+    @Config(shadows = NoAddressGeocoder.class)
+    public void aPlaceNameSearchListsThePlacesFoundAndChoosingOneOpensItsInfoWindow() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ((EditText) host.findViewById(ViewIds.searchEdit)).setText("みどり");
+        host.findViewById(ViewIds.searchButton).performClick();
+        await(() -> dialogOf(host, LocationListDialog.class) != null);
+        AlertDialog list = dialogOf(host, LocationListDialog.class);
+        assertEquals(1, list.getListView().getCount());
+        assertEquals("みどり温泉", list.getListView().getItemAtPosition(0));
+
+        shadowOf(list).clickOnItem(0);
+        await(() -> {
+            for (Marker m : host.map().getMarkers()) if ("5".equals(m.getTitle()) && m.isInfoWindowShown()) return true;
+            return false;
+        });
     }
 }
