@@ -153,6 +153,12 @@ public class MapScreenTest {
                 .putLong("interstitial_ad_last_shown_time", System.currentTimeMillis() - 1000L * 60 * 60 * 48).commit();
     }
 
+    /** The EULA agreed on an earlier run: the application starts the ads library as it does then. */
+    private void agreedBeforeStart() {
+        app.getSharedPreferences("map", Context.MODE_PRIVATE).edit().putBoolean("is_eula_2.0_agreed", true).commit();
+        ((BaseMapApplication) app).initAds();
+    }
+
     @After
     public void tearDown() {
         server.stop(0);
@@ -212,7 +218,7 @@ public class MapScreenTest {
 
     @Test
     public void withTheOptionNotBoughtTheSelectedNetworksAdsLoadAndBuyingItClearsThem() throws Exception {
-        app.getSharedPreferences("map", Context.MODE_PRIVATE).edit().putBoolean("is_eula_2.0_agreed", true).commit();
+        agreedBeforeStart();
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
         Host host = controller.get();
         RelativeLayout banner = host.findViewById(ViewIds.footerBannerAdParent);
@@ -243,7 +249,7 @@ public class MapScreenTest {
 
     @Test
     public void theSecondInterstitialRecommendsTheSubscriptionThenOnlyEveryThirtyDays() throws Exception {
-        app.getSharedPreferences("map", Context.MODE_PRIVATE).edit().putBoolean("is_eula_2.0_agreed", true).commit();
+        agreedBeforeStart();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         await(() -> ((RelativeLayout) host.findViewById(ViewIds.footerBannerAdParent)).getChildCount() > 0);
         String tag = GeoMapActivity.TAG_YES_NO_DIALOG_RECOMMENDING_DISABLE_ADS_OPTION;
@@ -268,7 +274,7 @@ public class MapScreenTest {
 
     @Test
     public void theLaunchAnnouncementIsShownAndMarkedAndItsButtonJumpsToThePlaceWithItsInfoWindowOpen() throws Exception {
-        app.getSharedPreferences("map", Context.MODE_PRIVATE).edit().putBoolean("is_eula_2.0_agreed", true).commit();
+        agreedBeforeStart();
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         for (int i = 0; i < 100 && dialogOf(host, LaunchDialogFragment.class) == null; i++) {
             Thread.sleep(20);
