@@ -14,5 +14,6 @@ public abstract class AnimIds {
     public AnimIds() {
         super();
     }
-
+    public static final int slideInBottomOfDisplayId = R.anim.slide_in_bottom;
+    public static final int slideOutBottomOfDisplayId = R.anim.slide_out_bottom;
 }

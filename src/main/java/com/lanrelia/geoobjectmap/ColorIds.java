@@ -20,5 +20,9 @@ public abstract class ColorIds {
     public ColorIds() {
         super();
     }
-
+    public static final int activeButtonTextColorId = R.color.active_button_text;
+    public static final int inactiveButtonTextColorId = R.color.inactive_button_text;
+    public static final int likeButtonColorId = R.color.liked_tint;
+    public static final int likedTint = R.color.liked_tint;
+    public static final int geoObjectNameText = R.color.geo_object_name_text;
 }

@@ -210,12 +210,12 @@ public class CommentListAdapter extends AsyncImageAdapter {
 				}			
 			});	
 			
-			if(TextUtils.isEmpty(comment.geoObjectName)){
+			if(TextUtils.isEmpty(comment.belongingGeoObjectName)){
 				geoObjectNameView.setText(StringIds.unnamedGeoObject);
 				geoObjectNameView.setTextColor(Color.parseColor("#B0B0B0"));
 			}
 			else{
-				geoObjectNameView.setText(comment.geoObjectName);
+				geoObjectNameView.setText(comment.belongingGeoObjectName);
 				geoObjectNameView.setTextColor(resources.getColor(ColorIds.geoObjectNameText));
 			}
 		}
@@ -226,16 +226,16 @@ public class CommentListAdapter extends AsyncImageAdapter {
 			geoObjectNameView.setTextColor(resources.getColor(ColorIds.geoObjectNameText));
 		}
 		
-		commentAuthorView.setText(comment.author);
+		commentAuthorView.setText(comment.userName);
 		commentTextView.setText(comment.text);
-		commentTimeView.setText(dateFormatter.formatTimestamp(comment.time));
-		if(comment.iconName==null) {
+		commentTimeView.setText(dateFormatter.formatTimestamp(comment.commentDate));
+		if(comment.userIconName==null) {
             commentImageTmpView.setImageResource(DrawableIds.defaultCommentIcon);
         }
 		else{
 			// getIdentifier returns 0 when no drawable has that name; the default icon is used
 			// then.
-			int imageId = resources.getIdentifier(comment.iconName, "drawable", packageName);
+			int imageId = resources.getIdentifier(comment.userIconName, "drawable", packageName);
 			if(imageId == 0){			
 				commentImageTmpView.setImageResource(DrawableIds.defaultCommentIcon);
 			}
@@ -245,15 +245,15 @@ public class CommentListAdapter extends AsyncImageAdapter {
 		}
 		
 		// Marks "1" through "5" select an image. Any other value, including null, clears it.
-		if("1".equals(comment.mark))
+		if("1".equals(comment.reputation))
 			commentImageView.setImageResource(DrawableIds.commentMark1);
-		else if("2".equals(comment.mark))
+		else if("2".equals(comment.reputation))
 			commentImageView.setImageResource(DrawableIds.commentMark2);
-		else if("3".equals(comment.mark))
+		else if("3".equals(comment.reputation))
 			commentImageView.setImageResource(DrawableIds.commentMark3);
-		else if("4".equals(comment.mark))
+		else if("4".equals(comment.reputation))
 			commentImageView.setImageResource(DrawableIds.commentMark4);
-		else if("5".equals(comment.mark))
+		else if("5".equals(comment.reputation))
 			commentImageView.setImageResource(DrawableIds.commentMark5);
 		else
 			commentImageView.setImageDrawable(null);

@@ -36,7 +36,7 @@ public abstract class CommentXmlParser {
                 String tagName = parser.getName();
                 if ("comment".equals(tagName)) {
                     Comment comment = new Comment();
-                    comment.commentId = parser.getAttributeValue(null, "comment_id");
+                    comment.id = parser.getAttributeValue(null, "comment_id");
                     comment.text = parser.getAttributeValue(null, "comment");
                     comment.reputation = parser.getAttributeValue(null, "reputation");
                     comment.userName = parser.getAttributeValue(null, "user_name");

@@ -329,7 +329,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
     private boolean isTipFeatureEnabled() {
         BaseMapApplication application = (BaseMapApplication) getApplication();
         boolean isProVersion = application.isProVersion();
-        boolean isGeoInfoPinStyle = (geoInfo != null && geoInfo.objectType == 1);
+        boolean isGeoInfoPinStyle = (geoInfo != null && geoInfo.pinTapCount == 1);
         boolean isJapaneseUser = "JP".equals(Locale.getDefault().getCountry());
 
         return isProVersion && isGeoInfoPinStyle && isJapaneseUser;
@@ -425,9 +425,9 @@ public abstract class GeoInfoActivity extends FragmentActivity
         // Pictures are numbered from 0 in list order, e.g. three pictures give picture_0,
         // picture_1 and picture_2. An empty list sends no file parts.
         int pictureIndex = 0;
-        Map<String, InputStream> fileParamsMap = new HashMap<String, InputStream>();
+        Map<String, File> fileParamsMap = new HashMap<String, File>();
         for (PictureItem pic : pictureList) {
-            fileParamsMap.put("picture_" + pictureIndex, pic.getContent());
+            fileParamsMap.put("picture_" + pictureIndex, pic.getPicture());
             pictureIndex++;
         }
 
@@ -2553,7 +2553,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
                         for (int i = 0; i < count; i++) {
                             Comment comment = (Comment) adapter.getItem(i);
                             if (comment.id.equals(commentId)) {
-                                comment.numOfLikes = response.numOfLikes;
+                                comment.likeCount = response.numOfLikes;
                                 break;
                             }
                         }
