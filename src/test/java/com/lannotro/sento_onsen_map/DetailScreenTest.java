@@ -1,0 +1,268 @@
+package com.lannotro.sento_onsen_map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+import com.lanrelia.geoobjectmap.BaseMapApplication;
+import com.lanrelia.geoobjectmap.Comment;
+import com.lanrelia.geoobjectmap.CommentListAdapter;
+import com.lanrelia.geoobjectmap.DisableAdsActivity;
+import com.lanrelia.geoobjectmap.GeoDatabaseHelper;
+import com.lanrelia.geoobjectmap.GeoInfoActivity;
+import com.lanrelia.geoobjectmap.MapItemData;
+import com.lanrelia.geoobjectmap.MultipartUploader;
+import com.lanrelia.geoobjectmap.StoragePaths;
+import com.lanrelia.geoobjectmap.YesNoDialogFragment;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The place detail screen (GeoInfoActivity) against the backend stand-in. SentoInfoActivity, the app's
+ * subclass, does not compile yet (it names the map and edit screens), so the screen runs here under
+ * DetailHost, which answers the four abstract methods as SentoInfoActivity does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreenTest {
+    public static class DetailHost extends GeoInfoActivity {
+        @Override
+        protected MapItemData analyzeGeoObjectXML(InputStream in) throws org.xmlpull.v1.XmlPullParserException, InterruptedException,
+                com.lanrelia.geoobjectmap.PostFailures.GeoObjectException {
+            try {
+                List list = GeoObjectXmlParser.parseGeoObjects(in);
+                return list.size() == 1 ? (MapItemData) list.get(0) : null;
+            } catch (com.lanrelia.geoobjectmap.PostFailures.GeoObjectParseException e) {
+                return null;
+            }
+        }
+        @Override protected Intent getEditActivtiyIntent() { return new Intent(); }
+        @Override protected Intent getGeoMapActivityIntent() { return new Intent(); }
+        @Override protected String createShareText() { return geoInfo.description; }
+        int geoInfoLikes() { return geoInfo.sortOrder; }
+        double geoInfoLatitude() { return geoInfo.latitude; }
+        double geoInfoLongitude() { return geoInfo.longitude; }
+    }
+
+    private HttpServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                server = backend.Server.start(8765);
+                return;
+            } catch (BindException e) {
+                if (i > 300) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop(0);
+    }
+
+    @Test
+    public void opensWithThePlaceLoadsItsCommentsAndAPostedCommentComesBackOnTheNextRequest() throws Exception {
+        DetailHost activity = open(place("1"), null);
+        assertEquals("梅の湯", text(activity.findViewById(com.lanrelia.geoobjectmap.R.id.main_text)));
+        CommentListAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getCommentCount() > 0);
+        int before = adapter.getCommentCount();
+        assertTrue(before > 0);
+
+        activity.findViewById(com.lanrelia.geoobjectmap.R.id.write_fragment_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(com.lanrelia.geoobjectmap.R.id.user_name_edit)).setText("Hanako");
+        ((EditText) activity.findViewById(com.lanrelia.geoobjectmap.R.id.comment_edit)).setText("Hot water, kind owner.");
+        activity.findViewById(com.lanrelia.geoobjectmap.R.id.post_comment_button).performClick();
+        waitFor(() -> adapter.getCommentCount() == before + 1);
+        Comment newest = (Comment) adapter.getItem(0);
+        assertEquals("Hot water, kind owner.", newest.text);
+        assertEquals("Hanako", newest.userName);
+        assertEquals("3", newest.reputation);
+        assertEquals("", text(activity.findViewById(com.lanrelia.geoobjectmap.R.id.comment_edit)));
+    }
+
+    @Test
+    public void likingThePlaceAndACommentUpdatesTheCountsAndTheLocalLikes() throws Exception {
+        DetailHost activity = open(place("2"), null);
+        GeoDatabaseHelper db = GeoDatabaseHelper.getInstance(activity);
+        TextView count = activity.findViewById(com.lanrelia.geoobjectmap.R.id.like_count_text_view);
+        int likes = activity.geoInfoLikes();
+        activity.findViewById(com.lanrelia.geoobjectmap.R.id.like_button_view_group).performClick();
+        waitFor(() -> db.hasGeoObjectLike("2"));
+        assertTrue(db.hasGeoObjectLike("2"));
+        waitFor(() -> String.valueOf(likes + 1).equals(text(count)));
+        assertEquals(String.valueOf(likes + 1), text(count));
+
+        CommentListAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getCommentCount() > 0);
+        Comment comment = (Comment) adapter.getItem(0);
+        int commentLikes = comment.likeCount;
+        ListView list = activity.findViewById(com.lanrelia.geoobjectmap.R.id.option_list_view);
+        View row = adapter.getView(0, null, list);
+        row.findViewById(com.lanrelia.geoobjectmap.R.id.like_comment_info).performClick();
+        waitFor(() -> db.hasCommentLike(comment.id) && comment.likeCount == commentLikes + 1);
+        assertTrue(db.hasCommentLike(comment.id));
+        assertEquals(commentLikes + 1, comment.likeCount);
+        assertEquals(String.valueOf(commentLikes + 1), text(adapter.getView(0, null, list).findViewById(com.lanrelia.geoobjectmap.R.id.like_comment_count)));
+    }
+
+    @Test
+    public void aStampNeedsAFixWithin200mAndIsThenSavedLocally() throws Exception {
+        DetailHost activity = open(place("3"), null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        GeoDatabaseHelper db = GeoDatabaseHelper.getInstance(activity);
+        View stamp = activity.findViewById(com.lanrelia.geoobjectmap.R.id.header_btn_stamp);
+
+        stamp.performClick();
+        deliverFix(activity, activity.geoInfoLatitude() + 0.01, activity.geoInfoLongitude());
+        assertFalse(db.hasStamps("3"));
+        assertEquals("You are too far away. Come within 200m of the place to stamp it.", latestDialogMessage(activity));
+
+        stamp.performClick();
+        deliverFix(activity, activity.geoInfoLatitude() + 0.0005, activity.geoInfoLongitude());
+        assertTrue(db.hasStamps("3"));
+        assertEquals("Stamped", text(stamp));
+    }
+
+    @Test
+    public void theSecondInterstitialLeadsToTheAdFreeOfferWhoseYesOpensTheDisableAdsScreen() throws Exception {
+        BaseMapApplication app = (BaseMapApplication) RuntimeEnvironment.getApplication();
+        long aWeekAgo = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L;
+        app.getSharedPreferences("map", 0).edit().putLong("interstitial_ad_last_shown_time", aWeekAgo).commit();
+        DetailHost first = open(place("1"), "admob");
+        assertNull(first.getSupportFragmentManager().findFragmentByTag(GeoInfoActivity.TAG_YES_NO_DIALOG_RECOMMENDING_DISABLE_ADS_OPTION));
+        assertEquals(1, app.retryCount);
+
+        // The next day the first interstitial is shown again.
+        app.getSharedPreferences("map", 0).edit().putLong("interstitial_ad_last_shown_time", aWeekAgo).commit();
+        DetailHost second = open(place("1"), "admob");
+        waitFor(() -> second.getSupportFragmentManager().findFragmentByTag(GeoInfoActivity.TAG_YES_NO_DIALOG_RECOMMENDING_DISABLE_ADS_OPTION) != null);
+        YesNoDialogFragment offer = (YesNoDialogFragment) second.getSupportFragmentManager().findFragmentByTag(GeoInfoActivity.TAG_YES_NO_DIALOG_RECOMMENDING_DISABLE_ADS_OPTION);
+        assertNotNull(offer);
+        assertNotNull(app.pendingTimestamp);
+        ((AlertDialog) offer.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(second).getNextStartedActivity();
+        assertEquals(DisableAdsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void serverErrorsAndAnUnreachableServerShowTheirMessages() throws Exception {
+        MapItemData.SerializableMapItemData gone = place("4");
+        gone.name = "9999";
+        DetailHost activity = open(gone, null);
+        waitFor(() -> toastShown("Download failed. Please try again."));
+        assertTrue(toastShown("Download failed. Please try again."));
+
+        activity.findViewById(com.lanrelia.geoobjectmap.R.id.write_fragment_switch).performClick();
+        activity.findViewById(com.lanrelia.geoobjectmap.R.id.post_comment_button).performClick();
+        waitFor(() -> toastShown("Failed."));
+        assertTrue(toastShown("Failed."));
+
+        server.stop(0);
+        activity.findViewById(com.lanrelia.geoobjectmap.R.id.like_button_view_group).performClick();
+        waitFor(() -> toastShown("Could not connect to the server."));
+        assertTrue(toastShown("Could not connect to the server."));
+        server = backend.Server.start(0);
+    }
+
+    /** The place as the map hands it over: get_just_one_object read by the app's parser, then toSerializable(). */
+    private static MapItemData.SerializableMapItemData place(String coordinateId) throws Exception {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("cmd", "get_just_one_object");
+        fields.put("coodinate_id", coordinateId);
+        fields.put("app_api_key", "");
+        HttpURLConnection connection = new MultipartUploader().upload(StoragePaths.getDataPath(RuntimeEnvironment.getApplication()), fields);
+        try (InputStream in = connection.getInputStream()) {
+            return ((SentoInfo) GeoObjectXmlParser.parseGeoObjects(in).get(0)).toSerializable();
+        }
+    }
+
+    private static DetailHost open(MapItemData.SerializableMapItemData geoInfo, String adName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailHost.class)
+                .putExtra("geo_info", geoInfo).putExtra("ad_name", adName);
+        DetailHost activity = Robolectric.buildActivity(DetailHost.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static CommentListAdapter adapter(GeoInfoActivity activity) {
+        ListView list = activity.findViewById(com.lanrelia.geoobjectmap.R.id.option_list_view);
+        return (CommentListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** A fix from the location service: the stand-in never has one, so it is handed to the screen's callback. */
+    private static void deliverFix(GeoInfoActivity activity, double lat, double lng) throws Exception {
+        Location location = new Location("gps");
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10);
+        location.setTime(System.currentTimeMillis());
+        Field field = GeoInfoActivity.class.getDeclaredField("locationCallback");
+        field.setAccessible(true);
+        Constructor<LocationResult> constructor = LocationResult.class.getDeclaredConstructor(Location.class);
+        constructor.setAccessible(true);
+        ((LocationCallback) field.get(activity)).onLocationResult(constructor.newInstance(location));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String latestDialogMessage(GeoInfoActivity activity) {
+        String message = null;
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getString("message") != null) message = f.getArguments().getString("message");
+        }
+        return message;
+    }
+
+    private static boolean toastShown(String text) {
+        return ShadowToast.showedToast(text);
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
