@@ -144,6 +144,44 @@ public class DetailScreenTest {
     }
 
     @Test
+    public void aLongPressedCommentCanBeReportedToTheServerAndBlockedOnThisDevice() throws Exception {
+        DetailHost activity = open(place("1"), null);
+        CommentListAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getCommentCount() > 0);
+        ListView list = activity.findViewById(com.lanrelia.geoobjectmap.R.id.option_list_view);
+        Comment comment = (Comment) adapter.getItem(0);
+
+        adapter.getView(0, null, list).performLongClick();
+        chooseOperation(activity, "Report this comment");
+        confirm(activity, "ReportCommentDialogFragment");
+        waitFor(() -> toastShown("Reported. Thank you."));
+        assertTrue(toastShown("Reported. Thank you."));
+
+        adapter.getView(0, null, list).performLongClick();
+        chooseOperation(activity, "Block this comment");
+        confirm(activity, "BlockCommentDialogFragment");
+        assertTrue(GeoDatabaseHelper.getInstance(activity).isCommentBlocked(comment.id));
+        assertEquals("This comment is blocked.", text(adapter.getView(0, null, list)));
+    }
+
+    private static void chooseOperation(GeoInfoActivity activity, String label) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = (AlertDialog) ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("CommentOperationListDialogFragment")).getDialog();
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(items.getItem(i).toString())) shadowOf(menu).clickOnItem(i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void confirm(GeoInfoActivity activity, String tag) {
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void aStampNeedsAFixWithin200mAndIsThenSavedLocally() throws Exception {
         DetailHost activity = open(place("3"), null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
