@@ -2863,7 +2863,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
 
         if (fusedLocationProviderClient != null) {
             fusedLocationProviderClient.removeLocationUpdates(locationCallback);
-            updatingLocationNow = true;
+            updatingLocationNow = false;
         }
         hideProgressDialogForGettingLocation();
     }

@@ -119,6 +119,31 @@ public class DetailScreenTest {
     }
 
     @Test
+    public void aPictureFromTheGalleryIsPostedWithTheComment() throws Exception {
+        DetailHost activity = open(place("4"), null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(com.lanrelia.geoobjectmap.R.id.write_fragment_switch).performClick();
+        activity.findViewById(com.lanrelia.geoobjectmap.R.id.add_picture_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog source = (AlertDialog) ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof com.lanrelia.geoobjectmap.SelectPictureSourceDialogFragment).findFirst().get()).getDialog();
+        shadowOf(source).clickOnItem(1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        java.io.File png = new java.io.File(activity.getCacheDir(), "picked.png");
+        java.nio.file.Files.write(png.toPath(), java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(com.lanrelia.geoobjectmap.R.id.comment_edit)).setText("With a picture.");
+        activity.findViewById(com.lanrelia.geoobjectmap.R.id.post_comment_button).performClick();
+        CommentListAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getCommentCount() > 0 && "With a picture.".equals(((Comment) adapter.getItem(0)).text));
+        assertEquals(1, ((Comment) adapter.getItem(0)).pictures.size());
+    }
+
+    @Test
     public void likingThePlaceAndACommentUpdatesTheCountsAndTheLocalLikes() throws Exception {
         DetailHost activity = open(place("2"), null);
         GeoDatabaseHelper db = GeoDatabaseHelper.getInstance(activity);
