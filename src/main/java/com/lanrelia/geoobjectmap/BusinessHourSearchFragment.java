@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import java.util.Calendar;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -43,7 +42,7 @@ public abstract class BusinessHourSearchFragment extends Fragment
     private int startMinute;
     private int durationIndex;
     /**
-     * -1 means the content height has not been measured yet. onVisibilityChanged records it once,
+     * -1 means the content height has not been measured yet. onHostWindowFocusChanged records it once,
      * and expand/collapse run only while it is positive.
      */
     private int savedHeight = -1;
@@ -188,7 +187,7 @@ public abstract class BusinessHourSearchFragment extends Fragment
      * Adds start and end time only when the option is enabled, and only then saves the duration
      * index. With the duration hidden, the end is the start shifted by 0.
      */
-    public void addRequestParams(List<NameValuePair> params) {
+    public void addPostParameters(List<? super BasicNameValuePair> params) {
         if (enableCheckBox.isChecked()) {
             int duration = 0;
             if (isDurationVisible()) {
@@ -217,7 +216,7 @@ public abstract class BusinessHourSearchFragment extends Fragment
      * The host forwards every picked time here. Only the fragment whose tag matches accepts it, so
      * subclasses shown together need distinct tags.
      */
-    public void onTimePicked(String tag, TimePicker view, int hourOfDay, int minute) {
+    public void onTimeSet(String tag, TimePicker view, int hourOfDay, int minute) {
         if (getFragmentTag().equals(tag)) {
             startHour = hourOfDay;
             startMinute = minute;
@@ -233,7 +232,7 @@ public abstract class BusinessHourSearchFragment extends Fragment
      * is off. Must first be called after layout: a height of 0 is kept and, not being positive,
      * leaves expand and collapse disabled.
      */
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onHostWindowFocusChanged(boolean isVisible) {
         if (savedHeight < 0 && isVisible) {
             savedHeight = collapsibleView.getHeight();
             if (!enableCheckBox.isChecked()) {

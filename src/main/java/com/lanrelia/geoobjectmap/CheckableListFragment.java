@@ -14,7 +14,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -26,7 +25,7 @@ public abstract class CheckableListFragment extends Fragment {
     protected ExpandableHeightListView listView;
 
     // チェックボックス内容を、リクエストパラメータとしてマッピング
-    public void addCheckedParams(List<NameValuePair> params) {
+    public void addPostParameters(List<? super BasicNameValuePair> params) {
         // Each checked item adds paramName=1; unchecked items add nothing.
         for (CheckableItem item : items) {
             if (item.checked) {
@@ -102,7 +101,7 @@ public abstract class CheckableListFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     CheckBox chx = (CheckBox) v;
-                    // Writes into the shared item, which is what addCheckedParams and the saved
+                    // Writes into the shared item, which is what addPostParameters and the saved
                     // state read.
                     item.checked = chx.isChecked();
                     GeoMapActivity activity = (GeoMapActivity) getActivity();

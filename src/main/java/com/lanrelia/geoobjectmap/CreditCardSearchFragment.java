@@ -34,7 +34,7 @@ public class CreditCardSearchFragment
      * Adds nothing unless the credit card option is on, and card states are saved only on that
      * path. Example: VISA and JCB checked gives "credit_card" = "VISA,JCB".
      */
-    public void addCardTypesParam(List queryString) {
+    public void addPostParameters(List queryString) {
         if (!creditCardCheckBox.isChecked()) {
             return;
         }
@@ -129,7 +129,7 @@ public class CreditCardSearchFragment
      * The height is measured only once, on the first call with results, while the panel is still
      * laid out expanded; -1 means not yet measured.
      */
-    public void updateOptionsPanel(boolean hasResults) {
+    public void onHostWindowFocusChanged(boolean hasResults) {
         if (expandedHeight < 0 && hasResults) {
             expandedHeight = optionsPanel.getHeight();
             // remember the expanded height, then collapse the panel
@@ -174,7 +174,7 @@ public class CreditCardSearchFragment
         if (v.getId() == ViewIds2.creditCardCheckBox) {
             boolean isChecked = ((CheckBox)v).isChecked();
             if (isChecked) {
-                // Until updateOptionsPanel has measured a height, clicks leave the panel as it is.
+                // Until onHostWindowFocusChanged has measured a height, clicks leave the panel as it is.
                 if (expandedHeight > 0) {
                     panelHelper.expandTo(expandedHeight);
                 }

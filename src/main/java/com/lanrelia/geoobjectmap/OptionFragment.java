@@ -28,7 +28,7 @@ public abstract class OptionFragment
 	
 	/**
 	 * The row checkbox writes straight into its CheckableItem. This lets onSaveInstanceState and
-	 * addSelectedParams see the current state.
+	 * addPostParameters see the current state.
 	 */
 	private class CheckableItemAdapter extends ArrayAdapter {
 		
@@ -69,7 +69,7 @@ public abstract class OptionFragment
 	private View collapsibleView;
 	
 	/**
-	 * -1 until captureHeight records the real height. Animations run only when this is above 0, so
+	 * -1 until onHostWindowFocusChanged records the real height. Animations run only when this is above 0, so
 	 * a captured height of 0 also disables them.
 	 */
 	private int expandedHeight = -1;
@@ -78,7 +78,7 @@ public abstract class OptionFragment
 	 * Adds nothing unless the toggle is checked. Otherwise it adds one (paramName, "1") pair per
 	 * checked item, e.g. two checked items add two pairs.
 	 */
-	public void addSelectedParams(List pairs) {
+	public void addPostParameters(List pairs) {
 		boolean optionChecked = toggleCheckBox.isChecked();
 		if (optionChecked) {
 			for (Object rawItem : items) {
@@ -94,7 +94,7 @@ public abstract class OptionFragment
 	 * Takes effect only on the first call with isExpanded true. Later calls keep the first
 	 * measured height.
 	 */
-	public void captureHeight(boolean isExpanded) {
+	public void onHostWindowFocusChanged(boolean isExpanded) {
 		if (expandedHeight < 0 && isExpanded) {
 			// Capture the expanded height
 			expandedHeight = collapsibleView.getHeight();

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -38,7 +37,7 @@ implements CompoundButton.OnCheckedChangeListener, TextWatcher, View.OnClickList
     private int highPrice;
     private SharedPreferences prefs;
     /**
-     * -1 until the content height is measured in onVisibilityChanged.
+     * -1 until the content height is measured in onHostWindowFocusChanged.
      */
     private int savedHeight = -1;
     
@@ -47,7 +46,7 @@ implements CompoundButton.OnCheckedChangeListener, TextWatcher, View.OnClickList
      * Text without digits, or low above high, raises InvalidInputException with the price-range
      * message. Only an accepted range is saved to preferences.
      */
-    public void addPriceParams(List<NameValuePair> params) throws PostFailures.InvalidInputException {
+    public void addPostParameters(List<? super BasicNameValuePair> params) throws PostFailures.InvalidInputException {
         if (enableCheckBox.isChecked()) {
             String low = lowPriceEdit.getText().toString();
             String high = highPriceEdit.getText().toString();
@@ -187,7 +186,7 @@ implements CompoundButton.OnCheckedChangeListener, TextWatcher, View.OnClickList
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
     public void afterTextChanged(Editable s) {}
     
-    public void onVisibilityChanged(boolean isVisible) {
+    public void onHostWindowFocusChanged(boolean isVisible) {
         if (savedHeight < 0 && isVisible) {
             savedHeight = collapsibleView.getHeight();
             if (!enableCheckBox.isChecked()) {

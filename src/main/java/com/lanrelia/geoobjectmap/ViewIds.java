@@ -290,5 +290,21 @@ public abstract class ViewIds {
 	public static final int tipButtonF = R.id.tip_button_f;
 	public static final int tipButtonG = R.id.tip_button_g;
 	public static final int textViewBottomDescWithEulaLink = R.id.text_view_bottom_desc_with_eula_link;
+	public static final int timeOptionLayout = R.id.time_option_layout;
+	public static final int timeOptionContent = R.id.time_option_content;
+	public static final int timeOptionCheckBox = R.id.time_option_check_box;
+	public static final int startTimeLabel = R.id.start_time_label;
+	public static final int durationLabel = R.id.duration_label;
+	public static final int startTimeButton = R.id.start_time_button;
+	public static final int durationSpinner = R.id.duration_spinner;
+	public static final int durationLayout = R.id.duration_layout;
+	public static final int priceOptionLayout = R.id.price_option_layout;
+	public static final int priceOptionContent = R.id.price_option_content;
+	public static final int priceOptionCheckBox = R.id.price_option_check_box;
+	public static final int lowPriceEdit = R.id.low_price_edit;
+	public static final int highPriceEdit = R.id.high_price_edit;
+	public static final int checkableListView = R.id.checkable_list_view;
+	public static final int resIdU1 = R.id.selectable_item_name;
+	public static final int resIdV1 = R.id.selectable_item_state;
 
 }

@@ -1,0 +1,12 @@
+package com.lanrelia.geoobjectmap;
+
+/**
+ * Constant aliases for integer resource IDs.
+ */
+public abstract class IntegerIds {
+
+    public static final int defaultDurationIndex = R.integer.default_duration_index;
+    public static final int defaultDurationIndexType1 = R.integer.default_duration_index_type1;
+    public static final int defaultDurationIndexType2 = R.integer.default_duration_index_type2;
+
+}
