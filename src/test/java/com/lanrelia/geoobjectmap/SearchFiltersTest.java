@@ -3,14 +3,19 @@ package com.lanrelia.geoobjectmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -158,5 +163,25 @@ public class SearchFiltersTest {
 
         setChecked(fragment, ViewIds.checkboxId, true);
         assertEquals("{parking=1, public_bath=1}", post(fragment::addPostParameters).toString());
+    }
+
+    @Test
+    public void facilityListShowsEveryRowInTheScrollerAndFoldsAwayWhileOff() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ScrollView scroller = new ScrollView(activity);
+        LinearLayout drawer = new LinearLayout(activity);
+        drawer.setId(View.generateViewId());
+        scroller.addView(drawer);
+        activity.setContentView(scroller);
+        SentoPlaceTwoStateANDSearchFragment fragment = new SentoPlaceTwoStateANDSearchFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(drawer.getId(), fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = fragment.getView().findViewById(ViewIds.listViewId);
+        View collapsible = fragment.getView().findViewById(ViewIds.collapsibleViewId);
+        assertEquals(19, ((ListView) list).getChildCount());
+
+        fragment.onHostWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, collapsible.getHeight());
     }
 }
