@@ -42,8 +42,8 @@ public abstract class BusinessHourSearchFragment extends Fragment
     private int startMinute;
     private int durationIndex;
     /**
-     * -1 means the content height has not been measured yet. onHostWindowFocusChanged records it once,
-     * and expand/collapse run only while it is positive.
+     * -1 means the content height has not been measured yet. onHostWindowFocusChanged records it
+     * once, and expand/collapse run only while it is positive.
      */
     private int savedHeight = -1;
     private int defaultDurationIndex;

@@ -174,7 +174,8 @@ public class CreditCardSearchFragment
         if (v.getId() == ViewIds2.creditCardCheckBox) {
             boolean isChecked = ((CheckBox)v).isChecked();
             if (isChecked) {
-                // Until onHostWindowFocusChanged has measured a height, clicks leave the panel as it is.
+                // Until onHostWindowFocusChanged has measured a height, clicks leave the panel as
+                // it is.
                 if (expandedHeight > 0) {
                     panelHelper.expandTo(expandedHeight);
                 }

@@ -69,8 +69,8 @@ public abstract class OptionFragment
 	private View collapsibleView;
 	
 	/**
-	 * -1 until onHostWindowFocusChanged records the real height. Animations run only when this is above 0, so
-	 * a captured height of 0 also disables them.
+	 * -1 until onHostWindowFocusChanged records the real height. Animations run only when this is
+	 * above 0, so a captured height of 0 also disables them.
 	 */
 	private int expandedHeight = -1;
 	
