@@ -13,6 +13,11 @@ public abstract class StringIds {
     public static final int resUpperJ2 = R.string.admob_unit_id_comment_list_rectangle;
     public static final int resLowerG2 = R.string.admob_unit_id_ranking_banner;
     public static final int admobAdUnitIdForTimeline = R.string.admob_unit_id_timeline;
+    public static final int searchDurationTitle = R.string.search_duration_title;
+    public static final int priceRangeError = R.string.price_range_error;
+    public static final int resLowerV1 = R.string.feature_state_yes;
+    public static final int resUpperA = R.string.feature_state_no;
+
     public static final int activityStartFailedMessage = R.string.activity_start_failed_message;
     public static final int cameraOption = R.string.camera_option;
     public static final int commentOperationTitle = R.string.comment_operation_title;
@@ -33,8 +38,6 @@ public abstract class StringIds {
     public static final int resUpperY2 = R.string.block_comment_positive;
     public static final int resLowerY1 = R.string.cancel;
     public static final int resUpperR2 = R.string.block_comment_failed;
-    public static final int resLowerV1 = R.string.feature_state_yes;
-    public static final int resUpperA = R.string.feature_state_no;
     public static final int selectPictureSourceTitle = R.string.select_picture_source_title;
     public static final int storagePermissionRequiredMessage = R.string.storage_permission_required;
     public static final int unnamedGeoObject = R.string.unnamed_geo_object;
