@@ -207,6 +207,19 @@ public class DetailScreenTest {
     }
 
     @Test
+    public void aPlacesRemovalIsRequestedOncePerDevice() throws Exception {
+        DetailHost activity = open(place("5"), null);
+        for (int i = 0; i < 2; i++) {
+            activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(com.lanrelia.geoobjectmap.R.id.menu_item_request_removing));
+            shadowOf(Looper.getMainLooper()).idle();
+            confirm(activity, "remove_request_removing_geo_object");
+            String expected = i == 0 ? "Your removal request has been sent." : "You have already asked for this place to be removed.";
+            waitFor(() -> toastShown(expected));
+            assertTrue(toastShown(expected));
+        }
+    }
+
+    @Test
     public void aStampNeedsAFixWithin200mAndIsThenSavedLocally() throws Exception {
         DetailHost activity = open(place("3"), null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
