@@ -5,6 +5,7 @@ package com.lanrelia.geoobjectmap;
  */
 public abstract class MenuIds {
 
+    public static final int geoInfoActivityMenuId = R.menu.geo_info_activity;
     public static final int mainMenu = R.menu.map_main;
 
 }

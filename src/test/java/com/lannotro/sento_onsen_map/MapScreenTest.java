@@ -14,7 +14,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -67,27 +66,10 @@ import java.util.function.BooleanSupplier;
 public class MapScreenTest {
 
     /**
-     * Stands in for SentoMapActivity while the classes it names (the filter fragments, the detail,
-     * edit and list screens) do not compile yet: the same overrides of the map, and the filter
-     * fragments of the layout left blank.
+     * Stands in for SentoMapActivity while the screens it names (detail, edit, lists) do not compile
+     * yet: the same overrides of the map that these tests go through.
      */
     public static class Host extends GeoMapActivity {
-        /** A filter fragment of the layout whose class is not there yet becomes a plain view. */
-        @Override
-        public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-            String ns = "http://schemas.android.com/apk/res/android";
-            if ("fragment".equals(name)) {
-                try {
-                    Class.forName(attrs.getAttributeValue(ns, "name"));
-                } catch (ClassNotFoundException e) {
-                    View blank = new View(context);
-                    blank.setId(attrs.getAttributeResourceValue(ns, "id", View.NO_ID));
-                    return blank;
-                }
-            }
-            return super.onCreateView(parent, name, context, attrs);
-        }
-
         @Override
         protected boolean isMarkerClusteringEnabled() {
             return true;
