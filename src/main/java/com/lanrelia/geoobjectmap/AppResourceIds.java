@@ -373,4 +373,13 @@ public abstract class AppResourceIds {
     public static final int textToStampId = R.string.text_to_stamp;
     public static final int textTryDisableAdsOptionId = R.string.text_try_disable_ads_option;
     public static final int textUrlId = R.string.text_url;
+    public static final int downloadingGeoObjectTitle = R.string.loading;
+    public static final int downloadingGeoObjectMessage = R.string.downloading_place;
+    public static final int numberOfStampsFormat = R.string.number_of_stamps_format;
+    public static final int numberOfFavoritesFormat = R.string.number_of_my_favorites_is_x;
+    public static final int removeStampConfirmation = R.string.remove_stamp_confirmation_dialog;
+    public static final int removeFavoriteConfirmation = R.string.text_remove_favorite_spot_confirm;
+    public static final int geoObjectNotFound = R.string.that_geo_object_already_removed_from_map;
+    public static final int failedToGetGeoObject = R.string.text_failed_to_download_plz_retry;
+    public static final int connectionFailed = R.string.errorConnectionFailed;
 }

@@ -13,4 +13,9 @@ public abstract class LayoutIds {
     public static final int fragmentGeoInfoId = R.layout.fragment_geo_info;
     public static final int geoInfoActivityId = R.layout.activity_geo_info;
     public static final int listFooterForCommentId = R.layout.list_footer_for_comment;
+    public static final int activityTimeline = R.layout.activity_timeline;
+    public static final int timelineFooter = R.layout.list_footer_for_comment;
+    public static final int STAMP_LIST = R.layout.my_stamp_list;
+    public static final int STAMP_LIST_FOOTER = R.layout.view_list_footer_for_rectangle_ad;
+    public static final int STAMP_LIST_ITEM = R.layout.my_stamp_list_item;
 }

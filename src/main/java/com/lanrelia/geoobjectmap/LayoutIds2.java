@@ -26,4 +26,6 @@ public abstract class LayoutIds2 {
     public static final int fragmentWriteComment = R.layout.fragment_write_comment;
     public static final int reputationDropDownItem = R.layout.reputation_drop_down_item;
     public static final int reputationItem = R.layout.reputation_item;
+    public static final int rankingActivity = R.layout.activity_ranking;
+    public static final int itemGeoObject = R.layout.ranking_item;
 }

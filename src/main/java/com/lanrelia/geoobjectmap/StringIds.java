@@ -41,4 +41,20 @@ public abstract class StringIds {
     public static final int selectPictureSourceTitle = R.string.select_picture_source_title;
     public static final int storagePermissionRequiredMessage = R.string.storage_permission_required;
     public static final int unnamedGeoObject = R.string.unnamed_geo_object;
+    public static final int errorRequestFailed = R.string.request_failed;
+    public static final int clipCopyDescription = R.string.text_save_to_clipboard_for_comment;
+    public static final int progressDialogTitle = R.string.progressMessage;
+    public static final int downloadingGeoObjectMessage = R.string.downloading_place;
+    public static final int systemMaintenanceMessage = R.string.text_system_maintenance;
+    public static final int errorGeoObjectNotFound = R.string.that_geo_object_already_removed_from_map;
+    public static final int errorGeoObjectDownloadFailed = R.string.text_failed_to_download_plz_retry;
+    public static final int reportCommentSucceeded = R.string.text_successful_message;
+    public static final int errorReportCommentFailed = R.string.report_comment_failed;
+    public static final int rankingScreenTitle = R.string.ranking_title;
+    public static final int rankingPositionFormat = R.string.ranking_position_format;
+    public static final int downloadingProgressTitle = R.string.loading;
+    public static final int downloadingProgressMessage = R.string.downloading_place;
+    public static final int geoObjectNotFoundMessage = R.string.that_geo_object_already_removed_from_map;
+    public static final int downloadFailedMessage = R.string.text_failed_to_download_plz_retry;
+    public static final int connectionFailedMessage = R.string.errorConnectionFailed;
 }

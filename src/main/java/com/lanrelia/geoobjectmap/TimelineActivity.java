@@ -222,7 +222,7 @@ public abstract class TimelineActivity extends FragmentActivity
     {
         CommentListAdapter curAdapter = getCurAdapter();
         if (curAdapter != null) {
-            curAdapter.dispose();
+            curAdapter.release();
         }
         ListView listView = this.listView;
         if (listView != null) {
@@ -809,7 +809,7 @@ public abstract class TimelineActivity extends FragmentActivity
                                 for (int i = 0; i < listItemCount; i++) {
                                     Comment item = (Comment) adapter.getItem(i);
                                     if (item.id.equals(commentId)) {
-                                        item.numOfLikes = response.numOfLikes;
+                                        item.likeCount = response.numOfLikes;
                                         break;
                                     }
                                 }
@@ -830,7 +830,7 @@ public abstract class TimelineActivity extends FragmentActivity
                     } catch (InterruptedException e) {
                         uiToast.showToast(StringIds.operationCanceled, Toast.LENGTH_SHORT);
                     } catch (PostFailures.GeoPostException e) {
-                        uiToast.showToastText(e.errorMessage, Toast.LENGTH_LONG);
+                        uiToast.showToastText(e.message, Toast.LENGTH_LONG);
                     } catch (MultipartUploader.UploadException e) {
                         uiToast.showToast(StringIds.errorConnection, Toast.LENGTH_SHORT);
                     } catch (Exception e) {
@@ -876,7 +876,7 @@ public abstract class TimelineActivity extends FragmentActivity
                 } catch (InterruptedException e) {
                     uiToast.showToast(StringIds.operationCanceled, Toast.LENGTH_SHORT);
                 } catch (PostFailures.GeoPostException e) {
-                    uiToast.showToastText(e.errorMessage, Toast.LENGTH_SHORT);
+                    uiToast.showToastText(e.message, Toast.LENGTH_SHORT);
                 } catch (MultipartUploader.UploadException e) {
                     uiToast.showToast(StringIds.errorConnection, Toast.LENGTH_SHORT);
                 } catch (Exception e) {

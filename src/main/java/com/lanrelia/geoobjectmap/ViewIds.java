@@ -369,4 +369,21 @@ public abstract class ViewIds {
     public static final int viewOnMapButtonViewGroupId = R.id.view_on_map_button_view_group;
     public static final int writeFragmentId = R.id.write_fragment;
     public static final int writeFragmentSwitchId = R.id.write_fragment_switch;
+	public static final int timelineListView = R.id.timeline_list_view;
+	public static final int footerProgress = R.id.footer_raw;
+	public static final int footerButtonContinue = R.id.footer_btn_continue;
+	public static final int footerTextNoComment = R.id.footer_text_no_comment;
+	public static final int rankingListView = R.id.ranking_list_view;
+	public static final int footerAdParentLayout = R.id.ranking_footer_ad_parent;
+	public static final int rankingPositionText = R.id.ranking_position_text;
+	public static final int crownImage = R.id.ranking_crown_image;
+	public static final int photoImage = R.id.ranking_photo_image;
+	public static final int phoneNumberText = R.id.ranking_phone_number_text;
+	public static final int informationText = R.id.ranking_information_text;
+	public static final int STAMP_LIST = R.id.stamp_list;
+	public static final int NUMBER_OF_STAMPS = R.id.number_of_stamps;
+	public static final int AD_CONTAINER = R.id.view_listFooter_forRectangle_AdParent;
+	public static final int STAMP_LIST_ITEM_IMAGE = R.id.stamp_list_item_image;
+	public static final int STAMP_LIST_ITEM_DATETIME = R.id.stamp_list_item_datetime;
+	public static final int STAMP_LIST_ITEM_TITLE = R.id.stamp_list_item_title;
 }
