@@ -101,6 +101,14 @@ public class ListScreensTest {
             assertTrue(Integer.parseInt(((Comment) adapter.getItem(i - 1)).id) > Integer.parseInt(((Comment) adapter.getItem(i)).id));
         }
         assertEquals(View.GONE, more.getVisibility());
+
+        Comment newest = (Comment) adapter.getItem(0);
+        int likes = newest.likeCount;
+        adapter.getView(0, null, list).findViewById(R.id.like_comment_info).performClick();
+        waitFor(() -> newest.likeCount == likes + 1);
+        assertEquals(likes + 1, newest.likeCount);
+        assertTrue(GeoDatabaseHelper.getInstance(activity).hasCommentLike(newest.id));
+        assertEquals(String.valueOf(likes + 1), rowText(list, 0, R.id.like_comment_count));
     }
 
     @Test
