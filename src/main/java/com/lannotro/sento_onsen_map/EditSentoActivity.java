@@ -49,13 +49,13 @@ public class EditSentoActivity extends EditGeoObjectActivity implements TimePick
 	protected List<BasicNameValuePair> getPostListOfPostNewGeoObject() throws InvalidInputException{
 		List<BasicNameValuePair> rtList = super.getPostListOfPostNewGeoObject();
 		
-		phoneFragment.addPostParams(rtList);
+		phoneFragment.addParameter(rtList);
 		
-		addressFragment.addPostParams(rtList);
+		addressFragment.addParameter(rtList);
 		
-		webPageFragment.addPostParams(rtList);
+		webPageFragment.addParameter(rtList);
 		
-		bhFragment.addPostParams(rtList);
+		bhFragment.addParams(rtList);
 		
 		rtList.add(new BasicNameValuePair(STATE_KEY_HOLIDAY, editHoliday.getText().toString()));
 		
@@ -63,9 +63,9 @@ public class EditSentoActivity extends EditGeoObjectActivity implements TimePick
 		
 		creditCardFragment.addCardsParam(rtList);
 		
-		placeThreeStateFragment.addPostParams(rtList);
+		placeThreeStateFragment.addParams(rtList);
 		
-		springTypeThreeStateFragment.addPostParams(rtList);
+		springTypeThreeStateFragment.addParams(rtList);
 		
 		
 		return rtList;
@@ -74,6 +74,7 @@ public class EditSentoActivity extends EditGeoObjectActivity implements TimePick
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) return;
 		
 		// Fragments are found by layout id, so the layout must declare every one of these ids. Any
 		// id not found leaves its field null.
@@ -94,17 +95,17 @@ public class EditSentoActivity extends EditGeoObjectActivity implements TimePick
 			// ClassCastException.
 			SentoInfo.Builder geoInfo = (SentoInfo.Builder) getGeoInfo();
 			
-			phoneFragment.setValue(geoInfo.name2);
-			addressFragment.setValue(geoInfo.name3);
-			webPageFragment.setValue(geoInfo.accessInfo);
-			bhFragment.setBusinessHours(geoInfo.openFrom1,geoInfo.openTo1,geoInfo.openFrom2,geoInfo.openTo2,geoInfo.open24Hours);
+			phoneFragment.setInputText(geoInfo.name2);
+			addressFragment.setInputText(geoInfo.name3);
+			webPageFragment.setInputText(geoInfo.accessInfo);
+			bhFragment.restoreTimes(geoInfo.openFrom1,geoInfo.openTo1,geoInfo.openFrom2,geoInfo.openTo2,geoInfo.open24Hours);
 			editHoliday.setText(geoInfo.address);
 			priceFragment.setPriceRange(geoInfo.priceAdult, geoInfo.priceChild);
 			creditCardFragment.restoreCards(geoInfo.website);
 			
-			placeThreeStateFragment.setSelections(geoInfo.getFeatureSelections(this),0);
+			placeThreeStateFragment.setData(geoInfo.getFeatureSelections(this),0);
 			
-			springTypeThreeStateFragment.setSelections(geoInfo.getTypeSelections(this),0);
+			springTypeThreeStateFragment.setData(geoInfo.getTypeSelections(this),0);
 			
 		}else{
 			editHoliday.setText(savedInstanceState.getString(STATE_KEY_HOLIDAY));
@@ -122,7 +123,7 @@ public class EditSentoActivity extends EditGeoObjectActivity implements TimePick
 	public void onTimeSet(String tag, TimePicker view, int hourOfDay, int minute) {
 		// Passes the dialog result on unchanged. The tag tells the fragment which time field was
 		// picked.
-		bhFragment.onTimeSet(tag, view, hourOfDay, minute);
+		bhFragment.onTimeChosen(tag, view, hourOfDay, minute);
 	}
 
 }

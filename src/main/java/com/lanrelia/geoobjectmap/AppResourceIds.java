@@ -373,4 +373,22 @@ public abstract class AppResourceIds {
     public static final int textToStampId = R.string.text_to_stamp;
     public static final int textTryDisableAdsOptionId = R.string.text_try_disable_ads_option;
     public static final int textUrlId = R.string.text_url;
+
+    public static final int titleEditGeoObject = R.string.title_edit_geo_object;
+    public static final int titlePostGeoObject = R.string.title_post_geo_object;
+    public static final int errorGeneric = R.string.error_generic;
+    public static final int errorSystemMaintenance = R.string.text_system_maintenance;
+    public static final int errorUneditableGeoObject = R.string.uneditable_geo_object;
+    public static final int errorNoGeoObjectName = R.string.error_no_geo_object_name;
+    public static final int errorUpload = R.string.error_upload;
+    public static final int errorPostFailed = R.string.error_post_failed;
+    public static final int postCancelled = R.string.text_post_interrupted;
+    public static final int postSucceeded = R.string.post_succeeded;
+    public static final int editSucceeded = R.string.edit_succeeded;
+    public static final int progressPosting = R.string.text_posting;
+    public static final int adjustTokenPostSpot = R.string.adjust_token_post_spot;
+    public static final int adjustTokenEditSpot = R.string.adjust_token_edit_spot;
+    public static final int admobInterstitialUnitId = R.string.admob_unit_id_interstitial;
+    public static final int addressLabel = R.string.address_label;
+    public static final int phoneNumberLabel = R.string.phone_number_label;
 }

@@ -32,4 +32,6 @@ public abstract class DrawableIds {
     public static final int unstampedDrawableId = R.drawable.ic_unstamped;
     public static final int unstampedImageId = R.drawable.ic_unstamped;
     public static final int tipForPinFeatureDrawableId = R.drawable.ic_tip;
+
+    public static final int thumbnailLoading = R.drawable.image_loading;
 }

@@ -143,7 +143,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
             editMemo.setText(geoInfo.websiteUrl);
             List photos = geoInfo.photos;
             if (photos != null) {
-                pictureFragment.setPictures(photos, false);
+                pictureFragment.setServerPictures(photos, false);
             }
 
             final Intent launchIntent = getIntent();
@@ -390,7 +390,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
                         addingPictureItem = new PictureItem(getApplicationContext(), capturedUri);
                     }
 
-                    pictureFragment.addPicture(addingPictureItem);
+                    pictureFragment.addLocalPicture(addingPictureItem);
                 }
                 catch (IOException e) {
                     uiToast.showToast(AppResourceIds.errorGeneric, Toast.LENGTH_SHORT);
@@ -461,8 +461,8 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
                 keyValuePair.put(valuePair.getName(), valuePair.getValue());
             }
 
-            pictureFragment.putPostValues(keyValuePair);
-            pictureFragment.putPostFiles(files);
+            pictureFragment.putRemovedIds(keyValuePair);
+            pictureFragment.putLocalPictures(files);
 
             // interrupted? break earlier
             if (Thread.interrupted()) {

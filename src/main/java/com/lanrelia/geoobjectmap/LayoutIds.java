@@ -13,4 +13,7 @@ public abstract class LayoutIds {
     public static final int fragmentGeoInfoId = R.layout.fragment_geo_info;
     public static final int geoInfoActivityId = R.layout.activity_geo_info;
     public static final int listFooterForCommentId = R.layout.list_footer_for_comment;
+
+    public static final int textInput = R.layout.text_input;
+    public static final int fragmentPicturePost = R.layout.fragment_picture_post;
 }

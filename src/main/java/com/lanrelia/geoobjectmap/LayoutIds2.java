@@ -26,4 +26,7 @@ public abstract class LayoutIds2 {
     public static final int fragmentWriteComment = R.layout.fragment_write_comment;
     public static final int reputationDropDownItem = R.layout.reputation_drop_down_item;
     public static final int reputationItem = R.layout.reputation_item;
+
+    public static final int editGeoObject = R.layout.activity_edit_geo_object;
+    public static final int creditCardPostFragment = R.layout.credit_card_post_fragment;
 }

@@ -43,7 +43,7 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
      * The new view goes in just before addButton and reuses its layout params, so the add button
      * always stays last in the row.
      */
-    private void addPictureView(PictureItem pictureItem, boolean isServer) {
+    private void addPictureView(Object pictureItem, boolean isServer) {
         ImageView imageView = new ImageView(getActivity());
         
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)addButton.getLayoutParams();
@@ -58,21 +58,21 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
         pictureContainer.requestLayout();
         imageView.invalidate();
         
-        if (pictureItem instanceof CommentPicture) {
-            final CommentPicture commentPicture = (CommentPicture)pictureItem;
+        if (pictureItem instanceof PictureItem) {
+            final PictureItem commentPicture = (PictureItem)pictureItem;
             
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         
-            final Bitmap bitmap = BitmapFactory.decodeFile(commentPicture.getThumbnailFile().getPath());
+            final Bitmap bitmap = BitmapFactory.decodeFile(commentPicture.getThumbnail().getPath());
             imageView.setImageBitmap(bitmap);
             
             // The tag is the full file path, the same string the dialog returns as filePath.
             // onDelete matches both the view and the localPictures entry with it.
-            imageView.setTag(commentPicture.getFile().getPath());
+            imageView.setTag(commentPicture.getPicture().getPath());
             
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    PictureViewDialogFragment dialog = PictureViewDialogFragment.newInstance(PicturePostFragment.this, commentPicture.getFile().toString(), (String)v.getTag());
+                    PictureViewDialogFragment dialog = PictureViewDialogFragment.newInstance(PicturePostFragment.this, commentPicture.getPicture().toString(), (String)v.getTag());
                     dialog.show(getChildFragmentManager(), "");
                 }
             });
@@ -120,7 +120,7 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
     private void releaseLocalPictures() {
         Iterator iterator = localPictures.iterator();
         while (iterator.hasNext()) {
-            CommentPicture commentPicture = (CommentPicture)iterator.next();
+            PictureItem commentPicture = (PictureItem)iterator.next();
             
             commentPicture.release();
         }
@@ -170,15 +170,15 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
         int counter = 0;
         Iterator iterator = localPictures.iterator();
         while (iterator.hasNext()) {
-            CommentPicture commentPicture = (CommentPicture)iterator.next();
+            PictureItem commentPicture = (PictureItem)iterator.next();
             
-            map.put("picture_" + counter, commentPicture.getFile());
+            map.put("picture_" + counter, commentPicture.getPicture());
             
             counter++;
         }
     }
         
-    public void addLocalPicture(CommentPicture commentPicture) {
+    public void addLocalPicture(PictureItem commentPicture) {
         localPictures.add(commentPicture);
         
         addPictureView(commentPicture, false);
@@ -279,13 +279,13 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
             
             setServerPictures(serverPictures, true);
             
-            List pictureUriList = (List)savedInstanceState.getSerializable("org_picture_uri_list");
+            List pictureUriList = savedInstanceState.getParcelableArrayList("org_picture_uri_list");
             
             for (Iterator iterator = pictureUriList.iterator(); iterator.hasNext(); ) {
                 Uri pictureUri = (Uri)iterator.next();
                 
                 try {
-                    CommentPicture commentPicture = new CommentPicture(getActivity(), pictureUri);
+                    PictureItem commentPicture = new PictureItem(getActivity(), pictureUri);
                     addLocalPicture(commentPicture);
                 }
                 catch (IOException e) {};
@@ -308,9 +308,9 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
 
         // if it is a local picture, release it.
         for (Iterator iterator = localPictures.iterator(); iterator.hasNext(); ) {
-            CommentPicture commentPicture = (CommentPicture)iterator.next();
+            PictureItem commentPicture = (PictureItem)iterator.next();
             
-            if (commentPicture.getFile().getPath().equals(filePath)) {
+            if (commentPicture.getPicture().getPath().equals(filePath)) {
                 commentPicture.release();
                 // The break right after remove is required, since advancing this iterator after
                 // List.remove would throw ConcurrentModificationException.
@@ -355,10 +355,10 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
         ArrayList pictureUriList = new ArrayList(localPictures.size());
         final Iterator pictureUriSenderIterator = localPictures.iterator();
         while (pictureUriSenderIterator.hasNext()) {
-            final CommentPicture commentPicture = (CommentPicture)pictureUriSenderIterator.next();
+            final PictureItem commentPicture = (PictureItem)pictureUriSenderIterator.next();
             
             pictureUriList.add(commentPicture.getOriginalUri());
         }
-        outState.putSerializable("org_picture_uri_list", pictureUriList);
+        outState.putParcelableArrayList("org_picture_uri_list", pictureUriList);
     }
 }

@@ -41,4 +41,6 @@ public abstract class StringIds {
     public static final int selectPictureSourceTitle = R.string.select_picture_source_title;
     public static final int storagePermissionRequiredMessage = R.string.storage_permission_required;
     public static final int unnamedGeoObject = R.string.unnamed_geo_object;
+
+    public static final int networkUnavailable = R.string.network_unavailable;
 }

@@ -369,4 +369,19 @@ public abstract class ViewIds {
     public static final int viewOnMapButtonViewGroupId = R.id.view_on_map_button_view_group;
     public static final int writeFragmentId = R.id.write_fragment;
     public static final int writeFragmentSwitchId = R.id.write_fragment_switch;
+
+    public static final int scrollViewRoot = R.id.edit_scroll_view_root;
+    public static final int editName = R.id.edit_name;
+    public static final int editMemo = R.id.edit_memo;
+    public static final int pictureFragment = R.id.edit_picture_fragment;
+    public static final int btnSubmit = R.id.edit_submit_button;
+    public static final int resIdLowerK1 = R.id.text_input_label;
+    public static final int resIdLowerJ1 = R.id.text_input_edit;
+    public static final int pictureLimitText = R.id.picture_limit_text;
+    public static final int visaCheck = R.id.credit_card_post_visa;
+    public static final int masterCheck = R.id.credit_card_post_master;
+    public static final int jcbCheck = R.id.credit_card_post_jcb;
+    public static final int amexCheck = R.id.credit_card_post_amex;
+    public static final int dinersCheck = R.id.credit_card_post_diners;
+    public static final int noCardsCheck = R.id.credit_card_post_no_cards;
 }
