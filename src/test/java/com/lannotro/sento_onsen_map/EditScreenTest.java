@@ -23,6 +23,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.lanrelia.geoobjectmap.ImageItem;
 import com.lanrelia.geoobjectmap.MapItemData;
@@ -197,6 +200,25 @@ public class EditScreenTest {
         EditSentoActivity activity = Robolectric.buildActivity(EditSentoActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
         assertTrue(ShadowToast.showedToast("Something went wrong."));
+    }
+
+    @Test
+    public void theMoveScreenSendsTheMapCentreAsTheNewPosition() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSentoLatLngActivity.class).putExtra("geo_info", place("1"));
+        EditSentoLatLngActivity activity = Robolectric.buildActivity(EditSentoLatLngActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.edit_lat_lng_map)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("梅の湯", map[0].getMarkers().get(0).getTitle());
+
+        map[0].moveCamera(CameraUpdateFactory.newLatLng(new LatLng(35.7135, 139.7950)));
+        activity.findViewById(R.id.edit_lat_lng_submit_button).performClick();
+        waitFor(activity::isFinishing);
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("is_geo_edited", false));
+        LatLng moved = find("cmd", "get_just_one_object", "coodinate_id", "1").position;
+        assertEquals(35.7135, moved.latitude, 1e-9);
+        assertEquals(139.7950, moved.longitude, 1e-9);
     }
 
     // ---- helpers
