@@ -351,7 +351,7 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
         outState.putSerializable("server_picture_list", (Serializable)serverPictures);
         
         // Only the original URIs of local pictures are saved. onCreateView recreates each
-        // CommentPicture from them.
+        // PictureItem from them.
         ArrayList pictureUriList = new ArrayList(localPictures.size());
         final Iterator pictureUriSenderIterator = localPictures.iterator();
         while (pictureUriSenderIterator.hasNext()) {
