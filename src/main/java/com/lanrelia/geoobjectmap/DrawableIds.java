@@ -34,4 +34,6 @@ public abstract class DrawableIds {
     public static final int tipForPinFeatureDrawableId = R.drawable.ic_tip;
     public static final int noPhoto = R.drawable.no_photo;
     public static final int PLACEHOLDER = R.drawable.no_photo;
+
+    public static final int thumbnailLoading = R.drawable.image_loading;
 }

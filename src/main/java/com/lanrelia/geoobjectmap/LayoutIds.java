@@ -18,4 +18,7 @@ public abstract class LayoutIds {
     public static final int STAMP_LIST = R.layout.my_stamp_list;
     public static final int STAMP_LIST_FOOTER = R.layout.view_list_footer_for_rectangle_ad;
     public static final int STAMP_LIST_ITEM = R.layout.my_stamp_list_item;
+
+    public static final int textInput = R.layout.text_input;
+    public static final int fragmentPicturePost = R.layout.fragment_picture_post;
 }

@@ -28,4 +28,7 @@ public abstract class LayoutIds2 {
     public static final int reputationItem = R.layout.reputation_item;
     public static final int rankingActivity = R.layout.activity_ranking;
     public static final int itemGeoObject = R.layout.ranking_item;
+
+    public static final int editGeoObject = R.layout.activity_edit_geo_object;
+    public static final int creditCardPostFragment = R.layout.credit_card_post_fragment;
 }

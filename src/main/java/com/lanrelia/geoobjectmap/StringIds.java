@@ -57,4 +57,6 @@ public abstract class StringIds {
     public static final int geoObjectNotFoundMessage = R.string.that_geo_object_already_removed_from_map;
     public static final int downloadFailedMessage = R.string.text_failed_to_download_plz_retry;
     public static final int connectionFailedMessage = R.string.errorConnectionFailed;
+
+    public static final int networkUnavailable = R.string.network_unavailable;
 }
