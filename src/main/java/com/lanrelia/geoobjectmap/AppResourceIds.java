@@ -373,7 +373,33 @@ public abstract class AppResourceIds {
     public static final int textToStampId = R.string.text_to_stamp;
     public static final int textTryDisableAdsOptionId = R.string.text_try_disable_ads_option;
     public static final int textUrlId = R.string.text_url;
-    public final static int errorGeneric = R.string.error_generic;
+    public static final int downloadingGeoObjectTitle = R.string.loading;
+    public static final int downloadingGeoObjectMessage = R.string.downloading_place;
+    public static final int numberOfStampsFormat = R.string.number_of_stamps_format;
+    public static final int numberOfFavoritesFormat = R.string.number_of_my_favorites_is_x;
+    public static final int removeStampConfirmation = R.string.remove_stamp_confirmation_dialog;
+    public static final int removeFavoriteConfirmation = R.string.text_remove_favorite_spot_confirm;
+    public static final int geoObjectNotFound = R.string.that_geo_object_already_removed_from_map;
+    public static final int failedToGetGeoObject = R.string.text_failed_to_download_plz_retry;
+    public static final int connectionFailed = R.string.errorConnectionFailed;
+
+    public static final int titleEditGeoObject = R.string.title_edit_geo_object;
+    public static final int titlePostGeoObject = R.string.title_post_geo_object;
+    public static final int errorGeneric = R.string.error_generic;
+    public static final int errorSystemMaintenance = R.string.text_system_maintenance;
+    public static final int errorUneditableGeoObject = R.string.uneditable_geo_object;
+    public static final int errorNoGeoObjectName = R.string.error_no_geo_object_name;
+    public static final int errorUpload = R.string.error_upload;
+    public static final int errorPostFailed = R.string.error_post_failed;
+    public static final int postCancelled = R.string.text_post_interrupted;
+    public static final int postSucceeded = R.string.post_succeeded;
+    public static final int editSucceeded = R.string.edit_succeeded;
+    public static final int progressPosting = R.string.text_posting;
+    public static final int adjustTokenPostSpot = R.string.adjust_token_post_spot;
+    public static final int adjustTokenEditSpot = R.string.adjust_token_edit_spot;
+    public static final int admobInterstitialUnitId = R.string.admob_unit_id_interstitial;
+    public static final int addressLabel = R.string.address_label;
+    public static final int phoneNumberLabel = R.string.phone_number_label;
     public final static int errorServerConnection = R.string.error_server_connection;
     public final static int errorDownloadGeoObjects = R.string.error_download_geo_objects;
     public final static int messageGeoObjectsNotFound = R.string.message_geo_objects_not_found;
@@ -400,6 +426,4 @@ public abstract class AppResourceIds {
     public final static int imobilePublisherId = R.string.imobile_publisher_id;
     public final static int imobileMediaId = R.string.imobile_media_id;
     public final static int imobileSpotId = R.string.imobile_spot_id;
-    public final static int admobInterstitialUnitId = R.string.admob_unit_id_interstitial;
-    public final static int geoObjectNotFound = R.string.geo_object_not_found;
 }

@@ -32,6 +32,10 @@ public abstract class DrawableIds {
     public static final int unstampedDrawableId = R.drawable.ic_unstamped;
     public static final int unstampedImageId = R.drawable.ic_unstamped;
     public static final int tipForPinFeatureDrawableId = R.drawable.ic_tip;
+    public static final int noPhoto = R.drawable.no_photo;
+    public static final int PLACEHOLDER = R.drawable.no_photo;
+
+    public static final int thumbnailLoading = R.drawable.image_loading;
     public static final int progressFrame = R.drawable.image_loading;
     public static final int pinIcon = R.drawable.pin_default;
     public static final int stampIcon = R.drawable.ic_menu_stamp;
