@@ -14,7 +14,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
@@ -29,14 +28,11 @@ import com.google.android.gms.maps.model.Marker;
 import com.lanrelia.geoobjectmap.BaseMapApplication;
 import com.lanrelia.geoobjectmap.DisableAdsActivity;
 import com.lanrelia.geoobjectmap.EULADialogFragment;
-import com.lanrelia.geoobjectmap.GeoInfoWindowAdapter;
 import com.lanrelia.geoobjectmap.GeoMapActivity;
 import com.lanrelia.geoobjectmap.LaunchDialogFragment;
-import com.lanrelia.geoobjectmap.LaunchDialogLoader;
 import com.lanrelia.geoobjectmap.LocationListDialog;
 import com.lanrelia.geoobjectmap.MapItemData;
 import com.lanrelia.geoobjectmap.PermissionChecks;
-import com.lanrelia.geoobjectmap.PostFailures;
 import com.lanrelia.geoobjectmap.ViewIds;
 import com.sun.net.httpserver.HttpServer;
 
@@ -52,9 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
-import org.xmlpull.v1.XmlPullParserException;
 
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,47 +59,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 
-    /**
-     * Stands in for SentoMapActivity while the screens it names (detail, edit, lists) do not compile
-     * yet: the same overrides of the map that these tests go through.
-     */
-    public static class Host extends GeoMapActivity {
-        @Override
-        protected boolean isMarkerClusteringEnabled() {
-            return true;
-        }
-
-        @Override
-        protected List<MapItemData> analyzeGeoObjectsXML(InputStream stream)
-                throws XmlPullParserException, InterruptedException, PostFailures.GeoObjectParseException, PostFailures.GeoObjectException {
-            return GeoObjectXmlParser.parseGeoObjects(stream);
-        }
-
-        @Override
-        protected Intent getIntentToShowInfoActivity() {
-            return new Intent().setClassName(this, "com.lannotro.sento_onsen_map.SentoInfoActivity");
-        }
-
-        @Override
-        protected Intent getIntentToShowEditGeoObjectActivity() {
-            return new Intent().setClassName(this, "com.lannotro.sento_onsen_map.EditSentoActivity");
-        }
-
-        @Override
-        protected MapItemData createNewGeoObject() {
-            return new SentoInfo();
-        }
-
-        @Override
-        protected GeoInfoWindowAdapter getInfoWindowAdapter() {
-            return new SentoInfoWindowAdapter(this, this);
-        }
-
-        @Override
-        protected LaunchDialogLoader onCreateLaunchDialogLoader() {
-            return new LaunchDialogLoader(this, this);
-        }
-
+    /** The map screen, with its map at hand for the taps a user makes. */
+    public static class Host extends SentoMapActivity {
         GoogleMap map() {
             return map;
         }
@@ -191,7 +146,7 @@ public class MapScreenTest {
         host.map().performInfoWindowClick(marker);
 
         Intent started = shadowOf(host).getNextStartedActivity();
-        assertEquals("com.lannotro.sento_onsen_map.SentoInfoActivity", started.getComponent().getClassName());
+        assertEquals(SentoInfoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(place.name, ((MapItemData.SerializableMapItemData) started.getSerializableExtra("geo_info")).name);
         assertFalse(started.getBooleanExtra("is_show_view_on_map_button", true));
         // The tap was counted for the ranking upload.
