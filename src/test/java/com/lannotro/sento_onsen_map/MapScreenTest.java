@@ -33,6 +33,7 @@ import com.lanrelia.geoobjectmap.LaunchDialogFragment;
 import com.lanrelia.geoobjectmap.LocationListDialog;
 import com.lanrelia.geoobjectmap.MapItemData;
 import com.lanrelia.geoobjectmap.PermissionChecks;
+import com.lanrelia.geoobjectmap.SimpleWebViewActivity;
 import com.lanrelia.geoobjectmap.ViewIds;
 import com.sun.net.httpserver.HttpServer;
 
@@ -255,5 +256,15 @@ public class MapScreenTest {
             for (Marker m : host.map().getMarkers()) if ("5".equals(m.getTitle()) && m.isInfoWindowShown()) return true;
             return false;
         });
+    }
+
+    @Test
+    public void theCouponMenuAsksTheBackendForThePageAndOpensIt() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        shadowOf(host).clickMenuItem(R.id.menu_map_coupon);
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals(SimpleWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8765/coupon", page.getStringExtra("web_page_url"));
     }
 }
