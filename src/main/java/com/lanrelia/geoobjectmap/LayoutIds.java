@@ -10,4 +10,7 @@ public abstract class LayoutIds {
     public static final int layoutTipForGeoObject = R.layout.activity_tip_for_geo_object;
     public static final int item = R.layout.selectable_item;
 
+    public static final int fragmentGeoInfoId = R.layout.fragment_geo_info;
+    public static final int geoInfoActivityId = R.layout.activity_geo_info;
+    public static final int listFooterForCommentId = R.layout.list_footer_for_comment;
 }
