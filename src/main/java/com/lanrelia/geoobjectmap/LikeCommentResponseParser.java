@@ -21,6 +21,19 @@ public abstract class LikeCommentResponseParser {
 
     public static LikeCommentResponse parse(InputStream in) throws XmlPullParserException, InterruptedException {
         LikeCommentResponse response = new LikeCommentResponse();
+        String[] reply = readReply(in, "comment_id", "likes_of_comment");
+        response.errorCode = reply[0];
+        response.commentId = reply[1];
+        if (reply[2] != null) response.numOfLikes = Integer.valueOf(reply[2]);
+        return response;
+    }
+
+    /**
+     * Returns the error code, the id and the like count of a like reply; each is null when absent.
+     * The object likes reply has the same shape under other attribute names.
+     */
+    static String[] readReply(InputStream in, String idName, String likesName) throws XmlPullParserException, InterruptedException {
+        String[] reply = new String[3];
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(in, "UTF-8");
         try {
@@ -29,12 +42,11 @@ public abstract class LikeCommentResponseParser {
                 if (Thread.interrupted()) throw new InterruptedException();
                 if (eventType == XmlPullParser.START_TAG) {
                     if ("success".equals(parser.getName())) {
-                        response.commentId = parser.getAttributeValue(null, "comment_id");
-                        String likes = parser.getAttributeValue(null, "likes_of_comment");
-                        if (likes != null) response.numOfLikes = Integer.valueOf(likes);
+                        reply[1] = parser.getAttributeValue(null, idName);
+                        reply[2] = parser.getAttributeValue(null, likesName);
                         break;
                     } else if ("error".equals(parser.getName())) {
-                        response.errorCode = parser.getAttributeValue(null, "error_code");
+                        reply[0] = parser.getAttributeValue(null, "error_code");
                         break;
                     }
                 }
@@ -43,6 +55,6 @@ public abstract class LikeCommentResponseParser {
         } catch (IOException e) {
             throw new XmlPullParserException(e.getMessage());
         }
-        return response;
+        return reply;
     }
 }

@@ -1,11 +1,7 @@
 package com.lanrelia.geoobjectmap;
 
-import android.util.Xml;
-
-import java.io.IOException;
 import java.io.InputStream;
 
-import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -21,28 +17,10 @@ public abstract class LikeGeoObjectResponseParser {
 
     public static LikeGeoObjectResponse parse(InputStream in) throws XmlPullParserException, InterruptedException {
         LikeGeoObjectResponse response = new LikeGeoObjectResponse();
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(in, "UTF-8");
-        try {
-            int eventType = parser.getEventType();
-            while (eventType != XmlPullParser.END_DOCUMENT) {
-                if (Thread.interrupted()) throw new InterruptedException();
-                if (eventType == XmlPullParser.START_TAG) {
-                    if ("success".equals(parser.getName())) {
-                        response.coordinateId = parser.getAttributeValue(null, "coordinate_id");
-                        String likes = parser.getAttributeValue(null, "likes_of_geo_object");
-                        if (likes != null) response.numOfLikes = Integer.valueOf(likes);
-                        break;
-                    } else if ("error".equals(parser.getName())) {
-                        response.errorCode = parser.getAttributeValue(null, "error_code");
-                        break;
-                    }
-                }
-                eventType = parser.next();
-            }
-        } catch (IOException e) {
-            throw new XmlPullParserException(e.getMessage());
-        }
+        String[] reply = LikeCommentResponseParser.readReply(in, "coordinate_id", "likes_of_geo_object");
+        response.errorCode = reply[0];
+        response.coordinateId = reply[1];
+        if (reply[2] != null) response.numOfLikes = Integer.valueOf(reply[2]);
         return response;
     }
 }

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
@@ -80,15 +79,7 @@ public class DetailScreenTest {
 
     @Before
     public void startBackend() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                server = backend.Server.start(8765);
-                return;
-            } catch (BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = backend.Server.startWhenFree(8765);
     }
 
     @After

@@ -45,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,15 +62,7 @@ public class EditScreenTest {
 
     @Before
     public void startBackend() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                server = backend.Server.start(8765);
-                return;
-            } catch (BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = backend.Server.startWhenFree(8765);
     }
 
     @After

@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -63,15 +62,7 @@ public class ListScreensTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        for (int i = 0; ; i++) {
-            try {
-                server = backend.Server.start(8765);
-                return;
-            } catch (BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = backend.Server.startWhenFree(8765);
     }
 
     @After

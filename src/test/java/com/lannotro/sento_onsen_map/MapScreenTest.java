@@ -73,14 +73,7 @@ public class MapScreenTest {
     /** The backend on the port the app's URL setting names; location granted but off, the camera over Tokyo. */
     @Before
     public void setUp() throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = backend.Server.start(8765);
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(100);
-            }
-        }
+        if (server == null) server = backend.Server.startWhenFree(8765);
         app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionChecks.permissions);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

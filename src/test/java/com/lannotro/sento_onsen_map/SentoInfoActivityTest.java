@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +33,7 @@ public class SentoInfoActivityTest {
 
     @Test
     public void showsThePlaceFromTheMapsIntentAndTheFavouriteButtonWritesTheFavourites() throws Exception {
-        HttpServer server = backendOn8765();
+        HttpServer server = backend.Server.startWhenFree(8765);
         try {
             MapItemData.SerializableMapItemData geoInfo = place("1");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentoInfoActivity.class)
@@ -88,17 +87,6 @@ public class SentoInfoActivityTest {
         HttpURLConnection connection = new MultipartUploader().upload(StoragePaths.getDataPath(RuntimeEnvironment.getApplication()), fields);
         try (InputStream in = connection.getInputStream()) {
             return ((SentoInfo) GeoObjectXmlParser.parseGeoObjects(in).get(0)).toSerializable();
-        }
-    }
-
-    private static HttpServer backendOn8765() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return backend.Server.start(8765);
-            } catch (BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(100);
-            }
         }
     }
 

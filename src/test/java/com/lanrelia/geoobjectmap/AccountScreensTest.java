@@ -40,19 +40,7 @@ public class AccountScreensTest {
 
     @Before
     public void startBackend() throws Exception {
-        server = backend();
-    }
-
-    /** The app's URL setting names port 8765; another build on this machine may hold it for a while. */
-    static HttpServer backend() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return backend.Server.start(8765);
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = backend.Server.startWhenFree(8765);
     }
 
     @After

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -34,7 +33,7 @@ public class TipForGeoObjectActivityTest {
 
     @Test
     public void productsListedATapRunsThePreTestThenTheBillingFlowWhichEndsUnpaidAndErrorCodesShowTheirDialogs() throws Exception {
-        HttpServer server = backendOn8765();
+        HttpServer server = backend.Server.startWhenFree(8765);
         try {
             TipForGeoObjectActivity activity = open("1");
             Button first = activity.findViewById(ViewIds.tipButtonA);
@@ -77,18 +76,6 @@ public class TipForGeoObjectActivityTest {
             assertEquals("Thank you!", activity.getSupportFragmentManager().findFragmentByTag("success_dialog").getArguments().getString("title"));
         } finally {
             server.stop(0);
-        }
-    }
-
-    /** The app's URL setting names port 8765; another build on this machine may hold it for a while. */
-    private static HttpServer backendOn8765() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return backend.Server.start(8765);
-            } catch (BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(100);
-            }
         }
     }
 

@@ -43,7 +43,7 @@ public class WebPageAndPicturePagerTest {
 
     @Test
     public void picturePagerShowsTheBackendsPicturesAtTheGivenIndex() throws Exception {
-        HttpServer server = AccountScreensTest.backend();
+        HttpServer server = backend.Server.startWhenFree(8765);
         try {
             ArrayList<ImageItem> pictures = new ArrayList<>();
             for (String file : new String[] {"1.png", "2.png"}) {
