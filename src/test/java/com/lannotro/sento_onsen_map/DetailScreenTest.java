@@ -26,8 +26,6 @@ import com.lanrelia.geoobjectmap.DisableAdsActivity;
 import com.lanrelia.geoobjectmap.GeoDatabaseHelper;
 import com.lanrelia.geoobjectmap.GeoInfoActivity;
 import com.lanrelia.geoobjectmap.MapItemData;
-import com.lanrelia.geoobjectmap.MultipartUploader;
-import com.lanrelia.geoobjectmap.StoragePaths;
 import com.lanrelia.geoobjectmap.YesNoDialogFragment;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,10 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -89,7 +84,7 @@ public class DetailScreenTest {
 
     @Test
     public void opensWithThePlaceLoadsItsCommentsAndAPostedCommentComesBackOnTheNextRequest() throws Exception {
-        DetailHost activity = open(place("1"), null);
+        DetailHost activity = open(EditScreenTest.place("1"), null);
         assertEquals("梅の湯", text(activity.findViewById(com.lanrelia.geoobjectmap.R.id.main_text)));
         CommentListAdapter adapter = adapter(activity);
         waitFor(() -> adapter.getCommentCount() > 0);
@@ -111,7 +106,7 @@ public class DetailScreenTest {
 
     @Test
     public void aPictureFromTheGalleryIsPostedWithTheComment() throws Exception {
-        DetailHost activity = open(place("4"), null);
+        DetailHost activity = open(EditScreenTest.place("4"), null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(com.lanrelia.geoobjectmap.R.id.write_fragment_switch).performClick();
         activity.findViewById(com.lanrelia.geoobjectmap.R.id.add_picture_button).performClick();
@@ -136,7 +131,7 @@ public class DetailScreenTest {
 
     @Test
     public void likingThePlaceAndACommentUpdatesTheCountsAndTheLocalLikes() throws Exception {
-        DetailHost activity = open(place("2"), null);
+        DetailHost activity = open(EditScreenTest.place("2"), null);
         GeoDatabaseHelper db = GeoDatabaseHelper.getInstance(activity);
         TextView count = activity.findViewById(com.lanrelia.geoobjectmap.R.id.like_count_text_view);
         int likes = activity.geoInfoLikes();
@@ -161,7 +156,7 @@ public class DetailScreenTest {
 
     @Test
     public void aLongPressedCommentCanBeReportedToTheServerAndBlockedOnThisDevice() throws Exception {
-        DetailHost activity = open(place("1"), null);
+        DetailHost activity = open(EditScreenTest.place("1"), null);
         CommentListAdapter adapter = adapter(activity);
         waitFor(() -> adapter.getCommentCount() > 0);
         ListView list = activity.findViewById(com.lanrelia.geoobjectmap.R.id.option_list_view);
@@ -199,7 +194,7 @@ public class DetailScreenTest {
 
     @Test
     public void aPlacesRemovalIsRequestedOncePerDevice() throws Exception {
-        DetailHost activity = open(place("5"), null);
+        DetailHost activity = open(EditScreenTest.place("5"), null);
         for (int i = 0; i < 2; i++) {
             activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(com.lanrelia.geoobjectmap.R.id.menu_item_request_removing));
             shadowOf(Looper.getMainLooper()).idle();
@@ -212,7 +207,7 @@ public class DetailScreenTest {
 
     @Test
     public void aStampNeedsAFixWithin200mAndIsThenSavedLocally() throws Exception {
-        DetailHost activity = open(place("3"), null);
+        DetailHost activity = open(EditScreenTest.place("3"), null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         GeoDatabaseHelper db = GeoDatabaseHelper.getInstance(activity);
         View stamp = activity.findViewById(com.lanrelia.geoobjectmap.R.id.header_btn_stamp);
@@ -233,13 +228,13 @@ public class DetailScreenTest {
         BaseMapApplication app = (BaseMapApplication) RuntimeEnvironment.getApplication();
         long aWeekAgo = System.currentTimeMillis() - 7 * 24 * 3600 * 1000L;
         app.getSharedPreferences("map", 0).edit().putLong("interstitial_ad_last_shown_time", aWeekAgo).commit();
-        DetailHost first = open(place("1"), "admob");
+        DetailHost first = open(EditScreenTest.place("1"), "admob");
         assertNull(first.getSupportFragmentManager().findFragmentByTag(GeoInfoActivity.TAG_YES_NO_DIALOG_RECOMMENDING_DISABLE_ADS_OPTION));
         assertEquals(1, app.retryCount);
 
         // The next day the first interstitial is shown again.
         app.getSharedPreferences("map", 0).edit().putLong("interstitial_ad_last_shown_time", aWeekAgo).commit();
-        DetailHost second = open(place("1"), "admob");
+        DetailHost second = open(EditScreenTest.place("1"), "admob");
         waitFor(() -> second.getSupportFragmentManager().findFragmentByTag(GeoInfoActivity.TAG_YES_NO_DIALOG_RECOMMENDING_DISABLE_ADS_OPTION) != null);
         YesNoDialogFragment offer = (YesNoDialogFragment) second.getSupportFragmentManager().findFragmentByTag(GeoInfoActivity.TAG_YES_NO_DIALOG_RECOMMENDING_DISABLE_ADS_OPTION);
         assertNotNull(offer);
@@ -252,7 +247,7 @@ public class DetailScreenTest {
 
     @Test
     public void serverErrorsAndAnUnreachableServerShowTheirMessages() throws Exception {
-        MapItemData.SerializableMapItemData gone = place("4");
+        MapItemData.SerializableMapItemData gone = EditScreenTest.place("4");
         gone.name = "9999";
         DetailHost activity = open(gone, null);
         waitFor(() -> toastShown("Download failed. Please try again."));
@@ -270,17 +265,6 @@ public class DetailScreenTest {
         server = backend.Server.start(0);
     }
 
-    /** The place as the map hands it over: get_just_one_object read by the app's parser, then toSerializable(). */
-    private static MapItemData.SerializableMapItemData place(String coordinateId) throws Exception {
-        Map<String, String> fields = new HashMap<>();
-        fields.put("cmd", "get_just_one_object");
-        fields.put("coodinate_id", coordinateId);
-        fields.put("app_api_key", "");
-        HttpURLConnection connection = new MultipartUploader().upload(StoragePaths.getDataPath(RuntimeEnvironment.getApplication()), fields);
-        try (InputStream in = connection.getInputStream()) {
-            return ((SentoInfo) GeoObjectXmlParser.parseGeoObjects(in).get(0)).toSerializable();
-        }
-    }
 
     private static DetailHost open(MapItemData.SerializableMapItemData geoInfo, String adName) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailHost.class)

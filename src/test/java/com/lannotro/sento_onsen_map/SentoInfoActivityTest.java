@@ -11,9 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lanrelia.geoobjectmap.MapItemData;
-import com.lanrelia.geoobjectmap.MultipartUploader;
 import com.lanrelia.geoobjectmap.SelectableItem;
-import com.lanrelia.geoobjectmap.StoragePaths;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -22,10 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.util.HashMap;
-import java.util.Map;
 
 /** The app's detail screen opened as the map opens it: the place's header and the favourite button. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +29,7 @@ public class SentoInfoActivityTest {
     public void showsThePlaceFromTheMapsIntentAndTheFavouriteButtonWritesTheFavourites() throws Exception {
         HttpServer server = backend.Server.startWhenFree(8765);
         try {
-            MapItemData.SerializableMapItemData geoInfo = place("1");
+            MapItemData.SerializableMapItemData geoInfo = EditScreenTest.place("1");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SentoInfoActivity.class)
                     .putExtra("geo_info", geoInfo).putExtra("ad_name", (String) null)
                     .putExtra("interstitial_trigger", 1).putExtra("interstitial_interval", 4)
@@ -78,17 +72,6 @@ public class SentoInfoActivityTest {
         throw new AssertionError(name);
     }
 
-    /** The place as the map hands it over: get_just_one_object read by the app's parser, then toSerializable(). */
-    private static MapItemData.SerializableMapItemData place(String coordinateId) throws Exception {
-        Map<String, String> fields = new HashMap<>();
-        fields.put("cmd", "get_just_one_object");
-        fields.put("coodinate_id", coordinateId);
-        fields.put("app_api_key", "");
-        HttpURLConnection connection = new MultipartUploader().upload(StoragePaths.getDataPath(RuntimeEnvironment.getApplication()), fields);
-        try (InputStream in = connection.getInputStream()) {
-            return ((SentoInfo) GeoObjectXmlParser.parseGeoObjects(in).get(0)).toSerializable();
-        }
-    }
 
     private static String text(SentoInfoActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
