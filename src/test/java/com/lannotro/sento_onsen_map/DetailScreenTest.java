@@ -86,6 +86,8 @@ public class DetailScreenTest {
     public void opensWithThePlaceLoadsItsCommentsAndAPostedCommentComesBackOnTheNextRequest() throws Exception {
         DetailHost activity = open(EditScreenTest.place("1"), null);
         assertEquals("梅の湯", text(activity.findViewById(com.lanrelia.geoobjectmap.R.id.main_text)));
+        // The footer banner leaves the place's header its room on the screen.
+        assertTrue(activity.findViewById(com.lanrelia.geoobjectmap.R.id.main_text).getHeight() > 0);
         CommentListAdapter adapter = adapter(activity);
         waitFor(() -> adapter.getCommentCount() > 0);
         int before = adapter.getCommentCount();

@@ -1,15 +1,24 @@
-// Stand-in for the ADG banner view (outside code that cannot be had here): an empty view that only
-// remembers its location id, frame size and whether it was started.
+// Stand-in for the ADG banner view (outside code that cannot be had here): remembers its location id, frame size
+// and whether it was started, and stands as a plain grey box of its frame size (dp) where the ad would show.
 package com.socdm.d.adgeneration;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 public class ADG extends View {
 
     public enum AdFrameSize {
-        SP,
-        RECT
+        SP(320, 50),
+        RECT(300, 250);
+
+        final int width;
+        final int height;
+
+        AdFrameSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
     }
 
     private boolean started;
@@ -18,6 +27,7 @@ public class ADG extends View {
 
     public ADG(Context context) {
         super(context);
+        setBackgroundColor(Color.GRAY);
     }
 
     public void setLocationId(String locationId) {
@@ -26,6 +36,7 @@ public class ADG extends View {
 
     public void setAdFrameSize(AdFrameSize adFrameSize) {
         this.adFrameSize = adFrameSize;
+        requestLayout();
     }
 
     public void start() {
@@ -38,5 +49,13 @@ public class ADG extends View {
 
     public void pause() {
         started = false;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = adFrameSize == null ? 0 : Math.round(adFrameSize.width * density);
+        int height = adFrameSize == null ? 0 : Math.round(adFrameSize.height * density);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 }
