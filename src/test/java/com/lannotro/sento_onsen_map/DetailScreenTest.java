@@ -11,14 +11,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
 import com.lanrelia.geoobjectmap.BaseMapApplication;
 import com.lanrelia.geoobjectmap.Comment;
 import com.lanrelia.geoobjectmap.CommentListAdapter;
@@ -39,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -208,19 +205,19 @@ public class DetailScreenTest {
     }
 
     @Test
-    public void aStampNeedsAFixWithin200mAndIsThenSavedLocally() throws Exception {
+    public void aStampIsGivenByTheDevicesPositionWithin200mOfThePlace() throws Exception {
         DetailHost activity = open(EditScreenTest.place("3"), null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         GeoDatabaseHelper db = GeoDatabaseHelper.getInstance(activity);
         View stamp = activity.findViewById(com.lanrelia.geoobjectmap.R.id.header_btn_stamp);
 
-        stamp.performClick();
-        deliverFix(activity, activity.geoInfoLatitude() + 0.01, activity.geoInfoLongitude());
+        // 5 km north of the place.
+        stampAt(activity, stamp, activity.geoInfoLatitude() + 0.045, activity.geoInfoLongitude());
         assertFalse(db.hasStamps("3"));
         assertEquals("You are too far away. Come within 200m of the place to stamp it.", latestDialogMessage(activity));
 
-        stamp.performClick();
-        deliverFix(activity, activity.geoInfoLatitude() + 0.0005, activity.geoInfoLongitude());
+        // 30 m away.
+        stampAt(activity, stamp, activity.geoInfoLatitude() + 0.00027, activity.geoInfoLongitude());
         assertTrue(db.hasStamps("3"));
         assertEquals("Stamped", text(stamp));
     }
@@ -281,18 +278,17 @@ public class DetailScreenTest {
         return (CommentListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
-    /** A fix from the location service: the stand-in never has one, so it is handed to the screen's callback. */
-    private static void deliverFix(GeoInfoActivity activity, double lat, double lng) throws Exception {
-        Location location = new Location("gps");
+    /** The device is at the given point (GPS on, a fresh and accurate fix), and the user taps the stamp button. */
+    private static void stampAt(GeoInfoActivity activity, View stamp, double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setAccuracy(10);
         location.setTime(System.currentTimeMillis());
-        Field field = GeoInfoActivity.class.getDeclaredField("locationCallback");
-        field.setAccessible(true);
-        Constructor<LocationResult> constructor = LocationResult.class.getDeclaredConstructor(Location.class);
-        constructor.setAccessible(true);
-        ((LocationCallback) field.get(activity)).onLocationResult(constructor.newInstance(location));
+        LocationManager manager = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(location);
+        stamp.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,7 +1,12 @@
-// Stand-in for Play services' FusedLocationProviderClient (outside code that cannot be had here): no location is ever
-// known here. A request for updates is answered, on the caller's looper, with "location not available" and no fix.
+// Stand-in for Play services' FusedLocationProviderClient (outside code that cannot be had here): it gives the device's
+// own position, the last known location of the host's LocationManager (GPS provider, else network). A request for
+// updates is answered once, on the caller's looper and while it is still registered: "available" and that fix, or
+// "location not available" where no provider is enabled or no location is known.
 package com.google.android.gms.location;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,9 +18,11 @@ import java.util.Set;
 public class FusedLocationProviderClient
 {
 	private final Set<LocationCallback> callbacks = new HashSet<>();
+	private final Context context;
 
-	FusedLocationProviderClient()
+	FusedLocationProviderClient(Context context)
 	{
+		this.context = context;
 	}
 
 	public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper)
@@ -27,12 +34,13 @@ public class FusedLocationProviderClient
 			@Override
 			public void run()
 			{
-				boolean stillRequested;
-				synchronized (callbacks) {
-					stillRequested = callbacks.contains(callback);
+				if (!isRegistered(callback)) {
+					return;
 				}
-				if (stillRequested) {
-					callback.onLocationAvailability(new LocationAvailability(false));
+				Location location = lastKnownLocation();
+				callback.onLocationAvailability(new LocationAvailability(location != null));
+				if (location != null && isRegistered(callback)) {
+					callback.onLocationResult(new LocationResult(location));
 				}
 			}
 		});
@@ -45,5 +53,26 @@ public class FusedLocationProviderClient
 			callbacks.remove(callback);
 		}
 		return new Task<>();
+	}
+
+	private boolean isRegistered(LocationCallback callback)
+	{
+		synchronized (callbacks) {
+			return callbacks.contains(callback);
+		}
+	}
+
+	private Location lastKnownLocation()
+	{
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+			if (manager.isProviderEnabled(provider)) {
+				Location location = manager.getLastKnownLocation(provider);
+				if (location != null) {
+					return location;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for Play services' LocationResult (outside code that cannot be had here): a fix; the location stand-in
-// never has one to deliver.
+// Stand-in for Play services' LocationResult (outside code that cannot be had here): a fix, as the location stand-in
+// hands it on.
 package com.google.android.gms.location;
 
 import android.location.Location;
