@@ -329,7 +329,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
     private boolean isTipFeatureEnabled() {
         BaseMapApplication application = (BaseMapApplication) getApplication();
         boolean isProVersion = application.isProVersion();
-        boolean isGeoInfoPinStyle = (geoInfo != null && geoInfo.pinTapCount == 1);
+        boolean isGeoInfoPinStyle = (geoInfo != null && geoInfo.objectType == 1);
         boolean isJapaneseUser = "JP".equals(Locale.getDefault().getCountry());
 
         return isProVersion && isGeoInfoPinStyle && isJapaneseUser;

@@ -184,7 +184,7 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void passwordChangeIsRequestedAndTheEmailAddressChanged() throws Exception {
+    public void passwordChangeIsRequestedAndTheEmailAddressChangedThroughTheMailedLink() throws Exception {
         await(login("taro@example.com", "onsen-taro-1")::isFinishing);
         AccountInformationActivity screen = accountScreen("taro@example.com");
         screen.findViewById(ViewIds.buttonChangePassword).performClick();
@@ -196,7 +196,20 @@ public class AccountScreensTest {
         input(screen, AccountInformationActivity.TAG_TEXT_INPUT_DIALOG__INPUT_PASSWORD_TO_CHANGE_EMAIL_ADDRESS, "onsen-taro-1");
         input(screen, AccountInformationActivity.TAG_TEXT_INPUT_DIALOG__INPUT_EMAIL_ADDRESS_TO_CHANGE, "taro.yamada@example.com");
         dialog(screen, "simple_dialog__successful_sending_of_confirmation_email_to_change_email_address");
+        String wrong = "The e-mail address or the password is wrong.";
+        assertEquals(wrong, message(dialog(login("taro.yamada@example.com", "onsen-taro-1"), "error_dialog")));
+
+        String mail = get("http://127.0.0.1:8765/account/mail?email_address=taro.yamada@example.com");
+        get(mail.substring(mail.lastIndexOf("http://")).trim());
+        assertEquals(wrong, message(dialog(login("taro@example.com", "onsen-taro-1"), "error_dialog")));
+        await(login("taro.yamada@example.com", "onsen-taro-1")::isFinishing);
         accountScreen("taro.yamada@example.com");
+    }
+
+    private static String get(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     @Test
