@@ -302,6 +302,8 @@ public abstract class BusinessHoursFragment extends Fragment implements
         if (arg0 instanceof Button) {
             Button b = (Button) arg0;
             b.setText(R.string.time_not_set);
+            updateFirstHint();
+            updateSecondHint();
             Toast toast = Toast
                     .makeText(getActivity(), R.string.time_cleared, 0 /* LENGTH_SHORT */);
             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -525,6 +527,8 @@ public abstract class BusinessHoursFragment extends Fragment implements
             }
         }
 
-        updatePanel(false);
+        if (secondStartButton != null) {
+            updatePanel(false);
+        }
     }
 }

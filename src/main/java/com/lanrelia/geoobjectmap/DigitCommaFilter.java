@@ -8,9 +8,9 @@ public class DigitCommaFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end,
             Spanned dest, int dstart, int dend) {
         // Only digits and commas are allowed; any other character rejects the whole inserted
-        // chunk.
-        if (source.toString().matches("^(\\d|,)*$"))
-            return source;
+        // chunk. null keeps the chunk as it is.
+        if (source.subSequence(start, end).toString().matches("^(\\d|,)*$"))
+            return null;
         else
             return "";
     }

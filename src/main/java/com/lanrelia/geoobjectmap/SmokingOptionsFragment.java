@@ -133,8 +133,8 @@ public abstract class SmokingOptionsFragment extends Fragment {
     protected abstract List<SelectableItem> getDefaultItems();
 
     /**
-     * Style 0 leaves the checkboxes untouched, so a previous tick stays visible. The null check
-     * covers subclasses that do not show the checkboxes.
+     * Style 0 clears all three checkboxes. The null check covers subclasses that do not show the
+     * checkboxes.
      */
     public void refreshView() {
         OptionAdapter adapter = (OptionAdapter) listView.getAdapter();
@@ -143,6 +143,9 @@ public abstract class SmokingOptionsFragment extends Fragment {
         if (option1Box != null && option2Box != null && option3Box != null) {
             switch (smokingStyle) {
             case 0:
+                option1Box.setChecked(false);
+                option2Box.setChecked(false);
+                option3Box.setChecked(false);
                 break;
 
             case 1:

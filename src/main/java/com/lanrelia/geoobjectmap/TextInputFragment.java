@@ -57,6 +57,15 @@ public abstract class TextInputFragment extends Fragment {
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Kept for a restore whose view is never created, so saving again does not lose it.
+        if (savedInstanceState != null) {
+            pendingText = savedInstanceState.getString("text");
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(LayoutIds.textInput, container, false);
@@ -87,8 +96,8 @@ public abstract class TextInputFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Uses the key "text", the same one read in onCreateView. The view must have been created,
-        // since inputField is read here.
-        outState.putString("text", inputField.getText().toString());
+        // Uses the key "text", the same one read in onCreateView. Without a view the pending text
+        // is saved.
+        outState.putString("text", inputField != null ? inputField.getText().toString() : pendingText);
     }
 }

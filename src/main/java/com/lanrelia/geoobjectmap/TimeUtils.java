@@ -16,11 +16,12 @@ public abstract class TimeUtils {
     }
 	
 	/**
-	 * Extra minutes carry into hours; hours never wrap at 24, so 23:30 plus 1:00 gives 24:30.
+	 * Extra minutes carry into hours and missing ones borrow from them, so 10:05 minus 0:10 gives
+	 * 09:55; hours never wrap at 24, so 23:30 plus 1:00 gives 24:30.
 	 */
 	public static int[] shiftTimeParts(int hh, int mm, int hh_shift, int mm_shift) {
-		int total = mm + mm_shift;
-		return new int[] {hh + hh_shift + total / 60, total % 60};
+		int total = (hh + hh_shift) * 60 + mm + mm_shift;
+		return new int[] {total / 60, total % 60};
 	}
 	
 	/**

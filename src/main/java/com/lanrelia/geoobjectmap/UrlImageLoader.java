@@ -37,6 +37,7 @@ public class UrlImageLoader implements Runnable {
 			if (Thread.interrupted()) throw new InterruptedException();
 			is = (InputStream)new URL(url).openStream();
 			final Bitmap bitmap = BitmapFactory.decodeStream(is);
+			if (bitmap == null) throw new java.io.IOException("not an image");
 			if (Thread.interrupted()) throw new InterruptedException();
 			if (delay > 0) {
 				Thread.sleep(delay);

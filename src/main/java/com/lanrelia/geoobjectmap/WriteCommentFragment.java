@@ -132,11 +132,11 @@ public class WriteCommentFragment extends Fragment
     }
 
     /**
-     * An unknown name makes getIdentifier return 0. The fallback icon is then shown and iconName
+     * A null or unknown name gives no icon id. The fallback icon is then shown and iconName
      * becomes null, so submit removes the saved icon key.
      */
     public void setIcon(String iconName) {
-        int iconId = getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
+        int iconId = iconName == null ? 0 : getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName());
         if(iconId == 0) {
             iconView.setImageResource(DrawableIds.noUserIcon);
             this.iconName = null;

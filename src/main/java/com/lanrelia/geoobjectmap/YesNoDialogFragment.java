@@ -15,7 +15,7 @@ import java.io.Serializable;
  */
 public class YesNoDialogFragment extends DialogFragment {
     /**
-     * Set by the constructor, but replaced in onAttach by the host activity.
+     * Set by the constructor; without one, as after a restore, onAttach takes the host activity.
      */
     YesNoDialogListener listener;
 
@@ -27,7 +27,8 @@ public class YesNoDialogFragment extends DialogFragment {
         super.onAttach(activity);
 
         // Проверка, чтобы activity для широковещательно рассылки событий поддерживало YesNoDialogListener
-        listener = (YesNoDialogListener)activity;
+        if (listener == null)
+            listener = (YesNoDialogListener)activity;
     }
 
     @Override

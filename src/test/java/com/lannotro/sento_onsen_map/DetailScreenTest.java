@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -126,6 +127,18 @@ public class DetailScreenTest {
         CommentListAdapter adapter = adapter(activity);
         waitFor(() -> adapter.getCommentCount() > 0 && "With a picture.".equals(((Comment) adapter.getItem(0)).text));
         assertEquals(1, ((Comment) adapter.getItem(0)).pictures.size());
+    }
+
+    @Test
+    public void theCommentFormSurvivesRecreationWhenTheStoredIconNoLongerExists() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("map", 0).edit().putString("user_icon_name", "user_icon_removed").commit();
+        ActivityController<DetailHost> controller = Robolectric.buildActivity(DetailHost.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailHost.class).putExtra("geo_info", EditScreenTest.place("3"))).setup();
+        controller.get().findViewById(com.lanrelia.geoobjectmap.R.id.write_fragment_switch).performClick();
+        ((EditText) controller.get().findViewById(com.lanrelia.geoobjectmap.R.id.comment_edit)).setText("Half written.");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Half written.", text(controller.get().findViewById(com.lanrelia.geoobjectmap.R.id.comment_edit)));
     }
 
     @Test
