@@ -1636,6 +1636,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
                 // The attribution event is tracked only after the server accepted the comment.
                 Adjust.trackEvent(new AdjustEvent(getString(AppResourceIds.adjust_token_post_new_comment)));
             } catch (InterruptedException e) {
+                throw e;
             }
         } finally {
             if (inputStream != null) {

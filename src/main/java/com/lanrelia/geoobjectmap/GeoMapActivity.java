@@ -602,6 +602,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 				hideMessageBar();
 			} catch (InterruptedException e) {
 			} catch (PostFailures.InvalidInputException e) {
+				curObjectArea.reset();
 				uiToast.showToastText(e.message, Toast.LENGTH_SHORT);
 			} catch (PostFailures.GeoObjectsNotFoundException e) {
 				// No objects found clears the old markers and outline as well, so stale results

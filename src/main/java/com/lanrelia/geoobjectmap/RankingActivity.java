@@ -512,18 +512,18 @@ public abstract class RankingActivity extends FragmentActivity
                 }
                 // With no match the list is unchanged, but it is still pushed to the adapter
                 // below.
-                if (targetItemPosition != -1) {
-                  // Insert then remove is a net replace. The old entry shifts to
-                  // targetItemPosition + 1: [A,B,C] with target 1 becomes [A,B',B,C], then
-                  // [A,B',C].
-                  geoObjectInfoList.add(targetItemPosition, oneGeoInfoObj);
-                  geoObjectInfoList.remove(targetItemPosition + 1);
-                }
-                // The adapter must be changed on the UI thread, so the list is handed over through
-                // runOnUiThread.
+                final int target = targetItemPosition;
+                // The list and the adapter must be changed on the UI thread, which reads them, so
+                // both happen through runOnUiThread.
                 runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
+                    if (target != -1) {
+                      // Insert then remove is a net replace. The old entry shifts to
+                      // target + 1: [A,B,C] with target 1 becomes [A,B',B,C], then [A,B',C].
+                      geoObjectInfoList.add(target, oneGeoInfoObj);
+                      geoObjectInfoList.remove(target + 1);
+                    }
                     setRankingListViewData(currentGeoObjectList);
                   }
                 });

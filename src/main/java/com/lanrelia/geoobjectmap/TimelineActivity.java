@@ -662,8 +662,8 @@ public abstract class TimelineActivity extends FragmentActivity
             adapter.addAll(comments);
             adapter.notifyDataSetChanged();
             if (shouldToMoveListViewToTop) {
-                // Selects position 1, the second row of the list.
-                moveListViewPosition(1);
+                // Selects position 0, the first row of the list.
+                moveListViewPosition(0);
             }
         }
     }

@@ -292,6 +292,9 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             tipForGeoObjectManager.release();
         }
         tipForGeoObjectManager = null;
+        if (mPreServerTestExecutor != null) {
+            mPreServerTestExecutor.shutdown();
+        }
     }
 
     @Override
@@ -486,7 +489,9 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
             public void onBillingServiceDisconnected() {
                 hideProgressDialog(TAG_PROGRESS_DIALOG_FOR_INITIAL_LOADING);
                 setBillingClientConnected(false);
-                handler.postDelayed(reconnectRunnable, 1500);
+                if (handler != null) {
+                    handler.postDelayed(reconnectRunnable, 1500);
+                }
             }
         });
     }
