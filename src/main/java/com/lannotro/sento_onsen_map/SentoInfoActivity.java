@@ -608,7 +608,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
                 }
 
                 // 更新長方型網頁高度
-                final int newHeight = Math.round(contentHeight * getResources().getDisplayMetrics().scaledDensity);
+                final int newHeight = Math.round(contentHeight * getResources().getDisplayMetrics().density);
                 // 加上上下的padding
                 final int paddingTop, paddingBottom;
                 paddingTop = rectangleLikeWebViewParent.getPaddingTop();
