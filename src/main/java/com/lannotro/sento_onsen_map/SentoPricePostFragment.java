@@ -21,8 +21,8 @@ import com.lanrelia.geoobjectmap.PostFailures.GeoPostException;
 public class SentoPricePostFragment extends Fragment {
     protected EditText adultPriceEdit;
     protected EditText childPriceEdit;
-    private String pendingPriceLow;
-    private String pendingPriceHigh;
+    private String pendingPriceAdult;
+    private String pendingPriceChild;
 
     /**
      * Adds "price_adult" and "price_child" only for fields that are not empty, so two empty fields
@@ -67,12 +67,12 @@ public class SentoPricePostFragment extends Fragment {
         if(childPriceEdit != null && adultPriceEdit != null){
             adultPriceEdit.setText(priceAdult);
             childPriceEdit.setText(priceChild);
-            pendingPriceLow = null;
-            pendingPriceHigh = null;
+            pendingPriceAdult = null;
+            pendingPriceChild = null;
         } else {
             // Views not created yet: applied in onCreateView
-            pendingPriceLow = priceAdult;
-            pendingPriceHigh = priceChild;
+            pendingPriceAdult = priceAdult;
+            pendingPriceChild = priceChild;
         }
     }
 
@@ -86,8 +86,8 @@ public class SentoPricePostFragment extends Fragment {
         // After a recreate, the saved text wins and pending values are ignored. Pending values are
         // applied only when both of them are set.
         if(savedInstanceState == null) {
-            if(pendingPriceLow != null && pendingPriceHigh != null) {
-                setPriceRange(pendingPriceLow, pendingPriceHigh);
+            if(pendingPriceAdult != null && pendingPriceChild != null) {
+                setPriceRange(pendingPriceAdult, pendingPriceChild);
             }
         } else {
             adultPriceEdit.setText(savedInstanceState.getString("price_adult") );
