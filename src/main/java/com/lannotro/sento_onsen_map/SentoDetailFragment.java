@@ -33,8 +33,8 @@ public class SentoDetailFragment extends CardLikeDetailFragment {
     private MapItemData currentObject;
 
     private String text24Hours;
-    private String hourSuffix;
-    protected String prefectureSuffix;
+    private String nextDayPrefix;
+    protected String reviewCountSuffix;
 
     private PriceFormatter2 formatter;
 
@@ -81,11 +81,11 @@ public class SentoDetailFragment extends CardLikeDetailFragment {
                         String strOpenTo = target.openTo1;
 
                         // Closing times from 25:00 on are shown as next-day times. For example,
-                        // "26:30" parses to [26, 30] and is shown as hourSuffix followed by
+                        // "26:30" parses to [26, 30] and is shown as nextDayPrefix followed by
                         // formatTime(2, 30). A 24:xx value stays as written.
                         int[] hourMinute = TimeUtils.parseTime(strOpenTo);
                         if (hourMinute[0] >= 25) {
-                            strOpenTo = hourSuffix + TimeUtils.formatTime(hourMinute[0] - 24, hourMinute[1]);
+                            strOpenTo = nextDayPrefix + TimeUtils.formatTime(hourMinute[0] - 24, hourMinute[1]);
                         }
 
                         businessHours.append(target.openFrom1 + " ~ " + strOpenTo);
@@ -104,7 +104,7 @@ public class SentoDetailFragment extends CardLikeDetailFragment {
 
                         int[] hourMinute = TimeUtils.parseTime(strOpenTo);
                         if (hourMinute[0] >= 25) {
-                            strOpenTo = hourSuffix + TimeUtils.formatTime(hourMinute[0] - 24, hourMinute[1]);
+                            strOpenTo = nextDayPrefix + TimeUtils.formatTime(hourMinute[0] - 24, hourMinute[1]);
                         }
 
                         businessHours.append(target.openFrom2 + " ~ " + strOpenTo);
@@ -140,7 +140,7 @@ public class SentoDetailFragment extends CardLikeDetailFragment {
                 // Rounded half-up to two decimals, e.g. 4.2 shows "4.20" and 3.456 shows "3.46".
                 BigDecimal score = new BigDecimal(target.altitude);
                 reputationView.setText(score.setScale(2, RoundingMode.HALF_UP).toString() +
-                        "   / " + target.getTotalCount() + prefectureSuffix);
+                        "   / " + target.getTotalCount() + reviewCountSuffix);
 
                 likesView.setText(String.valueOf(target.sortOrder));
             }
@@ -157,9 +157,9 @@ public class SentoDetailFragment extends CardLikeDetailFragment {
         super.onCreate(savedInstanceState);
 
         text24Hours = getString(R.string.businesss_hour_24);
-        hourSuffix = getString(R.string.yoku);
+        nextDayPrefix = getString(R.string.yoku);
 
-        prefectureSuffix = getString(R.string.ken);
+        reviewCountSuffix = getString(R.string.ken);
 
         formatter = new PriceFormatter2();
     }
