@@ -36,10 +36,10 @@ public class SentoInfoWindowAdapter extends GeoInfoWindowAdapter {
         MapItemData data = geoObjectFinder.findGeoObject(marker);
 
         View belowTitle = rootView.findViewById(R.id.view_infoWindow_frameLayout_separatorLineBelowTitleAndThumbnail);
-        View aboveLikesBar = rootView.findViewById(R.id.view_infoWindow_frameLayout_separatorLineAboveCommentGroup);
+        View aboveCommentGroup = rootView.findViewById(R.id.view_infoWindow_frameLayout_separatorLineAboveCommentGroup);
 
         belowTitle.setVisibility(View.GONE);
-        aboveLikesBar.setVisibility(TextUtils.isEmpty(data.phoneNumber) ? View.GONE : View.VISIBLE);
+        aboveCommentGroup.setVisibility(TextUtils.isEmpty(data.phoneNumber) ? View.GONE : View.VISIBLE);
 
         return rootView;
     }
