@@ -40,11 +40,11 @@ public class FavoriteGeoObject{
                 thumbnailFileName = null;
             }
             // geoInfo.name holds the coordinate_id attribute set by the parser.
-            boolean identifyFlag = TextUtils.equals(coordinateId, geoInfo.name);
-            boolean nameFlag = TextUtils.equals(name, geoInfo.description);
-            boolean photoFlag = TextUtils.equals(topPictureFileName, thumbnailFileName);
+            boolean sameCoordinateId = TextUtils.equals(coordinateId, geoInfo.name);
+            boolean sameName = TextUtils.equals(name, geoInfo.description);
+            boolean samePhoto = TextUtils.equals(topPictureFileName, thumbnailFileName);
 
-            return identifyFlag && nameFlag && photoFlag;
+            return sameCoordinateId && sameName && samePhoto;
         }
         return false;
     }
