@@ -98,8 +98,7 @@ public class FavoriteDatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    FavoriteGeoObject favoriteGeoObject = fromCursor(cursor);
-                    favoriteGeoObjects.add(favoriteGeoObject);
+                    favoriteGeoObjects.add(fromCursor(cursor));
                 } while (cursor.moveToNext());
             }
             cursor.close();

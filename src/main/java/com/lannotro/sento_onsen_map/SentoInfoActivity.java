@@ -92,10 +92,8 @@ public class SentoInfoActivity extends GeoInfoActivity {
 
     @Override
     protected String getWebDetailPageURL() {
-        final String url;
         final SentoInfo.Builder geoInfo = (SentoInfo.Builder)this.geoInfo;
-        url = geoInfo.phone;
-        return url;
+        return geoInfo.phone;
     }
 
     @Override

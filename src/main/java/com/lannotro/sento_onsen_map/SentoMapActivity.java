@@ -105,8 +105,7 @@ public class SentoMapActivity extends GeoMapActivity implements TimePickDialogFr
 				case XmlPullParser.START_TAG:
 					final String name = _parser.getName();
 					if ("coupon_page_url".equals(name)) {
-						final String link = _parser.getAttributeValue(null, "coupon_web_page_url");
-						return link;
+						return _parser.getAttributeValue(null, "coupon_web_page_url");
 					} else if ("error".equals(name)) {
 						final String errorCode =_parser.getAttributeValue(null, "error_code");
 						// The error code becomes the exception message. The download task reports
@@ -324,8 +323,7 @@ public class SentoMapActivity extends GeoMapActivity implements TimePickDialogFr
     			
     			if (!favoriteCursor.isClosed()) favoriteCursor.close();
     			
-    			final BasicNameValuePair getPostListCoordinateField = new BasicNameValuePair("coordinate_ids_to_search_02", idListBuilder.toString());
-    			getPostList.add(getPostListCoordinateField);
+    			getPostList.add(new BasicNameValuePair("coordinate_ids_to_search_02", idListBuilder.toString()));
     		}
     	}
     	
