@@ -787,7 +787,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
     protected void showEditActivity() {
         // A non-zero bathCount blocks editing with a toast only. A null geoInfo passes through to
         // the superclass.
-        final SentoInfo.Builder localGeoInfo = (SentoInfo.Builder)((geoInfo != null)? geoInfo : null);
+        final SentoInfo.Builder localGeoInfo = (SentoInfo.Builder)geoInfo;
         // 不可編輯的溫泉只顯示提示
         if (localGeoInfo != null && localGeoInfo.bathCount != 0) {
             // 顯示不可編輯的站點
@@ -803,7 +803,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
     @Override
     protected void showEditLatLngActivity() {
         // Same rule as showEditActivity: a non-zero bathCount blocks the lat/lng editor.
-        final SentoInfo.Builder localGeoInfo = (SentoInfo.Builder)((geoInfo != null)? geoInfo : null);
+        final SentoInfo.Builder localGeoInfo = (SentoInfo.Builder)geoInfo;
         // 不可編輯的溫泉只顯示提示
         if (localGeoInfo != null && localGeoInfo.bathCount != 0) {
             // 顯示不可編輯的站點
