@@ -684,7 +684,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
             headerBtnFavorite.setText(R.string.remove_from_favorites);
             headerBtnFavorite.setBackgroundResource(R.drawable.btn_dark_pale_green_thin_round);
             headerBtnFavorite.setTextColor(getResources().getColor(R.color.text_btn_dark_pale_green_round));
-            Drawable drawableLeft = getResources().getDrawable(R.drawable.ic_favorite_white);;
+            Drawable drawableLeft = getResources().getDrawable(R.drawable.ic_favorite_white);
             headerBtnFavorite.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
 
             // 設定btnFavorite動作，點擊後會將溫泉移除收藏
