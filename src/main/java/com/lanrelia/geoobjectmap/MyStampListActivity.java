@@ -224,8 +224,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
       } else {
          // getBoolean returns false when the key is absent. A restored edited flag re-applies the
          // result on the new instance.
-         Boolean isGeoInfoEditedBoolean = savedInstanceState.getBoolean(STATE_KEY_IS_GEO_INFO_EDITED);
-         isGeoInfoEdited = isGeoInfoEditedBoolean == null ? false : isGeoInfoEditedBoolean;
+         isGeoInfoEdited = savedInstanceState.getBoolean(STATE_KEY_IS_GEO_INFO_EDITED);
          if (isGeoInfoEdited) { setGeoInfoEditedActivityResult(true); }
 
          currentAdName = savedInstanceState.getString(STATE_KEY_AD_NAME);
@@ -296,8 +295,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
 
       LocalBroadcastManager.getInstance(this).unregisterReceiver(disableAdsOptionStateReceiver);
 
-      ExecutorService shutdownHttpExecutor = httpExecutor;
-      shutdownHttpExecutor.shutdownNow();
+      httpExecutor.shutdownNow();
 
       StampListAdapter stampListAdapter = (StampListAdapter) ((WrapperListAdapter) listViewStamps.getAdapter()).getWrappedAdapter();
       stampListAdapter.release();
