@@ -347,13 +347,13 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
       refreshNumberOfStampsText();
    }
 
-   @Override public void onSaveInstanceState(Bundle outStatus) {
-      super.onSaveInstanceState(outStatus);
+   @Override public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
 
-      outStatus.putBoolean(STATE_KEY_IS_GEO_INFO_EDITED, isGeoInfoEdited);
-      outStatus.putString(STATE_KEY_AD_NAME, currentAdName);
-      outStatus.putInt(STATE_KEY_INTERSTITIAL_TRIGGER, currentInterstitialTrigger);
-      outStatus.putInt(STATE_KEY_INTERSTITIAL_INTERVAL, currentInterstitialInterval);
+      outState.putBoolean(STATE_KEY_IS_GEO_INFO_EDITED, isGeoInfoEdited);
+      outState.putString(STATE_KEY_AD_NAME, currentAdName);
+      outState.putInt(STATE_KEY_INTERSTITIAL_TRIGGER, currentInterstitialTrigger);
+      outState.putInt(STATE_KEY_INTERSTITIAL_INTERVAL, currentInterstitialInterval);
    }
 
    @Override
@@ -417,10 +417,10 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
     * stores it.
     */
    protected void setGeoInfoEditedActivityResult(boolean isGeoInfoEdited) {
-      Intent sr = new Intent();
-      sr.putExtra("is_geo_edited", isGeoInfoEdited);
+      Intent resultIntent = new Intent();
+      resultIntent.putExtra("is_geo_edited", isGeoInfoEdited);
 
-      setResult(RESULT_OK, sr);
+      setResult(RESULT_OK, resultIntent);
 
       this.isGeoInfoEdited = true;
    }
@@ -474,11 +474,11 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
    }
 
    protected void showRemoveStampConfirmationDialog(ThreadKeyMatcher stampInfo) {
-      String tempStr;
-      tempStr = isMaskAsFavorites ? getString(AppResourceIds.removeFavoriteConfirmation) : getString(AppResourceIds.removeStampConfirmation);
+      String message;
+      message = isMaskAsFavorites ? getString(AppResourceIds.removeFavoriteConfirmation) : getString(AppResourceIds.removeStampConfirmation);
 
       // stampInfo.id travels as the dialog's baggage and comes back in onYesNoDialogYes.
-      YesNoDialogFragment dialog = new YesNoDialogFragment(null, tempStr, stampInfo.id, this);
+      YesNoDialogFragment dialog = new YesNoDialogFragment(null, message, stampInfo.id, this);
       getSupportFragmentManager().beginTransaction().add(dialog, TAG_YES_NO_DIALOG_FOR_REMOVING_STAMP).commitAllowingStateLoss();
 
    }
