@@ -493,8 +493,7 @@ public class EditGeoObjectActivity extends FragmentActivity implements ProgressD
                     }
                 }
 
-                final boolean isEdit = isEdit();
-                final String postOrEditEventName = getString(isEdit ? AppResourceIds.adjustTokenEditSpot : AppResourceIds.adjustTokenPostSpot);
+                final String postOrEditEventName = getString(isEdit() ? AppResourceIds.adjustTokenEditSpot : AppResourceIds.adjustTokenPostSpot);
                 // Adjust.
                 // Track adjust event
                 AdjustEvent adjustEvent = new AdjustEvent(postOrEditEventName);
