@@ -266,8 +266,7 @@ public class AccountInformationActivity extends FragmentActivity implements View
 					multiparts.put("os_name", "android");
 					multiparts.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
 					multiparts.put("device_name", Build.MODEL);
-					String language = Locale.getDefault().toString();
-					multiparts.put("language", language);
+					multiparts.put("language", Locale.getDefault().toString());
 					multiparts.put("email_address", currentEmailAddress);
 					multiparts.put("password", currentUserPassword);
 					multiparts.put("new_email_address", newEmailAddress);
@@ -361,8 +360,7 @@ public class AccountInformationActivity extends FragmentActivity implements View
 					multiparts.put("os_name", "android");
 					multiparts.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
 					multiparts.put("device_name", Build.MODEL);
-					String language = Locale.getDefault().toString();
-					multiparts.put("language", language);
+					multiparts.put("language", Locale.getDefault().toString());
 					multiparts.put("email_address", currentEmailAddress);
 					String serverUrl = ServerUrls.getChangePasswordUrl(AccountInformationActivity.this);
 					MultipartUploader uploader = new MultipartUploader();
@@ -443,8 +441,7 @@ public class AccountInformationActivity extends FragmentActivity implements View
 					multiparts.put("os_name", "android");
 					multiparts.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
 					multiparts.put("device_name", Build.MODEL);
-					String language = Locale.getDefault().toString();
-					multiparts.put("language", language);
+					multiparts.put("language", Locale.getDefault().toString());
 					multiparts.put("email_address", currentEmailAddress);
 					multiparts.put("password", currentUserPassword);
 					String serverUrl = ServerUrls.getDeleteAccountUrl(AccountInformationActivity.this);
@@ -528,8 +525,7 @@ public class AccountInformationActivity extends FragmentActivity implements View
 						multiparts.put("os_name", "android");
 						multiparts.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
 						multiparts.put("device_name", Build.MODEL);
-						String language = Locale.getDefault().toString();
-						multiparts.put("language", language);
+						multiparts.put("language", Locale.getDefault().toString());
 						multiparts.put("user_id", userId);
 						multiparts.put("access_token", accessToken);
 						String serverUrl = ServerUrls.getAccountInfoUrl(AccountInformationActivity.this);
@@ -653,8 +649,7 @@ public class AccountInformationActivity extends FragmentActivity implements View
 						multiparts.put("os_name", "android");
 						multiparts.put("os_version", String.valueOf(Build.VERSION.SDK_INT));
 						multiparts.put("device_name", Build.MODEL);
-						String language = Locale.getDefault().toString();
-						multiparts.put("language", language);
+						multiparts.put("language", Locale.getDefault().toString());
 						multiparts.put("user_id", userId);
 						multiparts.put("access_token", accessToken);
 						String serverUrl = ServerUrls.getLogoutUrl(AccountInformationActivity.this);
