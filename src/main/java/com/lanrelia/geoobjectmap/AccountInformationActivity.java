@@ -502,10 +502,10 @@ public class AccountInformationActivity extends FragmentActivity implements View
 	 * than two entries, the session is cleared and a dialog closes the screen on dismiss.
 	 */
 	protected void getAccountInfo() {
-		String[] accessTokenAndUserId = SessionStore.loadUserIdAndAccessToken(AccountInformationActivity.this);
-		if((accessTokenAndUserId != null) && (accessTokenAndUserId.length >= 2)) {
-			final String userId = accessTokenAndUserId[0];
-			final String accessToken = accessTokenAndUserId[1];
+		String[] userIdAndAccessToken = SessionStore.loadUserIdAndAccessToken(AccountInformationActivity.this);
+		if((userIdAndAccessToken != null) && (userIdAndAccessToken.length >= 2)) {
+			final String userId = userIdAndAccessToken[0];
+			final String accessToken = userIdAndAccessToken[1];
 			cancelFuture(future_getAccountInfo);
 			future_getAccountInfo = httpExecutor.submit(new Runnable() {
 				@Override
@@ -626,10 +626,10 @@ public class AccountInformationActivity extends FragmentActivity implements View
 	 * session cleared and this activity finished.
 	 */
 	protected void logout() {
-		String[] accessTokenAndUserId = SessionStore.loadUserIdAndAccessToken(AccountInformationActivity.this);
-		if((accessTokenAndUserId != null) && (accessTokenAndUserId.length >= 2)) {
-			final String userId = accessTokenAndUserId[0];
-			final String accessToken = accessTokenAndUserId[1];
+		String[] userIdAndAccessToken = SessionStore.loadUserIdAndAccessToken(AccountInformationActivity.this);
+		if((userIdAndAccessToken != null) && (userIdAndAccessToken.length >= 2)) {
+			final String userId = userIdAndAccessToken[0];
+			final String accessToken = userIdAndAccessToken[1];
 			cancelFuture(future_logout);
 			future_logout = httpExecutor.submit(new Runnable() {
 				@Override
