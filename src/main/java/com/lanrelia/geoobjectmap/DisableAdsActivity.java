@@ -94,8 +94,7 @@ public class DisableAdsActivity extends FragmentActivity implements PurchasesUpd
 			getAndAffectPurchaseState(true);
 			return;
 		}
-		String tag = TAG_PROGRESS_DIALOG_FOR_INITIAL_LOADING;
-		showProgressDialogForInitialLoading(tag);
+		showProgressDialogForInitialLoading(TAG_PROGRESS_DIALOG_FOR_INITIAL_LOADING);
 		mBillingClient.startConnection(new BillingClientStateListener()
 		{
 			@Override
@@ -561,20 +560,19 @@ public class DisableAdsActivity extends FragmentActivity implements PurchasesUpd
 	/**
 	 * 显示读取中对话框，可在非主线程中调用
 	 */
-	protected void showProgressDialogForInitialLoading(String tag)
+	protected void showProgressDialogForInitialLoading(final String tag)
 	{
-		final String param1 = tag;
 		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				// Only the initial-loading tag is handled. Any other tag is ignored.
-				switch(param1)
+				switch(tag)
 				{
 					case TAG_PROGRESS_DIALOG_FOR_INITIAL_LOADING:
 						if(progressDialogForInitialLoading != null)
-							getSupportFragmentManager().beginTransaction().add(progressDialogForInitialLoading, param1).commitAllowingStateLoss();
+							getSupportFragmentManager().beginTransaction().add(progressDialogForInitialLoading, tag).commitAllowingStateLoss();
 						break;
 				}
 			}
@@ -584,15 +582,14 @@ public class DisableAdsActivity extends FragmentActivity implements PurchasesUpd
 	/**
 	 * 关闭读取中对话框，可在非主线程中调用
 	 */
-	protected void hideProgressDialogForInitialLoading(String tag)
+	protected void hideProgressDialogForInitialLoading(final String tag)
 	{
-		final String param1 = tag;
 		runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				switch(param1)
+				switch(tag)
 				{
 					case TAG_PROGRESS_DIALOG_FOR_INITIAL_LOADING:
 						if(progressDialogForInitialLoading != null)
@@ -668,8 +665,7 @@ public class DisableAdsActivity extends FragmentActivity implements PurchasesUpd
 	@Override
 	public void onClick(View v)
 	{
-		View view = v;
-		int id = view.getId();
+		int id = v.getId();
 		if(id == R.id.button_subscribe)
 			startBillingFlow();  //开始内购的流程
 		else if(id == R.id.button_return_without_subscribing)
