@@ -488,9 +488,9 @@ public class DisableAdsActivity extends FragmentActivity implements PurchasesUpd
 	 */
 	protected void startUnsubscribeFlow()
 	{
-		String annotation = getString(R.string.unsubscribe_dialog_title);
+		String title = getString(R.string.unsubscribe_dialog_title);
 		String yesNoPrompt = getString(R.string.unsubscribe_dialog_message);
-		YesNoDialogFragment yesNoDialogFragment = new YesNoDialogFragment(annotation, yesNoPrompt, this);
+		YesNoDialogFragment yesNoDialogFragment = new YesNoDialogFragment(title, yesNoPrompt, this);
 		// commitAllowingStateLoss lets the dialog be added even after the Activity state is saved,
 		// instead of throwing IllegalStateException.
 		getSupportFragmentManager().beginTransaction().add(yesNoDialogFragment, TAG_YES_NO_DIALOG_FOR_UNSUBSCRIBE).commitAllowingStateLoss();
