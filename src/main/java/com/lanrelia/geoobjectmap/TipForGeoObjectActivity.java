@@ -716,14 +716,14 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
      * state loss.
      */
     protected void showEULADialog(final boolean isVisibleOnly) {
-        final EULADialogFragment a = new EULADialogFragment(isVisibleOnly, this);
+        final EULADialogFragment eulaDialogFragment = new EULADialogFragment(isVisibleOnly, this);
         try {
-            a.show(getSupportFragmentManager(), "");
+            eulaDialogFragment.show(getSupportFragmentManager(), "");
         } catch (Exception e) {
             (new Handler(getMainLooper())).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getSupportFragmentManager().beginTransaction().add(a, "").show(a).commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().add(eulaDialogFragment, "").show(eulaDialogFragment).commitAllowingStateLoss();
                 }
             }, 1000);
         }
