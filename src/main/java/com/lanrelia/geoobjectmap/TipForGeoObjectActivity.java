@@ -683,11 +683,11 @@ public class TipForGeoObjectActivity extends FragmentActivity implements Purchas
                     // If this product is already queued, the user must confirm first. The product
                     // id rides along as baggage and is read back in onYesNoDialogYes.
                     if (tipForSpotOwnerManager.isQueued(skuDetails.getSku())) {
-                        String tempTitle = getString(R.string.titleConfirmDeletePreviousQueue);
-                        String tempMessage = getString(R.string.messageConfirmDeletePreviousQueue);
+                        String title = getString(R.string.titleConfirmDeletePreviousQueue);
+                        String message = getString(R.string.messageConfirmDeletePreviousQueue);
                         YesNoDialogFragment dialog = new YesNoDialogFragment(
-                                tempTitle,
-                                tempMessage,
+                                title,
+                                message,
                                 skuDetails.getSku(),
                                 TipForGeoObjectActivity.this
                         );
