@@ -247,14 +247,14 @@ public abstract class TimelineActivity extends FragmentActivity
             String paginationStart = currentLastComment == null ? "-1" : currentLastComment.id;
             String paginationExclude = currentLastComment == null ? "-1" : currentLastComment.id;
 
-            Map<String, String> headers = new HashMap<>();
-            headers.put("cmd", "get_comment_timeline");
-            headers.put("pagination_start", paginationStart);
-            headers.put("pagination_exclude", paginationExclude);
-            headers.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
+            Map<String, String> fields = new HashMap<>();
+            fields.put("cmd", "get_comment_timeline");
+            fields.put("pagination_start", paginationStart);
+            fields.put("pagination_exclude", paginationExclude);
+            fields.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader uploader = new MultipartUploader();
-            conn = uploader.upload(SERVER_URL, headers);
+            conn = uploader.upload(SERVER_URL, fields);
             input = conn.getInputStream();
             // Checked again after the blocking connect, so a cancel made during the request stops
             // it before parsing.
@@ -312,13 +312,13 @@ public abstract class TimelineActivity extends FragmentActivity
         HttpURLConnection conn = null;
         InputStream input = null;
         try {
-            Map<String,String> headers = new HashMap<>();
-            headers.put("cmd", "get_just_one_object");
-            headers.put("coodinate_id", coodinateId);
-            headers.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
+            Map<String,String> fields = new HashMap<>();
+            fields.put("cmd", "get_just_one_object");
+            fields.put("coodinate_id", coodinateId);
+            fields.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader uploader = new MultipartUploader();
-            conn = uploader.upload(SERVER_URL, headers);
+            conn = uploader.upload(SERVER_URL, fields);
             input = conn.getInputStream();
             if (Thread.interrupted()) {
                 throw new InterruptedException();
@@ -584,13 +584,13 @@ public abstract class TimelineActivity extends FragmentActivity
         HttpURLConnection conn = null;
         InputStream input = null;
         try {
-            Map<String,String> headers = new HashMap<>();
-            headers.put("cmd", likeOnOff ? "increase_likes_of_comment" : "decrease_likes_of_comment");
-            headers.put("comment_id", commentId);
-            headers.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
+            Map<String,String> fields = new HashMap<>();
+            fields.put("cmd", likeOnOff ? "increase_likes_of_comment" : "decrease_likes_of_comment");
+            fields.put("comment_id", commentId);
+            fields.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader uploader = new MultipartUploader();
-            conn = uploader.upload(SERVER_URL, headers);
+            conn = uploader.upload(SERVER_URL, fields);
             input = conn.getInputStream();
 
             //getting error codes
@@ -615,13 +615,13 @@ public abstract class TimelineActivity extends FragmentActivity
         HttpURLConnection conn = null;
         InputStream input = null;
         try {
-            Map<String,String> headers = new HashMap<>();
-            headers.put("cmd", "report_inappropriate_comment");
-            headers.put("comment_id", commentId);
-            headers.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
+            Map<String,String> fields = new HashMap<>();
+            fields.put("cmd", "report_inappropriate_comment");
+            fields.put("comment_id", commentId);
+            fields.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader uploader = new MultipartUploader();
-            conn = uploader.upload(SERVER_URL, headers);
+            conn = uploader.upload(SERVER_URL, fields);
             input = conn.getInputStream();
 
             //getting error codes
