@@ -318,10 +318,10 @@ public class AccountLoginActivity extends FragmentActivity
             login();
         } else if (ViewIds.buttonRegister == viewId) {
             // Register 버튼.
-            Intent startActivity = new Intent(this, AccountRegistrationActivity.class);
+            Intent registrationIntent = new Intent(this, AccountRegistrationActivity.class);
             // The request code 101 is not checked in onActivityResult. Only the "email_address"
             // extra matters there.
-            startActivityForResult(startActivity, 101);
+            startActivityForResult(registrationIntent, 101);
         } else if (ViewIds.buttonPasswordReset == viewId) {
             // Forgot password 버튼.
             // 이메일 주소를 입력 받는 다이얼로그를 띄운다.
