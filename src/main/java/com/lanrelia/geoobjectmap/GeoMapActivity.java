@@ -414,7 +414,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			getGeoObjectFuture = httpExecutor.submit(downloadRunnable);
 		} catch(RejectedExecutionException e) {
 			if(uiToast != null) {
-				uiToast.showToast(AppResourceIds.errorGeneric, 0);
+				uiToast.showToast(AppResourceIds.errorGeneric, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -469,11 +469,11 @@ public abstract class GeoMapActivity extends FragmentActivity
 						}
                     }
 				} catch (InterruptedException ie) {
-					uiToast.showToast(AppResourceIds.messageCanceled, 0);
+					uiToast.showToast(AppResourceIds.messageCanceled, Toast.LENGTH_SHORT);
 				} catch (MultipartUploader.UploadException ue) {
-					uiToast.showToast(AppResourceIds.errorServerConnection, 0);
+					uiToast.showToast(AppResourceIds.errorServerConnection, Toast.LENGTH_SHORT);
 				} catch (Exception e) {
-					uiToast.showToast(AppResourceIds.errorGeneric, 0);
+					uiToast.showToast(AppResourceIds.errorGeneric, Toast.LENGTH_SHORT);
 				} finally {
 					// The progress dialog is dismissed even on cancellation or error.
 					// dismissAllowingStateLoss tolerates the activity having saved its state.
