@@ -276,8 +276,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 
 		// The returned group keeps the bounds it was requested for, together with the parsed
 		// objects.
-		ItemGroup downloadedGeoObjectOnArea = new ItemGroup(bounds, objList);
-		return downloadedGeoObjectOnArea;
+		return new ItemGroup(bounds, objList);
 	}
 
 	protected List<BasicNameValuePair> getPostListOfGetGeoObjects(MapBounds bounds) throws PostFailures.InvalidInputException
@@ -399,8 +398,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		LatLng position = new LatLng(lat, lng);
 		float zoom = mypref.getFloat("last_map_camera_zoom", 19);
 		long lastSavedTime = mypref.getLong("last_map_camera_time", 0L);
-		CameraPosition lastPosition = new CameraPosition(position, zoom, 0 ,0);
-		return lastPosition;
+		return new CameraPosition(position, zoom, 0 ,0);
 	}
 	
 	/**
@@ -1701,9 +1699,8 @@ public abstract class GeoMapActivity extends FragmentActivity
 		int backgroundColorGE1K = Color.parseColor("#dab300");
 		// Thresholds: below 100, from 100 to 999, and 1000 or more each get their own label
 		// colour.
-		int backgroundColor = numOfStars >= 1000 ? backgroundColorGE1K
+		return numOfStars >= 1000 ? backgroundColorGE1K
 					: numOfStars >= 100 ? backgroundColorLt1K : backgroundColorLt100;
-		return backgroundColor;
 	}
 	
 	/**
@@ -2631,8 +2628,7 @@ public abstract class GeoMapActivity extends FragmentActivity
     }
     public CardLikeDetailFragment findCardLikeDetailFragment() {
         FragmentManager manager = getSupportFragmentManager();
-        CardLikeDetailFragment detailFragment = (CardLikeDetailFragment)manager.findFragmentByTag(CardLikeDetailFragment.class.getName());
-        return detailFragment;
+        return (CardLikeDetailFragment)manager.findFragmentByTag(CardLikeDetailFragment.class.getName());
     }
 
     public CardLikeDetailFragment createCardLikeDetailFragment() {

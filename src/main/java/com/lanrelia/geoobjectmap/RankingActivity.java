@@ -120,8 +120,6 @@ public abstract class RankingActivity extends FragmentActivity
         retView = layoutInflater.inflate(LayoutIds2.itemGeoObject, parent, false);
       }
       
-      String storageBaseUrl = imageBaseUrl;
-      
       MapItemData infoObj = (MapItemData) getItem(position);
       TextView rankingView = (TextView) retView.findViewById(ViewIds.rankingPositionText);
       ImageView crownView = (ImageView) retView.findViewById(ViewIds.crownImage);
@@ -130,7 +128,7 @@ public abstract class RankingActivity extends FragmentActivity
       TextView informationView = (TextView) retView.findViewById(ViewIds.informationText);
       
       // Rows without data or without an image base path show "???" placeholders and no photo.
-      if (infoObj != null && storageBaseUrl != null) {
+      if (infoObj != null && imageBaseUrl != null) {
         // Rank is 1-based: position 0 shows as 1, and only that row shows the crown.
         rankingView.setText(getContext().getResources().getString(StringIds.rankingPositionFormat, position + 1));
         crownView.setVisibility((position + 1 == 1) ? View.VISIBLE : View.GONE);
@@ -139,7 +137,7 @@ public abstract class RankingActivity extends FragmentActivity
         if (photoUrl != null) {
           photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
           // Image URL is the thumbnail cache path plus "/" plus the photo path, e.g. base/x.jpg.
-          loadImage(storageBaseUrl + "/" + photoUrl, photoView);
+          loadImage(imageBaseUrl + "/" + photoUrl, photoView);
         } else {
           // Show "Not Photo" image
           photoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
