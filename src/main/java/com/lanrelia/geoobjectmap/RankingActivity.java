@@ -290,7 +290,7 @@ public abstract class RankingActivity extends FragmentActivity
     httpExecutor.shutdownNow();
     // Release allocated resources.
     ((GeoObjectListAdapter) listView.getAdapter()).release();
-    listView.setAdapter((ListAdapter) null);
+    listView.setAdapter(null);
     listView = null;
     // With listView null, setRankingListViewData and the detail task's list update skip work that
     // late background results post back.
