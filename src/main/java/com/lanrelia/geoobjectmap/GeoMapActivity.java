@@ -1486,16 +1486,16 @@ public abstract class GeoMapActivity extends FragmentActivity
 	    }
     }
 
-	protected void jumpTo(final LatLng position, final String lastOpendId) {
+	protected void jumpTo(final LatLng position, final String lastOpenedId) {
 		try {
 			if (drawerLayout.isDrawerOpen(subMenuGravity)) {
 				drawerLayout.closeDrawer(subMenuGravity);
 			}
 
 			// Resetting the loaded area makes the next camera idle download again, and setMarkers
-			// then reopens the info window for lastOpendId.
-			if (lastOpendId != null) {
-				coordinateIdOfLastOpened = lastOpendId;
+			// then reopens the info window for lastOpenedId.
+			if (lastOpenedId != null) {
+				coordinateIdOfLastOpened = lastOpenedId;
 				curObjectArea.reset();
 			}
 			
@@ -1505,7 +1505,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			// Zoom is chosen as a fraction of the map's zoom range. Example: range 2 to 21 gives 2
 			// + 19 × 0.85 = 18.15 when a specific object will be reopened, and 2 + 19 × 0.6 = 13.4
 			// otherwise.
-			CameraUpdate updateCamera = CameraUpdateFactory.newLatLngZoom(position, minZoomLevel + widthOfZoom * (lastOpendId != null ? 0.85f : 0.6f));
+			CameraUpdate updateCamera = CameraUpdateFactory.newLatLngZoom(position, minZoomLevel + widthOfZoom * (lastOpenedId != null ? 0.85f : 0.6f));
 			map.animateCamera(updateCamera);
 		} catch (NullPointerException e) {
 		}
@@ -1595,10 +1595,10 @@ public abstract class GeoMapActivity extends FragmentActivity
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker maker) {
-		lastClickMarker = maker;
-		onInfoWindowOpen(maker, false);
-        saveMarkerClickDataIfNeeded(maker);
+	public boolean onMarkerClick(Marker marker) {
+		lastClickMarker = marker;
+		onInfoWindowOpen(marker, false);
+        saveMarkerClickDataIfNeeded(marker);
         return false;
 	}
 	
@@ -2306,12 +2306,12 @@ public abstract class GeoMapActivity extends FragmentActivity
 	
 	private void showEditGeoObjectActivity(MapItemData info)
 	{
-		Intent mapIntent = getIntentToShowEditGeoObjectActivity();
-		mapIntent.putExtra("geo_info", info.toSerializable());
-	    mapIntent.putExtra("ad_name", currentAdName);
-	    mapIntent.putExtra("interstitial_trigger", currentInterstitialTrigger);
-	    mapIntent.putExtra("interstitial_interval", currentInterstitialInterval);
-	    startActivityForResult(mapIntent, 100);
+		Intent intent = getIntentToShowEditGeoObjectActivity();
+		intent.putExtra("geo_info", info.toSerializable());
+	    intent.putExtra("ad_name", currentAdName);
+	    intent.putExtra("interstitial_trigger", currentInterstitialTrigger);
+	    intent.putExtra("interstitial_interval", currentInterstitialInterval);
+	    startActivityForResult(intent, 100);
 	}
 
 	private void showMyStampListActivity()
@@ -2385,8 +2385,8 @@ public abstract class GeoMapActivity extends FragmentActivity
 	}
 	
 	protected void showAccountInformationActivity() {
-		Intent acoinfoIntent = new Intent(this, AccountInformationActivity.class);
-		startActivity(acoinfoIntent);
+		Intent accountInformationIntent = new Intent(this, AccountInformationActivity.class);
+		startActivity(accountInformationIntent);
 	}
 	protected void showLoginActivity() {
 		Intent loginIntent = new Intent(this, AccountLoginActivity.class);
@@ -2509,8 +2509,8 @@ public abstract class GeoMapActivity extends FragmentActivity
 		// The skip counter only counts within one day. If the last interstitial was not shown
 		// today, the counter is treated as Integer.MAX_VALUE, so the first eligible call of a day
 		// always tries to show one.
-		boolean timeToPlay = DateUtils.isToday(lastPlayTime);
-		if(!timeToPlay) {
+		boolean wasShownToday = DateUtils.isToday(lastPlayTime);
+		if(!wasShownToday) {
 			interstitialAdSkipNumber = Integer.MAX_VALUE;
 		}
 		
@@ -2682,12 +2682,12 @@ public abstract class GeoMapActivity extends FragmentActivity
      * "12,<seconds>,34,<seconds>". Once the string exceeds 300 characters, an upload job is
      * queued.
      */
-    public void saveMarkerClickDataIfNeeded(Marker maker) {
+    public void saveMarkerClickDataIfNeeded(Marker marker) {
         BaseMapApplication geoApp = (BaseMapApplication) getApplication();
         if(!geoApp.isPeriodicPostingEnabled()) {
             return;
         }
-        MapItemData info = findGeoObject(maker);
+        MapItemData info = findGeoObject(marker);
         if(info != null) {
             String coordinateId = info.name;
             long unixTime = System.currentTimeMillis() / 1000l;
@@ -2849,8 +2849,8 @@ public abstract class GeoMapActivity extends FragmentActivity
 		markerOptions.title(description);
 		// The snippet is "lat, lng" text, for example "12.5, 45.25". In clustering mode
 		// applyItemOptions overwrites title and snippet with the coordinateId afterwards.
-		String id = item.position.latitude + ", " + item.position.longitude;
-		markerOptions.snippet(id);
+		String latLngText = item.position.latitude + ", " + item.position.longitude;
+		markerOptions.snippet(latLngText);
 		markerOptions.icon(getDefaultPinIcon());
 	}
 }

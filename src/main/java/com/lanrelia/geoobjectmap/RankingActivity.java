@@ -421,7 +421,7 @@ public abstract class RankingActivity extends FragmentActivity
   // ASYNCHRONIZE TASK METHODS
   //--------------------------------------------------------------------------------------------------------------------
   // Find an object which has specified coordinate ID and download of the information.
-  protected MapItemData getOneGeoObject(String coodinateId)
+  protected MapItemData getOneGeoObject(String coordinateId)
   throws InterruptedException, IOException, IllegalStateException, XmlPullParserException,
   PostFailures.ServerErrorException {
     // Checked before any network work so a cancelled task opens no connection.
@@ -431,7 +431,7 @@ public abstract class RankingActivity extends FragmentActivity
     try {
       Map<String, String> formDataMap = new HashMap<String, String>();
       formDataMap.put("cmd", "get_just_one_object");
-      formDataMap.put("coodinate_id", coodinateId);
+      formDataMap.put("coodinate_id", coordinateId);
       formDataMap.put(
           "app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
       urlConnection = new MultipartUploader().upload(SERVER_URL, formDataMap);
