@@ -8,7 +8,7 @@ import com.lanrelia.geoobjectmap.PostMarkerPinTapCountWorker;
  */
 public class SentoOnsenMapApplication extends BaseMapApplication {
     @Override public boolean isBackgroundPostingAllowed() { return false; }    // read by nothing
-    @Override public boolean isCrashReportingEnabled() { return true; }        // place-name search on the server
+    @Override public boolean isGeoObjectNameSearchEnabled() { return true; }   // place-name search on the server
     @Override public boolean isSyncEnabled() { return true; }                  // "report comment"
     @Override public boolean isLoggingEnabled() { return true; }               // floating "post new place" button
     @Override public boolean isNotificationEnabled() { return true; }          // stamps (my stamp list, stamp button)

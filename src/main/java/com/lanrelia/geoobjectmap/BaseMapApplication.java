@@ -87,7 +87,7 @@ public abstract class BaseMapApplication extends Application {
         return adsInitialized;
     }
 
-    public abstract boolean isCrashReportingEnabled();
+    public abstract boolean isGeoObjectNameSearchEnabled();
 
     public boolean isLocationEnabled() {
         return false;

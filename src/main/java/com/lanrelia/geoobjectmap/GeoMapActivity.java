@@ -435,9 +435,9 @@ public abstract class GeoMapActivity extends FragmentActivity
 				try {
 					List<MapItemData> searchResults = new ArrayList<>();
                     BaseMapApplication geoApp = (BaseMapApplication)getApplication();
-                    // Object search by name runs only when isCrashReportingEnabled returns true.
+                    // Object search by name runs only when isGeoObjectNameSearchEnabled returns true.
                     // Otherwise only geocoder results are listed.
-                    if(geoApp.isCrashReportingEnabled()) {
+                    if(geoApp.isGeoObjectNameSearchEnabled()) {
                         searchResults = searchGeoObjectsByName(keyword);
                     }
 					if(Thread.interrupted()) {
