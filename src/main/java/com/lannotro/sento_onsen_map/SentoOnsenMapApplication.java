@@ -10,7 +10,7 @@ public class SentoOnsenMapApplication extends BaseMapApplication {
     @Override public boolean isBackgroundPostingAllowed() { return false; }    // read by nothing
     @Override public boolean isGeoObjectNameSearchEnabled() { return true; }   // place-name search on the server
     @Override public boolean isSyncEnabled() { return true; }                  // "report comment"
-    @Override public boolean isLoggingEnabled() { return true; }               // floating "post new place" button
+    @Override public boolean isFloatingPostButtonEnabled() { return true; }    // floating "post new place" button
     @Override public boolean isNotificationEnabled() { return true; }          // stamps (my stamp list, stamp button)
     @Override public boolean isPinTapTrackingEnabled() { return true; }        // ranking menu item
     @Override public boolean isPeriodicPostingEnabled() { return true; }       // pin-tap counting upload

@@ -115,7 +115,7 @@ public abstract class BaseMapApplication extends Application {
 
     public abstract boolean isSyncEnabled();
 
-    public abstract boolean isLoggingEnabled();
+    public abstract boolean isFloatingPostButtonEnabled();
 
     @Override
     public void onCreate() {

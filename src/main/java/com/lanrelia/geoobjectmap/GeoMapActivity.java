@@ -682,8 +682,8 @@ public abstract class GeoMapActivity extends FragmentActivity
 			if (postGeoObjectView != null)
 				postGeoObjectView.setVisibility(View.VISIBLE);
             // While the post panel is open, the floating post button is hidden when
-            // isLoggingEnabled is true, and the hide runnable restores it.
-            if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
+            // isFloatingPostButtonEnabled is true, and the hide runnable restores it.
+            if(((BaseMapApplication)getApplication()).isFloatingPostButtonEnabled()) {
                 if(fabPostNewButton != null) {
                     fabPostNewButton.setVisibility(View.INVISIBLE);
                 }
@@ -695,7 +695,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		public void run() {
 			if (postGeoObjectView != null)
 				postGeoObjectView.setVisibility(View.GONE);
-            if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
+            if(((BaseMapApplication)getApplication()).isFloatingPostButtonEnabled()) {
                 if(fabPostNewButton != null) {
                     fabPostNewButton.setVisibility(View.VISIBLE);
                 }
@@ -1182,7 +1182,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		drawerBottomRectangleAdParent = (RelativeLayout)findViewById(ViewIds.drawerBottomRectangleAdParent);
 
 		fabPostNewButton = (ImageButton) findViewById(ViewIds.fabPostNew);
-        if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
+        if(((BaseMapApplication)getApplication()).isFloatingPostButtonEnabled()) {
             fabPostNewButton.setVisibility(View.VISIBLE);
             fabPostNewButton.setOnTouchListener(new ScaleOnTouchListener(0.95f));
             fabPostNewButton.setOnClickListener(new View.OnClickListener() {
@@ -2187,7 +2187,7 @@ public abstract class GeoMapActivity extends FragmentActivity
                 pinDescriptionMenuItem.setVisible(false);
             }
         }
-        if(((BaseMapApplication)getApplication()).isLoggingEnabled()) {
+        if(((BaseMapApplication)getApplication()).isFloatingPostButtonEnabled()) {
             MenuItem postNewMenuItem = menu.findItem(ViewIds.menuPostNew);
             if(postNewMenuItem != null) {
                 postNewMenuItem.setVisible(false);
