@@ -12,7 +12,7 @@ public class SentoOnsenMapApplication extends BaseMapApplication {
     @Override public boolean isSyncEnabled() { return true; }                  // "report comment"
     @Override public boolean isFloatingPostButtonEnabled() { return true; }    // floating "post new place" button
     @Override public boolean isNotificationEnabled() { return true; }          // stamps (my stamp list, stamp button)
-    @Override public boolean isPinTapTrackingEnabled() { return true; }        // ranking menu item
+    @Override public boolean isRankingEnabled() { return true; }               // ranking menu item
     @Override public boolean isPeriodicPostingEnabled() { return true; }       // pin-tap counting upload
     @Override public boolean isEulaRequired() { return true; }                 // adaptive banner size
     @Override public boolean isOfflineMode() { return true; }                  // "block comment"

@@ -183,7 +183,7 @@ public abstract class BaseMapApplication extends Application {
 
     public abstract boolean isNotificationEnabled();
 
-    public abstract boolean isPinTapTrackingEnabled();
+    public abstract boolean isRankingEnabled();
 
     public boolean isPeriodicPostingEnabled() {
         return false;

@@ -2196,7 +2196,7 @@ public abstract class GeoMapActivity extends FragmentActivity
         }
         MenuItem rankingMenuItem = menu.findItem(ViewIds.menuRanking);
         if(rankingMenuItem != null) {
-        	if(((BaseMapApplication)getApplication()).isPinTapTrackingEnabled()) {
+        	if(((BaseMapApplication)getApplication()).isRankingEnabled()) {
         		rankingMenuItem.setVisible(true);
         		rankingMenuItem.setEnabled(true);
 			} else {
