@@ -16,7 +16,7 @@ public class SentoOnsenMapApplication extends BaseMapApplication {
     @Override public boolean isPeriodicPostingEnabled() { return true; }       // pin-tap counting upload
     @Override public boolean isEulaRequired() { return true; }                 // adaptive banner size
     @Override public boolean isOfflineMode() { return true; }                  // "block comment"
-    @Override public boolean isOfflineSupported() { return false; }           // marker-pin dialog: none in this app
+    @Override public boolean isMarkerPinDescriptionEnabled() { return false; } // marker-pin dialog: none in this app
     @Override public boolean isAccountEnabled() { return true; }               // login / account menu items
     @Override public boolean isLikeEnabled() { return true; }                  // likes of places and comments
     @Override public String[] getExcludedPackages() { return getResources().getStringArray(R.array.tip_product_ids); } // tip screen's products

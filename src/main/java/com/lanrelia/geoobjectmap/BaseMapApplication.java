@@ -105,7 +105,7 @@ public abstract class BaseMapApplication extends Application {
         return getSharedPreferences("map",Context.MODE_PRIVATE).getBoolean("is_firebase_analytics_collection_enabled",false);
     }
 
-    public boolean isOfflineSupported() {
+    public boolean isMarkerPinDescriptionEnabled() {
         return false;
     }
 

@@ -1212,7 +1212,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		if(!isGpsEnabledInSettings()) {
 			uiToast.showToast(AppResourceIds.messageGpsDisabled, Toast.LENGTH_SHORT);
 		}
-		if(((BaseMapApplication)getApplication()).isOfflineSupported()
+		if(((BaseMapApplication)getApplication()).isMarkerPinDescriptionEnabled()
 				&& !createAboutMarkerPinDialogFragment().isShownBefore(getApplicationContext())) {
 			showMarkerPinDescriptionDialog();
 		}
@@ -2180,7 +2180,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		    	myStampListMenuItem.setTitle(AppResourceIds.myStampListAltTitle);
 			}
         }
-        if(!((BaseMapApplication)getApplication()).isOfflineSupported()) {
+        if(!((BaseMapApplication)getApplication()).isMarkerPinDescriptionEnabled()) {
             MenuItem pinDescriptionMenuItem = menu.findItem(ViewIds.menuMarkerPinDescription);
             if(pinDescriptionMenuItem != null) {
                 pinDescriptionMenuItem.setEnabled(false);
