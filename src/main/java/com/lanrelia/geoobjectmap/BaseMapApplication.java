@@ -89,7 +89,7 @@ public abstract class BaseMapApplication extends Application {
 
     public abstract boolean isGeoObjectNameSearchEnabled();
 
-    public boolean isLocationEnabled() {
+    public boolean isZoomResetOnStartEnabled() {
         return false;
     }
 

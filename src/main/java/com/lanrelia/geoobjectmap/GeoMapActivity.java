@@ -994,11 +994,11 @@ public abstract class GeoMapActivity extends FragmentActivity
         isGooglePlayServicesAvailable = false;
 		isMapInitialized = false;
 		isRuntimePermissionsDecided = false;
-		// On a cold start, the camera from the last onDestroy is used. When isLocationEnabled is
+		// On a cold start, the camera from the last onDestroy is used. When isZoomResetOnStartEnabled is
 		// true, zoom is forced to 19 and the saved target is kept.
 		if(savedInstanceState == null) {
 			initialCameraPosition = getLastMapCamera();
-			if(((BaseMapApplication)getApplication()).isLocationEnabled()) {
+			if(((BaseMapApplication)getApplication()).isZoomResetOnStartEnabled()) {
 				initialCameraPosition = new CameraPosition(initialCameraPosition.target, 19.0f, 0.0f, 0.0f);
 			}
 		} else {
@@ -1009,7 +1009,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			long lastZoomTime = savedInstanceState.getLong(STATE_KEY_LAST_ZOOM_TIME, 0);
 			// After a restore, the saved zoom is kept only if the state is at most five minutes
 			// old and location is enabled. Otherwise, with location enabled, zoom returns to 19.
-			if(((BaseMapApplication)getApplication()).isLocationEnabled()
+			if(((BaseMapApplication)getApplication()).isZoomResetOnStartEnabled()
 					&& ((System.currentTimeMillis() - lastZoomTime) > FIVE_MINUTE_MILLIS)) 
 			{
 				zoom = 19.0f;
