@@ -11,7 +11,7 @@ public class SentoOnsenMapApplication extends BaseMapApplication {
     @Override public boolean isGeoObjectNameSearchEnabled() { return true; }   // place-name search on the server
     @Override public boolean isSyncEnabled() { return true; }                  // "report comment"
     @Override public boolean isFloatingPostButtonEnabled() { return true; }    // floating "post new place" button
-    @Override public boolean isNotificationEnabled() { return true; }          // stamps (my stamp list, stamp button)
+    @Override public boolean isStampRallyEnabled() { return true; }            // stamps (my stamp list, stamp button)
     @Override public boolean isRankingEnabled() { return true; }               // ranking menu item
     @Override public boolean isPeriodicPostingEnabled() { return true; }       // pin-tap counting upload
     @Override public boolean isEulaRequired() { return true; }                 // adaptive banner size

@@ -181,7 +181,7 @@ public abstract class BaseMapApplication extends Application {
         return isScheduled;
     }
 
-    public abstract boolean isNotificationEnabled();
+    public abstract boolean isStampRallyEnabled();
 
     public abstract boolean isRankingEnabled();
 

@@ -319,7 +319,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
     private boolean isStampRallyFeatureEnabled() {
         BaseMapApplication application = (BaseMapApplication) getApplication();
 
-        return application.isNotificationEnabled();
+        return application.isStampRallyEnabled();
     }
 
     /**

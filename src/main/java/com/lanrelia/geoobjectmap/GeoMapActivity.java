@@ -1022,7 +1022,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 			isNeedFirstCentering = savedInstanceState.getBoolean(STATE_KEY_IS_NEED_FIRST_CENTERING, true);
 		}
 		
-		if(((BaseMapApplication)getApplication()).isNotificationEnabled()) {
+		if(((BaseMapApplication)getApplication()).isStampRallyEnabled()) {
 			setTitle("");
 		}
 		SERVER_URL = StoragePaths.getDataPath(this);
@@ -1158,7 +1158,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		scrollDownButton.setOnClickListener(scrollButtonListener);
 
 		checkboxStampedOnly = (CheckBox)findViewById(ViewIds.checkboxStampedOnly);
-        if(((BaseMapApplication)getApplication()).isNotificationEnabled()) {
+        if(((BaseMapApplication)getApplication()).isStampRallyEnabled()) {
             checkboxStampedOnly.setVisibility(View.VISIBLE);
             checkboxStampedOnly.setEnabled(true);
 			if(((BaseMapApplication)getApplication()).isRewardedAdEnabled()) {
@@ -2172,9 +2172,9 @@ public abstract class GeoMapActivity extends FragmentActivity
 		}
 		MenuItem myStampListMenuItem = menu.findItem(ViewIds.menuMyStampList);
 		if(myStampListMenuItem != null) {
-		    boolean isNotificationFlavor = ((BaseMapApplication)getApplication()).isNotificationEnabled();
-		    myStampListMenuItem.setEnabled(isNotificationFlavor);
-		    myStampListMenuItem.setVisible(isNotificationFlavor);
+		    boolean isStampRallyEnabled = ((BaseMapApplication)getApplication()).isStampRallyEnabled();
+		    myStampListMenuItem.setEnabled(isStampRallyEnabled);
+		    myStampListMenuItem.setVisible(isStampRallyEnabled);
 		    if(((BaseMapApplication)getApplication()).isRewardedAdEnabled()) {
 		    	myStampListMenuItem.setIcon(DrawableIds.stampIcon);
 		    	myStampListMenuItem.setTitle(AppResourceIds.myStampListAltTitle);
