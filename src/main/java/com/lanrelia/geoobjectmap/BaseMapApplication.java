@@ -109,7 +109,7 @@ public abstract class BaseMapApplication extends Application {
         return false;
     }
 
-    public boolean isRewardedAdEnabled() {
+    public boolean isStampRallyMaskedAsFavorites() {
         return false;
     }
 

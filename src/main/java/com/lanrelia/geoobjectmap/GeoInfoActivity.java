@@ -310,7 +310,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
     private boolean isMaskStampRallyFeatureAsFavorites() {
         BaseMapApplication application = (BaseMapApplication) getApplication();
 
-        return application.isRewardedAdEnabled();
+        return application.isStampRallyMaskedAsFavorites();
     }
 
     /**

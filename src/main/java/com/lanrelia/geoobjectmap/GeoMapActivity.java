@@ -1161,7 +1161,7 @@ public abstract class GeoMapActivity extends FragmentActivity
         if(((BaseMapApplication)getApplication()).isStampRallyEnabled()) {
             checkboxStampedOnly.setVisibility(View.VISIBLE);
             checkboxStampedOnly.setEnabled(true);
-			if(((BaseMapApplication)getApplication()).isRewardedAdEnabled()) {
+			if(((BaseMapApplication)getApplication()).isStampRallyMaskedAsFavorites()) {
 				checkboxStampedOnly.setText(AppResourceIds.checkboxStampedOnlyAltLabel);
 			}
         } else {
@@ -2175,7 +2175,7 @@ public abstract class GeoMapActivity extends FragmentActivity
 		    boolean isStampRallyEnabled = ((BaseMapApplication)getApplication()).isStampRallyEnabled();
 		    myStampListMenuItem.setEnabled(isStampRallyEnabled);
 		    myStampListMenuItem.setVisible(isStampRallyEnabled);
-		    if(((BaseMapApplication)getApplication()).isRewardedAdEnabled()) {
+		    if(((BaseMapApplication)getApplication()).isStampRallyMaskedAsFavorites()) {
 		    	myStampListMenuItem.setIcon(DrawableIds.stampIcon);
 		    	myStampListMenuItem.setTitle(AppResourceIds.myStampListAltTitle);
 			}

@@ -204,7 +204,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
       setContentView(LayoutIds.STAMP_LIST);
 
       // When true, the list uses the favorites wording and hides thumbnails.
-      isMaskAsFavorites = ((BaseMapApplication)this.getApplication()).isRewardedAdEnabled();
+      isMaskAsFavorites = ((BaseMapApplication)this.getApplication()).isStampRallyMaskedAsFavorites();
 
       isAdsDisableMode = DisableAdsOptionStateManager.getInstance(this).isDisableAdsOptionEnabled();
 
@@ -606,7 +606,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
          } else {
             dateFormat = DateFormat.getDateTimeInstance(SimpleDateFormat.LONG, SimpleDateFormat.MEDIUM);
          }
-         isMaskAsFavorites = ((BaseMapApplication)activity.getApplication()).isRewardedAdEnabled();
+         isMaskAsFavorites = ((BaseMapApplication)activity.getApplication()).isStampRallyMaskedAsFavorites();
       }
 
       /**
