@@ -941,7 +941,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
                         // Below API 29 the photo is a plain file, so a media scan is needed to
                         // make it appear in the gallery. From API 29 on, the content URI is
                         // already in the media store.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             //Do nothing here
                         } else {
                             try {
@@ -964,7 +964,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             } else {
                 // On a cancelled capture from API 29 on, the empty media entry reserved for the
                 // photo is deleted.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     SelectPictureSourceDialogFragment.deleteContentUri(getApplicationContext(), temp_camera_uri);
                 }
             }
@@ -2327,7 +2327,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
      */
     protected void showShareDialog() {
         // From API 29 on, a plain chooser is used and every target gets the same text.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, createShareText());//共有する文章
