@@ -355,8 +355,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
 
     protected CommentPage analyzeCommentsXML(InputStream inputStream)
             throws XmlPullParserException, InterruptedException, ServerErrorException {
-        CommentPage response = CommentXmlParser.parseComments(inputStream);
-        return response;
+        return CommentXmlParser.parseComments(inputStream);
     }
 
     /**
@@ -497,8 +496,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             if (Thread.interrupted()) {
                 throw new InterruptedException();
             }
-            CommentPage response = analyzeCommentsXML(inputStream);
-            return response;
+            return analyzeCommentsXML(inputStream);
         } finally {
             if (inputStream != null) {
                 try {
@@ -520,13 +518,11 @@ public abstract class GeoInfoActivity extends FragmentActivity
      * package on a new line.
      */
     protected String getAppInfoText() {
-        String appInfoText = getString(AppResourceIds.appNameId)
+        return getString(AppResourceIds.appNameId)
                 + getString(AppResourceIds.fromGooglePlayeId)
                 + getString(AppResourceIds.checkApp)
                 + "\nhttps://play.google.com/store/apps/details?id="
                 + getPackageName();
-
-        return appInfoText;
     }
 
     /**
@@ -615,9 +611,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
                 throw new InterruptedException();
             }
 
-            MapItemData response = analyzeGeoObjectXML(inputStream);
-
-            return response;
+            return analyzeGeoObjectXML(inputStream);
         } finally {
             if (inputStream != null) {
                 try {
