@@ -253,12 +253,11 @@ public class AccountRegistrationActivity extends FragmentActivity implements Pro
 	/**
 	 * Every error dialog shares the tag "error_dialog", so dismissing it never triggers finish().
 	 */
-	protected void showErrorDialog(String message) {
-		final String message_ = message;
+	protected void showErrorDialog(final String message) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				SimpleDialogFragment errorDialog = SimpleDialogFragment.createWithTitleAndMessage(getString(AppResourceIds.errorDialogTitle), message_);
+				SimpleDialogFragment errorDialog = SimpleDialogFragment.createWithTitleAndMessage(getString(AppResourceIds.errorDialogTitle), message);
 				getSupportFragmentManager().beginTransaction().add(errorDialog, "error_dialog").commitAllowingStateLoss();
 			}
 		});
