@@ -34,8 +34,7 @@ public class NetworkPictureViewActivity extends Activity {
 
 		viewPager = (ViewPager) findViewById(ViewIds.PICTURE_PAGER);
 
-		int imageIndex = 0;
-		imageIndex = getIntent().getIntExtra("picture_index", 0);
+		int imageIndex = getIntent().getIntExtra("picture_index", 0);
 		// A missing or wrong-typed list shows an error toast instead of crashing, and the pager is
 		// left without an adapter.
 		try {
