@@ -408,14 +408,14 @@ public abstract class GeoInfoActivity extends FragmentActivity
             throws IOException, InterruptedException {
         // Null text, user name or icon name is sent as an empty string so the map never holds null
         // values.
-        final String comment_comment = comment.text != null ? comment.text : "";
+        final String commentText = comment.text != null ? comment.text : "";
         final String user_name = comment.userName != null ? comment.userName : "";
         final String icon_name = comment.userIconName != null ? comment.userIconName : "";
         Map<String, String> textParamsMap = new HashMap<String, String>();
 
         textParamsMap.put("cmd", "post_comment");
         textParamsMap.put("coodinate_id", coordinateId);
-        textParamsMap.put("comment", comment_comment);
+        textParamsMap.put("comment", commentText);
         textParamsMap.put("reputation", comment.reputation);
         textParamsMap.put("user_name", user_name);
         textParamsMap.put("user_icon_name", icon_name);
@@ -966,8 +966,8 @@ public abstract class GeoInfoActivity extends FragmentActivity
             temp_camera_uri = null;
         } else if (100 == requestCode) {
             if (data != null) {
-                boolean isEditStarted = data.getBooleanExtra("is_geo_edited", false);
-                if (isEditStarted) {
+                boolean isGeoEdited = data.getBooleanExtra("is_geo_edited", false);
+                if (isGeoEdited) {
                     try {
                         // The executor rejects work after onDestroy has shut it down, so a late
                         // result is dropped.
@@ -1354,23 +1354,23 @@ public abstract class GeoInfoActivity extends FragmentActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int sourceActivityResId = item.getItemId();
+        int itemId = item.getItemId();
 
-        if (sourceActivityResId == ViewIds.menuItemRefreshId) {
+        if (itemId == ViewIds.menuItemRefreshId) {
             try {
                 startCommentDownloading(geoInfo.name, false, false);
                 startOneGeoObjectDownloading(geoInfo.name);
             } catch (RejectedExecutionException e) {
             }
-        } else if (sourceActivityResId == ViewIds.menuItemShareId) {
+        } else if (itemId == ViewIds.menuItemShareId) {
             showShareDialog();
-        } else if (sourceActivityResId == ViewIds.menuItemMapNaviId) {
+        } else if (itemId == ViewIds.menuItemMapNaviId) {
             showGoogleMapNavi(geoInfo.latitude, geoInfo.longitude);
-        } else if (sourceActivityResId == ViewIds.menuItemEditId) {
+        } else if (itemId == ViewIds.menuItemEditId) {
             showEditActivity();
-        } else if (sourceActivityResId == ViewIds.menuItemEditLatLngId) {
+        } else if (itemId == ViewIds.menuItemEditLatLngId) {
             showEditLatLngActivity();
-        } else if (sourceActivityResId == ViewIds.menuItemRequestRemovingId) {
+        } else if (itemId == ViewIds.menuItemRequestRemovingId) {
             YesNoDialogFragment ynFragm = new YesNoDialogFragment(getString(AppResourceIds.textBlankTitleId), getString(AppResourceIds.textRemoveRequestConfirmId), this);
             ynFragm.show(getSupportFragmentManager(), YES_NO_TAG_REQUEST_REMOVING_GEO_OBJECT);
         }
@@ -2187,7 +2187,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
      */
     protected void showGoogleMapNavi(double latitude_num, double longitude_num) {
         try {
-            String auto_location = String.valueOf(latitude_num) + "," + String.valueOf(longitude_num);
+            String destination = String.valueOf(latitude_num) + "," + String.valueOf(longitude_num);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             // Setting the class sends the intent to that app only. startActivity throws when it is
@@ -2195,7 +2195,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
             intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
             intent.setData(Uri.parse("http://maps.google.com/maps?myl=saddr&"
                     + "daddr" + "="
-                    + auto_location + "&dirflg=d"));
+                    + destination + "&dirflg=d"));
             startActivity(intent);
             uiToast.showToast(AppResourceIds.textNaviCautionId, Toast.LENGTH_SHORT);
         } catch (Exception e) {
@@ -2943,7 +2943,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         public void run() {
             try {
                 headerProgress.setVisibility(View.VISIBLE);
-            } catch (NullPointerException nece) {
+            } catch (NullPointerException e) {
             }
 
         }
@@ -2955,7 +2955,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         public void run() {
             try {
                 headerProgress.setVisibility(View.GONE);
-            } catch (NullPointerException nece) {
+            } catch (NullPointerException e) {
             }
         }
 
