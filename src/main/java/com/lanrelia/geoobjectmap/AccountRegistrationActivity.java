@@ -190,21 +190,21 @@ public class AccountRegistrationActivity extends FragmentActivity implements Pro
 
 						// A missing "error_code" leaves null, which, like any unknown code, falls
 						// through to the generic invalid-access message.
-						String responseCode = null;
+						String errorCode = null;
 						if (response.has("error_code")) {
-							responseCode = response.getString("error_code");
+							errorCode = response.getString("error_code");
 						}
-						if ("server_maintenance".equals(responseCode)) {
+						if ("server_maintenance".equals(errorCode)) {
 							showErrorDialog(AppResourceIds.serverMaintenanceError);
-						} else if ("invalid_access".equals(responseCode)) {
+						} else if ("invalid_access".equals(errorCode)) {
 							showErrorDialog(AppResourceIds.invalidAccessError);
-						} else if ("app_update_required".equals(responseCode)) {
+						} else if ("app_update_required".equals(errorCode)) {
 							showErrorDialog(AppResourceIds.appUpdateRequiredError);
-						} else if ("insufficient_input_parameters".equals(responseCode)) {
+						} else if ("insufficient_input_parameters".equals(errorCode)) {
 							showErrorDialog(AppResourceIds.insufficientInputError);
-						} else if ("invalid_email_address".equals(responseCode)) {
+						} else if ("invalid_email_address".equals(errorCode)) {
 							showErrorDialog(AppResourceIds.invalidEmailAddressError);
-						} else if ("email_address_already_registered".equals(responseCode)) {
+						} else if ("email_address_already_registered".equals(errorCode)) {
 							showErrorDialog(AppResourceIds.emailAlreadyRegisteredError);
 						} else {
 							showErrorDialog(AppResourceIds.invalidAccessError);
