@@ -1585,7 +1585,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         if (YES_NO_TAG_REQUEST_REMOVING_GEO_OBJECT.equals(tag)) {
             try {
                 startRemoveRequestPosting(geoInfo.name);
-            } catch (java.util.concurrent.RejectedExecutionException e) {
+            } catch (RejectedExecutionException e) {
                 uiToast.showToast(AppResourceIds.textFailedId, Toast.LENGTH_SHORT);
             }
         } else if (YES_NO_TAG_REMOVE_STAMP.equals(tag)) {
@@ -2489,7 +2489,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
                         // this job on the single HTTP thread.
                         startCommentDownloading(geoInfo.name, false, true);
                         startOneGeoObjectDownloading(geoInfo.name);
-                    } catch (java.util.concurrent.RejectedExecutionException e) {
+                    } catch (RejectedExecutionException e) {
                     }
                 }
             }
