@@ -51,7 +51,7 @@ public class ImagePagerAdapter extends AsyncImagePagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Works because instantiateItem returns the view itself as the page key.
-		return view == ((CacheImageView)object);
+		return view == object;
 	}
 
 }

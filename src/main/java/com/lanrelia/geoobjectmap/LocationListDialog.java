@@ -49,7 +49,7 @@ public class LocationListDialog extends DialogFragment {
 		builder.setTitle(StringIds.locationListTitle);
 
 		final ArrayList geoInfos = (ArrayList)getArguments().getSerializable("geo_info_list");
-		final List addresses = (List)getArguments().getParcelableArrayList("address_list");
+		final List addresses = getArguments().getParcelableArrayList("address_list");
 		final int geoInfoCount = geoInfos.size();
 		final int addressCount = addresses.size();
 		final int totalCount = geoInfoCount + addressCount;

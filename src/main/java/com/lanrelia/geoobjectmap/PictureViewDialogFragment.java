@@ -80,8 +80,8 @@ public class PictureViewDialogFragment extends DialogFragment {
         
         float density = getResources().getDisplayMetrics().density;
         // 50 dp, so a density of 2.0 gives 100 px.
-        final int buttonWidth = (int)Math.round(50.0f * density);
-        final int buttonHeight = (int)Math.round(50.0f * density);
+        final int buttonWidth = Math.round(50.0f * density);
+        final int buttonHeight = Math.round(50.0f * density);
         
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -35,7 +35,7 @@ public class UrlImageLoader implements Runnable {
 			// Interruption is checked before connecting and again after decoding, so a cancelled
 			// task neither opens a connection nor posts a result.
 			if (Thread.interrupted()) throw new InterruptedException();
-			is = (InputStream)new URL(url).openStream();
+			is = new URL(url).openStream();
 			final Bitmap bitmap = BitmapFactory.decodeStream(is);
 			if (bitmap == null) throw new java.io.IOException("not an image");
 			if (Thread.interrupted()) throw new InterruptedException();
