@@ -40,8 +40,7 @@ public class HeightAnimator implements ValueAnimator.AnimatorUpdateListener {
 	
 	@Override
 	public void onAnimationUpdate(ValueAnimator animator) {
-		int value = (Integer)animator.getAnimatedValue();
-		layoutParams.height = value;
+		layoutParams.height = (Integer)animator.getAnimatedValue();
 		parent.updateViewLayout(view, layoutParams);
 		parent.invalidate();
 	}

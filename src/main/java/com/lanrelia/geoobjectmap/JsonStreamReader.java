@@ -22,8 +22,7 @@ public abstract class JsonStreamReader
             while ((line = r.readLine()) != null){
                 sb.append(line);
             }
-            final String json = sb.toString();
-            return new JSONObject(json);
+            return new JSONObject(sb.toString());
         }
         finally{
             if (r != null){

@@ -37,8 +37,7 @@ public class PriceFormatter2 {
     }
     
     public String formatYenFromString(String price) {
-        long l = parseDigits(price);
-        return formatter.format(l);
+        return formatter.format(parseDigits(price));
     }
     
 }

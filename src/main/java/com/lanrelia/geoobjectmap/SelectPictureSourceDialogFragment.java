@@ -53,8 +53,7 @@ public class SelectPictureSourceDialogFragment extends DialogFragment {
 
 
     public static SelectPictureSourceDialogFragment newInstance() {
-        SelectPictureSourceDialogFragment fragment = new SelectPictureSourceDialogFragment();
-        return fragment;
+        return new SelectPictureSourceDialogFragment();
     }
 
 
@@ -143,9 +142,8 @@ public class SelectPictureSourceDialogFragment extends DialogFragment {
                                 // The file name is the current time in milliseconds, for example
                                 // 1700000000000.jpg.
                                 String timeStamp = String.valueOf(System.currentTimeMillis());
-                                String separator = File.separator;
                                 Uri outputUri = null;
-                                String folderName = SelectPictureSourceDialogFragment.this.getString(StringIds.pictureFolderName) + separator + timeStamp + ".jpg";
+                                String folderName = SelectPictureSourceDialogFragment.this.getString(StringIds.pictureFolderName) + File.separator + timeStamp + ".jpg";
 
                                 Uri uri;
                                 // For Android 29 or greater

@@ -56,9 +56,7 @@ public class SelectableItem implements Serializable {
                 builder.append(item.name);
             }
         }
-        String result = builder.toString();
-
-        return result;
+        return builder.toString();
     }
 
 }

@@ -51,10 +51,9 @@ public abstract class SpanUtils {
         // Returns without changing the TextView if any input is null or empty.
         if (tv == null || TextUtils.isEmpty(source) || TextUtils.isEmpty(matchString)) return;
 
-        String output = source;
         SpannableString spannable = new SpannableString(source);
 
-        ArrayList indexes = indexesOf(output, matchString);
+        ArrayList indexes = indexesOf(source, matchString);
         for (int i = 0; i < indexes.size(); i++) {
             final int[] p = (int[])indexes.get(i);
             // Every match calls the same listener, so a click does not say which occurrence was

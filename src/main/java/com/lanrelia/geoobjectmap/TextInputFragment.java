@@ -85,9 +85,8 @@ public abstract class TextInputFragment extends Fragment {
         }
         else {
             // Configuration changed.
-            String stringValue = savedInstanceState.getString("text");
             // After a configuration change the saved text wins over any pending text.
-            setInputText(stringValue);
+            setInputText(savedInstanceState.getString("text"));
         }
 
         return view;
