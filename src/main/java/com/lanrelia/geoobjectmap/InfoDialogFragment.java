@@ -100,7 +100,7 @@ public abstract class InfoDialogFragment extends DialogFragment {
      * Uses the same "map" preferences as WriteCommentFragment; false until first shown.
      */
     public boolean isShownBefore(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("map", 0);
+        SharedPreferences prefs = context.getSharedPreferences("map", Context.MODE_PRIVATE);
         return prefs.getBoolean(getPrefKey(), false);
     }
 
@@ -108,7 +108,7 @@ public abstract class InfoDialogFragment extends DialogFragment {
      * Returns commit's result, so false means the flag was not written.
      */
     public boolean setShownBefore(Context context, boolean shown) {
-        SharedPreferences prefs = context.getSharedPreferences("map", 0);
+        SharedPreferences prefs = context.getSharedPreferences("map", Context.MODE_PRIVATE);
         String key = getPrefKey();
         SharedPreferences.Editor editor = prefs.edit();
         return editor.putBoolean(key, shown).commit();

@@ -106,7 +106,7 @@ public class MultipartUploader {
             // Closing the stream sends the body; getResponseCode below waits for the server reply.
             bos.close();
 
-            if(httpUrlConnection.getResponseCode() != 200)
+            if(httpUrlConnection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new UploadException("HTTP " + httpUrlConnection.getResponseCode() + " ERROR");
             if(Thread.interrupted())
                 throw new InterruptedException();

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class PictureViewDialogFragment extends DialogFragment {
         lp2.rightMargin = 5;
 
         ImageView imageView = new ImageView(getActivity());
-        imageView.setBackgroundColor(0xff000000);
+        imageView.setBackgroundColor(Color.BLACK);
         
         // Only http and https paths load off the UI thread, with a loading animation. Any other
         // string is decoded as a local file on the UI thread.

@@ -1,5 +1,6 @@
 package com.lanrelia.geoobjectmap;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -116,7 +117,7 @@ implements CompoundButton.OnCheckedChangeListener, TextWatcher, View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getActivity().getSharedPreferences(getPrefsName(), 0);
+        prefs = getActivity().getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
     }
     
     @Override

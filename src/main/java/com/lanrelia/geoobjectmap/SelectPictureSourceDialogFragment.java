@@ -152,9 +152,9 @@ public class SelectPictureSourceDialogFragment extends DialogFragment {
                                     //Set media file name
                                     values.put(MediaStore.Images.Media.DISPLAY_NAME, timeStamp + ".jpg");
                                     //Set the type of file
-                                    values.put("mime_type", "image/jpg");
+                                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
                                     // specify path
-                                    values.put("relative_path", "DCIM" + File.separator + SelectPictureSourceDialogFragment.this.getString(StringIds.pictureFolderName));
+                                    values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + SelectPictureSourceDialogFragment.this.getString(StringIds.pictureFolderName));
 
                                     //create external content uri for the image
                                     Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);

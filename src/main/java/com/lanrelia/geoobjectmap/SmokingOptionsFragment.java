@@ -45,7 +45,7 @@ public abstract class SmokingOptionsFragment extends Fragment {
                 String firstLabel, String secondLabel) {
             super(context, 0, objects);
             this.inflater = (LayoutInflater) context
-                    .getSystemService("layout_inflater");
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.firstLabel = firstLabel;
             this.secondLabel = secondLabel;
         }

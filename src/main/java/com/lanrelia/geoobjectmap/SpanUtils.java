@@ -1,6 +1,7 @@
 package com.lanrelia.geoobjectmap;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -63,7 +64,7 @@ public abstract class SpanUtils {
                 public void onClick(View widget) {
                     listener.onClick(widget);
                 }
-            }, p[0], p[1], spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            }, p[0], p[1], Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
         tv.setText(spannable);

@@ -1,6 +1,7 @@
 package com.lanrelia.geoobjectmap;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -155,8 +156,8 @@ public class WriteCommentFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // Mode 0 is MODE_PRIVATE; InfoDialogFragment reads and writes the same "map" file.
-        prefs = getActivity().getSharedPreferences("map", 0);
+        // InfoDialogFragment reads and writes the same "map" file.
+        prefs = getActivity().getSharedPreferences("map", Context.MODE_PRIVATE);
 
         View root = inflater.inflate(LayoutIds2.fragmentWriteComment, null, false);
 
