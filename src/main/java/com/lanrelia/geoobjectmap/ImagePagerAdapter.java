@@ -24,7 +24,7 @@ public class ImagePagerAdapter extends AsyncImagePagerAdapter {
 	}
 
 	@Override
-	public void destroyItem(ViewGroup viewGroup, int i, Object object) {
+	public void destroyItem(ViewGroup viewGroup, int position, Object object) {
 		View view = (View)object;
 		viewGroup.removeView(view);
 	}
@@ -35,9 +35,9 @@ public class ImagePagerAdapter extends AsyncImagePagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup viewGroup, int i) {
+	public Object instantiateItem(ViewGroup viewGroup, int position) {
 
-		ImageItem item = (ImageItem)items.get(i);
+		ImageItem item = (ImageItem)items.get(position);
 		CacheImageView iv = new CacheImageView(getContext());
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		// The cache path joined with thumbnailUrl is the load key, and it also becomes the view's

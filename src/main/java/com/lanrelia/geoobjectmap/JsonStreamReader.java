@@ -12,23 +12,23 @@ public abstract class JsonStreamReader
 {
     public static JSONObject readJsonObject(InputStream stream) throws IOException, JSONException
     {
-        BufferedReader r = null;
+        BufferedReader reader = null;
         try{
             // Always decodes as UTF-8, whatever the platform default is.
-            r = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             final StringBuilder sb = new StringBuilder();
             String line;
             // readLine drops the line breaks, so lines are joined with nothing between them.
-            while ((line = r.readLine()) != null){
+            while ((line = reader.readLine()) != null){
                 sb.append(line);
             }
             return new JSONObject(sb.toString());
         }
         finally{
-            if (r != null){
+            if (reader != null){
                 // Closing the reader also closes the caller's stream. Errors from close are
                 // ignored.
-                try {r.close();} catch (Exception e){}
+                try {reader.close();} catch (Exception e){}
             }
         }
     }

@@ -353,9 +353,9 @@ public class PicturePostFragment extends Fragment implements PictureViewDialogFr
         // Only the original URIs of local pictures are saved. onCreateView recreates each
         // PictureItem from them.
         ArrayList pictureUriList = new ArrayList(localPictures.size());
-        final Iterator pictureUriSenderIterator = localPictures.iterator();
-        while (pictureUriSenderIterator.hasNext()) {
-            final PictureItem commentPicture = (PictureItem)pictureUriSenderIterator.next();
+        final Iterator iterator = localPictures.iterator();
+        while (iterator.hasNext()) {
+            final PictureItem commentPicture = (PictureItem)iterator.next();
             
             pictureUriList.add(commentPicture.getOriginalUri());
         }

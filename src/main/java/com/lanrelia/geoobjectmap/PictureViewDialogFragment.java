@@ -76,20 +76,20 @@ public class PictureViewDialogFragment extends DialogFragment {
         final String imageViewTag = getArguments().getString("imageview_tag");
 
         RelativeLayout outerLayout = new RelativeLayout(getActivity());
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         
         float density = getResources().getDisplayMetrics().density;
         // 50 dp, so a density of 2.0 gives 100 px.
         final int buttonWidth = Math.round(50.0f * density);
         final int buttonHeight = Math.round(50.0f * density);
         
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        buttonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // These margins are raw pixels, not scaled by density.
-        lp2.topMargin = 5;
-        lp2.rightMargin = 5;
+        buttonParams.topMargin = 5;
+        buttonParams.rightMargin = 5;
 
         ImageView imageView = new ImageView(getActivity());
         imageView.setBackgroundColor(Color.BLACK);
@@ -139,8 +139,8 @@ public class PictureViewDialogFragment extends DialogFragment {
 
         // show view
 
-        outerLayout.addView(imageView, lp1);
-        outerLayout.addView(deleteButton, lp2);
+        outerLayout.addView(imageView, imageParams);
+        outerLayout.addView(deleteButton, buttonParams);
 
         builder.setView(outerLayout);
 

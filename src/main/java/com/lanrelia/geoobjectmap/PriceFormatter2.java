@@ -13,22 +13,22 @@ public class PriceFormatter2 {
     }
     
     // 0～9以外の文字を削除した文字列を返す
-    public static String digitsOnly(String var) {
-        if (var == null) return null;
-        return var.replaceAll("[^\\d]", "");
+    public static String digitsOnly(String text) {
+        if (text == null) return null;
+        return text.replaceAll("[^\\d]", "");
     }
     
     /**
      * Null or digit-free input gives 0. All non-digits are dropped, so "-5" gives 5. More digits
      * than an int holds throws NumberFormatException.
      */
-    public static int parseDigits(String var) {
-        if (var == null) return 0;
-        var = digitsOnly(var);
-        if (var.length() == 0) {
+    public static int parseDigits(String text) {
+        if (text == null) return 0;
+        text = digitsOnly(text);
+        if (text.length() == 0) {
             return 0;
         } else {
-            return Integer.parseInt(var);
+            return Integer.parseInt(text);
         }
     }
     

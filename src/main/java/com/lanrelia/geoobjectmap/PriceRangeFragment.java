@@ -70,18 +70,18 @@ implements CompoundButton.OnCheckedChangeListener, TextWatcher, View.OnClickList
 
                 // Separators are stripped before parsing. A digit string beyond int range throws
                 // from Integer.parseInt and gets the same error.
-                int l = PriceFormatter2.parseDigits(low);
-                int h = PriceFormatter2.parseDigits(high);
+                int lowValue = PriceFormatter2.parseDigits(low);
+                int highValue = PriceFormatter2.parseDigits(high);
                 
                 // Equal bounds are accepted.
-                if (l > h) {
+                if (lowValue > highValue) {
                     throw new NumberFormatException();
                 }
-                params.add(new BasicNameValuePair(getLowPriceParamName(), String.valueOf(l)));
-                params.add(new BasicNameValuePair(getHighPriceParamName(), String.valueOf(h)));
+                params.add(new BasicNameValuePair(getLowPriceParamName(), String.valueOf(lowValue)));
+                params.add(new BasicNameValuePair(getHighPriceParamName(), String.valueOf(highValue)));
                 
                 // 対応する Preference を更新
-                savePriceRange(l, h);
+                savePriceRange(lowValue, highValue);
             } catch (NumberFormatException e) {
                 throw new PostFailures.InvalidInputException(
                     getActivity().getString(StringIds.priceRangeError));

@@ -17,8 +17,8 @@ public class ReputationAdapter extends ArrayAdapter {
     /**
      * Items are used only for their count and position; the shown rating comes from the position.
      */
-    public ReputationAdapter(Context context, Object[] audience) {
-        super(context, 0, audience);
+    public ReputationAdapter(Context context, Object[] items) {
+        super(context, 0, items);
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

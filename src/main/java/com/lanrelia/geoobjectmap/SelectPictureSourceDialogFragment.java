@@ -143,7 +143,7 @@ public class SelectPictureSourceDialogFragment extends DialogFragment {
                                 // 1700000000000.jpg.
                                 String timeStamp = String.valueOf(System.currentTimeMillis());
                                 Uri outputUri = null;
-                                String folderName = SelectPictureSourceDialogFragment.this.getString(StringIds.pictureFolderName) + File.separator + timeStamp + ".jpg";
+                                String relativeImagePath = SelectPictureSourceDialogFragment.this.getString(StringIds.pictureFolderName) + File.separator + timeStamp + ".jpg";
 
                                 Uri uri;
                                 // For Android 29 or greater
@@ -169,7 +169,7 @@ public class SelectPictureSourceDialogFragment extends DialogFragment {
                                 //For Android 28 or previous os.
                                 else {
                                     File publicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-                                    File fileForImage = new File(publicDirectory, folderName);
+                                    File fileForImage = new File(publicDirectory, relativeImagePath);
                                     if (fileForImage.getParentFile() != null) {
                                         fileForImage.getParentFile().mkdirs();
                                     }

@@ -182,8 +182,8 @@ public abstract class SmokingOptionsFragment extends Fragment {
      * added only when the checkboxes are shown.
      */
     public void addParams(List params) {
-        for (SelectableItem i : items) {
-            params.add(new BasicNameValuePair(i.detail, String.valueOf(i.state)));
+        for (SelectableItem item : items) {
+            params.add(new BasicNameValuePair(item.detail, String.valueOf(item.state)));
         }
 
         if (showsCheckBoxes()) {
@@ -193,8 +193,8 @@ public abstract class SmokingOptionsFragment extends Fragment {
     }
 
     protected void setupCheckBoxes(View rootView) {
-        View v2 = rootView.findViewById(R.id.layout_smoking);
-        v2.setVisibility(View.VISIBLE);
+        View smokingLayout = rootView.findViewById(R.id.layout_smoking);
+        smokingLayout.setVisibility(View.VISIBLE);
 
         option1Box = (CheckBox) rootView.findViewById(R.id.check_smoking_1);
         option1Box.setOnClickListener(new View.OnClickListener() {

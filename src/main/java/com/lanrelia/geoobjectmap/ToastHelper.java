@@ -23,10 +23,10 @@ public class ToastHelper {
         showToastText(context.getString(resId), duration);
     }
 
-    public void showToastText(final String itemString, final int duration) {
+    public void showToastText(final String text, final int duration) {
         handler.post(new Runnable() {
             public void run() {
-                Toast toast = Toast.makeText(context, itemString, duration);
+                Toast toast = Toast.makeText(context, text, duration);
                 // Centered, unlike ToastPresenter.
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

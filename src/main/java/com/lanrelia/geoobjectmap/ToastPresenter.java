@@ -22,10 +22,10 @@ public class ToastPresenter {
         showToastText(context.getString(resId), duration);
     }
 
-    public void showToastText(final String itemString, final int duration) {
+    public void showToastText(final String text, final int duration) {
         handler.post(new Runnable() {
             public void run() {
-                Toast.makeText(context, itemString, duration).show();
+                Toast.makeText(context, text, duration).show();
             }
         });
     }

@@ -22,29 +22,29 @@ public class UserIconPickerDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         
         // Icon names are used as the adapter items and are passed unchanged to setIcon.
-        List<String> urls = new ArrayList<String>();
-        urls.add("user_icon_old_man_01");
-        urls.add("user_icon_old_man_02");
-        urls.add("user_icon_old_man_03");
-        urls.add("user_icon_old_woman_01");
-        urls.add("user_icon_old_woman_02");
-        urls.add("user_icon_old_woman_03");
-        urls.add("user_icon_man_01");
-        urls.add("user_icon_man_02");
-        urls.add("user_icon_man_03");
-        urls.add("user_icon_woman_01");
-        urls.add("user_icon_woman_02");
-        urls.add("user_icon_woman_03");
-        urls.add("user_icon_young_man_01");
-        urls.add("user_icon_young_man_02");
-        urls.add("user_icon_young_man_03");
-        urls.add("user_icon_young_man_04");
-        urls.add("user_icon_young_woman_01");
-        urls.add("user_icon_young_woman_02");
-        urls.add("user_icon_young_woman_03");
-        urls.add("user_icon_young_woman_04");
+        List<String> iconNames = new ArrayList<String>();
+        iconNames.add("user_icon_old_man_01");
+        iconNames.add("user_icon_old_man_02");
+        iconNames.add("user_icon_old_man_03");
+        iconNames.add("user_icon_old_woman_01");
+        iconNames.add("user_icon_old_woman_02");
+        iconNames.add("user_icon_old_woman_03");
+        iconNames.add("user_icon_man_01");
+        iconNames.add("user_icon_man_02");
+        iconNames.add("user_icon_man_03");
+        iconNames.add("user_icon_woman_01");
+        iconNames.add("user_icon_woman_02");
+        iconNames.add("user_icon_woman_03");
+        iconNames.add("user_icon_young_man_01");
+        iconNames.add("user_icon_young_man_02");
+        iconNames.add("user_icon_young_man_03");
+        iconNames.add("user_icon_young_man_04");
+        iconNames.add("user_icon_young_woman_01");
+        iconNames.add("user_icon_young_woman_02");
+        iconNames.add("user_icon_young_woman_03");
+        iconNames.add("user_icon_young_woman_04");
         
-        DrawableListAdapter adapter = new DrawableListAdapter(getActivity(), urls);
+        DrawableListAdapter adapter = new DrawableListAdapter(getActivity(), iconNames);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
             Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent because the AlertDialog hosts the view.
@@ -56,8 +56,8 @@ public class UserIconPickerDialogFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     DrawableListAdapter adapter = (DrawableListAdapter) parent.getAdapter();
-                    String url = (String) adapter.getItem(position);
-                    ((WriteCommentFragment) getParentFragment()).setIcon(url);
+                    String iconName = (String) adapter.getItem(position);
+                    ((WriteCommentFragment) getParentFragment()).setIcon(iconName);
                     // Allows dismissal even after the host's state has been saved.
                     dismissAllowingStateLoss();
                 } catch (Exception ignored) {}

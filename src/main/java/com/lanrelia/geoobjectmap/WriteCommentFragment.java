@@ -105,9 +105,9 @@ public class WriteCommentFragment extends Fragment
         List<View> childPictures = new ArrayList();
         int n = pictureContainer.getChildCount();
         for(int i = 0; i < n; ++i) {
-            View e = pictureContainer.getChildAt(i);
-            if(!(e instanceof ImageButton))
-                childPictures.add(e);
+            View child = pictureContainer.getChildAt(i);
+            if(!(child instanceof ImageButton))
+                childPictures.add(child);
         }
 
         for(View v: childPictures)
