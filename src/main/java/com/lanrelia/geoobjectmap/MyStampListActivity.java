@@ -495,7 +495,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
 
                if (Thread.interrupted()) { throw new InterruptedException(); }
 
-               final MapItemData geoObject = getOneGeoObject(stampInfo.title);
+               final MapItemData geoObject = getOneGeoObject(stampInfo.coordinateId);
                // A null parse result counts as a generic failure and ends in the
                // failedToGetGeoObject toast.
                if (geoObject == null) { throw new IOException(); }
@@ -677,7 +677,7 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
 
             // The timestamp is read as milliseconds since the epoch.
             datetimeTextView.setText(df.format(new Date(stampInfo.timestamp)));
-            titleTextView.setText(stampInfo.category);
+            titleTextView.setText(stampInfo.name);
 
          } else {
             thumbnailImageView.setImageDrawable(null);

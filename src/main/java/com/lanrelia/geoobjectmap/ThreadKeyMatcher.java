@@ -5,22 +5,22 @@ import android.text.TextUtils;
 import java.util.List;
 
 /**
- * Snapshot of a thread's title, category and last thumbnail URL, used to compare against a
+ * A stamp: the place's coordinate id, name and last thumbnail URL, used to compare against a
  * GeoInfo.
  */
 public class ThreadKeyMatcher {
 
     public long id;
-    public String title;
-    public String category;
+    public String coordinateId;
+    public String name;
     public String lastImageUrl;
     public long timestamp;
 
 
-    public ThreadKeyMatcher(long id, String title, String category, String lastImageUrl, long timestamp) {
+    public ThreadKeyMatcher(long id, String coordinateId, String name, String lastImageUrl, long timestamp) {
         this.id = id;
-        this.title = title;
-        this.category = category;
+        this.coordinateId = coordinateId;
+        this.name = name;
         this.lastImageUrl = lastImageUrl;
         this.timestamp = timestamp;
     }
@@ -32,11 +32,11 @@ public class ThreadKeyMatcher {
         String url = (info.photos != null && info.photos.size() > 0)
                 ? ((ImageItem) info.photos.get(info.photos.size() - 1)).thumbnailUrl : null;
         // TextUtils.equals treats two nulls as equal.
-        boolean isSameTitle = TextUtils.equals(this.title, info.name);
-        boolean isSameCategory = TextUtils.equals(this.category, info.description);
+        boolean isSameCoordinateId = TextUtils.equals(this.coordinateId, info.name);
+        boolean isSameName = TextUtils.equals(this.name, info.description);
         boolean isSameUrl = TextUtils.equals(this.lastImageUrl, url);
-        // Matches only when the title, the description and the last photo are all the same.
-        return isSameTitle && isSameCategory && isSameUrl;
+        // Matches only when the coordinate id, the name and the last photo are all the same.
+        return isSameCoordinateId && isSameName && isSameUrl;
     }
 
 }

@@ -31,8 +31,8 @@ public class GeoDatabaseHelperTest {
         assertTrue(cursor.moveToFirst());
         ThreadKeyMatcher stamp = GeoDatabaseHelper.readStamp(cursor);
         cursor.close();
-        assertEquals("3003", stamp.title);
-        assertEquals("Kita-no-yu", stamp.category);
+        assertEquals("3003", stamp.coordinateId);
+        assertEquals("Kita-no-yu", stamp.name);
 
         assertTrue(db.deleteStamp(id));
         assertEquals(1, db.getStampCount());
