@@ -164,7 +164,7 @@ public class AccountRegistrationActivity extends FragmentActivity implements Pro
 					params.put("email_address", emailAddress);
 					params.put("password", password);
 
-					String url = ServerUrls.getApiUrl(AccountRegistrationActivity.this);
+					String url = ServerUrls.getRegisterUrl(AccountRegistrationActivity.this);
 					urlConnection = new MultipartUploader().upload(url, params);
 
 					httpInputStream = urlConnection.getInputStream();

@@ -22,7 +22,7 @@ public abstract class ServerUrls
     /**
      * Registration: AccountRegistrationActivity is its only caller, so this is the register URL.
      */
-    public static String getApiUrl(final Context context)
+    public static String getRegisterUrl(final Context context)
     {
         return getAccountUrl(context, R.string.account_register_path);
     }
