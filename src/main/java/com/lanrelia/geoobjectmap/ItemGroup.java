@@ -3,15 +3,15 @@ package com.lanrelia.geoobjectmap;
 import java.util.List;
 
 /**
- * Pairs a MapBounds header with an untyped child list.
+ * Pairs a MapBounds with an untyped child list.
  */
 public class ItemGroup {
     
-    public MapBounds header;
+    public MapBounds bounds;
     public List children;
     
-    public ItemGroup(MapBounds header, List children) {
-        this.header = header;
+    public ItemGroup(MapBounds bounds, List children) {
+        this.bounds = bounds;
         this.children = children;
     }
 
