@@ -1,5 +1,6 @@
 package com.lanrelia.geoobjectmap;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public abstract class BusinessHourSearchFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = getActivity().getSharedPreferences(getPrefsName(), 0);
+        prefs = getActivity().getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE);
     }
 
     @Override

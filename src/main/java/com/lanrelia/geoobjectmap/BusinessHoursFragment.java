@@ -305,7 +305,7 @@ public abstract class BusinessHoursFragment extends Fragment implements
             updateFirstHint();
             updateSecondHint();
             Toast toast = Toast
-                    .makeText(getActivity(), R.string.time_cleared, 0 /* LENGTH_SHORT */);
+                    .makeText(getActivity(), R.string.time_cleared, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             return true;
