@@ -149,7 +149,7 @@ public abstract class AsyncImageAdapter extends ArrayAdapter<Object> {
             // set the tag to avoid image bouncing when recycling views
             imageOut.setTag(url);
 
-            Bitmap bitmap = (Bitmap) cache.get(url);
+            Bitmap bitmap = cache.get(url);
 
             // A recycled cached bitmap counts as a miss and is loaded again.
             if (bitmap != null && !bitmap.isRecycled()) {

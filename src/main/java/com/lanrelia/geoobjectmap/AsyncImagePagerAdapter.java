@@ -41,7 +41,7 @@ public abstract class AsyncImagePagerAdapter extends PagerAdapter {
 		public void run() {
 			InputStream is = null;
 			try {
-				is = (InputStream)new URL(url).openStream();
+				is = new URL(url).openStream();
 				final Bitmap bitmap = BitmapFactory.decodeStream(is);
 				// An interrupt, such as the one from shutdownNow in release, discards the decoded
 				// bitmap without posting it.
@@ -166,7 +166,7 @@ public abstract class AsyncImagePagerAdapter extends PagerAdapter {
 			else {
 				iv.setTag(url);
 				
-				Bitmap bitmap = (Bitmap)bitmapCache.get(url);
+				Bitmap bitmap = bitmapCache.get(url);
 				// A recycled cached bitmap counts as a miss and is loaded again.
 				if (bitmap == null || bitmap.isRecycled()) {
 					iv.setScaleType(placeholderScaleType);

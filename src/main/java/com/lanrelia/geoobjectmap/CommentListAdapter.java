@@ -119,7 +119,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 		while(this.getCommentCount() > 0){
 			// Item 0 is removed until no comments remain. The ad row survives because it comes
 			// from adType, not the list.
-			this.remove((Comment)this.getItem(0));
+			this.remove(this.getItem(0));
 		}
 	}
 	
@@ -261,7 +261,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 		// Recycled rows still hold the previous comment's pictures. comment.pictures must not be
 		// null, since the loop iterates it directly.
 		pictureContainer.removeAllViews();
-		for(final ImageItem ii : (List<ImageItem>)comment.pictures){				
+		for(final ImageItem ii : comment.pictures){				
 			CacheImageView pictureView = new CacheImageView(this.getContext());
 			pictureView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			pictureView.setOnClickListener(new View.OnClickListener(){

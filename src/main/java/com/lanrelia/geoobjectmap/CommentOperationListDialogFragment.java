@@ -64,7 +64,7 @@ public class CommentOperationListDialogFragment extends DialogFragment {
 		// With no items, the dialog shows only the title and Cancel.
 		if(items.size()>0){
 			final String[] arrItems;
-			arrItems = (String[])items.toArray(new String[items.size()]);
+			arrItems = items.toArray(new String[items.size()]);
 			
 			builder.setItems(arrItems, new DialogInterface.OnClickListener(){
 				@Override

@@ -108,7 +108,7 @@ public class CreditCardPostFragment extends Fragment implements CompoundButton.O
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View root =(View)inflater.inflate(LayoutIds2.creditCardPostFragment, container, false);
+		View root = inflater.inflate(LayoutIds2.creditCardPostFragment, container, false);
 		
 		visaBox = (CheckBox)root.findViewById(ViewIds.visaCheck);
 		visaBox.setOnCheckedChangeListener(this);
