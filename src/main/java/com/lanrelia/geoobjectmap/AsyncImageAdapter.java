@@ -72,8 +72,7 @@ public abstract class AsyncImageAdapter extends ArrayAdapter<Object> {
             InputStream is = null;
 
             try {
-                URL aURL = new URL(url);
-                is = aURL.openStream();
+                is = new URL(url).openStream();
                 final Bitmap bitmap = BitmapFactory.decodeStream(is);
 
                 // An interrupt from shutdownNow is turned into an exception here, so the result is

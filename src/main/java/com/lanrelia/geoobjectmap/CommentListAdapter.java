@@ -173,8 +173,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 			}
 		
 			if(comment.blockState == 1){
-				View blockItem = inflater.inflate(LayoutIds2.commentListBlockedItem, null);
-				return blockItem;
+				return inflater.inflate(LayoutIds2.commentListBlockedItem, null);
 			}
 		}
 		

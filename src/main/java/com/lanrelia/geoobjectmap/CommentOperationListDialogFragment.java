@@ -63,8 +63,7 @@ public class CommentOperationListDialogFragment extends DialogFragment {
 		
 		// With no items, the dialog shows only the title and Cancel.
 		if(items.size()>0){
-			final String[] arrItems;
-			arrItems = items.toArray(new String[items.size()]);
+			final String[] arrItems = items.toArray(new String[items.size()]);
 			
 			builder.setItems(arrItems, new DialogInterface.OnClickListener(){
 				@Override

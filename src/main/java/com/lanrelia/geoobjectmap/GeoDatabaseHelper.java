@@ -153,8 +153,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper
         else{
             insertStatement.bindString(4, topPictureThumbnailFileName);
         }
-        long now = System.currentTimeMillis();
-        insertStatement.bindLong(5, now);
+        insertStatement.bindLong(5, System.currentTimeMillis());
 
         // プリペアドステートメントを実行してデータベースにINSERTする
         long id = insertStatement.executeInsert();
@@ -190,9 +189,7 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper
         // 読み出したレコードの全情報取得
         String query = "SELECT * FROM stamp ORDER BY stamp_time DESC";
         // Newest first. The caller owns the returned cursor and must close it.
-        Cursor cursor = db.rawQuery(query, null);
-
-        return cursor;
+        return db.rawQuery(query, null);
     }
 
     public boolean deleteStamp(long id)
@@ -295,13 +292,11 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper
         List list = new ArrayList();
 
         String query = "SELECT * FROM stamp WHERE coordinate_id=?";
-        Cursor cxr = null;
-        cxr = db.rawQuery(query, new String[]{coordinateId});
+        Cursor cxr = db.rawQuery(query, new String[]{coordinateId});
         if(cxr != null){
             if(cxr.moveToFirst()){
                 do{
-                    ThreadKeyMatcher ts = readStamp(cxr);
-                    list.add(ts);
+                    list.add(readStamp(cxr));
                 }while(cxr.moveToNext());
             }
             cxr.close();
