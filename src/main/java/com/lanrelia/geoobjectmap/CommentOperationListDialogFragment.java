@@ -53,13 +53,13 @@ public class CommentOperationListDialogFragment extends DialogFragment {
 		builder.setTitle(StringIds.commentOperationTitle);
 		
 		final ArrayList<String> items = new ArrayList<String>();
-		final String strSyncCommentToGroup = this.getString(StringIds.syncCommentToGroup);
-		final String strDeleteComment = this.getString(StringIds.deleteComment);
+		final String strReportComment = this.getString(StringIds.syncCommentToGroup);
+		final String strBlockComment = this.getString(StringIds.deleteComment);
 		
 		// Items are added conditionally, so a row position does not map to a fixed operation. The
 		// click handler matches by label instead.
-		if(((BaseMapApplication)(this.getActivity().getApplication())).isSyncEnabled()) items.add(strSyncCommentToGroup);
-		if(((BaseMapApplication)(this.getActivity().getApplication())).isOfflineMode()) items.add(strDeleteComment);
+		if(((BaseMapApplication)(this.getActivity().getApplication())).isSyncEnabled()) items.add(strReportComment);
+		if(((BaseMapApplication)(this.getActivity().getApplication())).isOfflineMode()) items.add(strBlockComment);
 		
 		// With no items, the dialog shows only the title and Cancel.
 		if(items.size()>0){
@@ -74,12 +74,12 @@ public class CommentOperationListDialogFragment extends DialogFragment {
 					if(operationListener == null) return;
 					
 					String option = arrItems[which];
-					if(strSyncCommentToGroup.equals(option)){
-						// Operation codes: 1 syncs to the group, 0 deletes, -1 is an unrecognised
+					if(strReportComment.equals(option)){
+						// Operation codes: 1 reports the comment, 0 blocks it, -1 is an unrecognised
 						// label.
 						operationListener.onCommentOperationSelected(CommentOperationListDialogFragment.this, 1, commentId);
 					}
-					else if(strDeleteComment.equals(option)){
+					else if(strBlockComment.equals(option)){
 						operationListener.onCommentOperationSelected(CommentOperationListDialogFragment.this, 0, commentId);
 					}
 					else operationListener.onCommentOperationSelected(CommentOperationListDialogFragment.this, -1, commentId);
