@@ -43,7 +43,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 	private FragmentActivity activity;
 	private LayoutInflater inflater;
 	private Resources resources;
-	private GeoDatabaseHelper blockedStore;
+	private GeoDatabaseHelper databaseHelper;
 	private CommentListAdapterListener listener;
 	
 	public static interface CommentListAdapterListener{
@@ -78,7 +78,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 		this.adType = adType;
 		
 		this.blockingEnabled = ((BaseMapApplication)(activity.getApplication())).isOfflineMode();
-		this.blockedStore = GeoDatabaseHelper.getInstance(activity);
+		this.databaseHelper = GeoDatabaseHelper.getInstance(activity);
 		
 		this.listener = listener;
 		// The receiver stays registered until release(), so release() must be called when the
@@ -95,7 +95,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 		inflater = null;
 		resources = null;
 		itemLayoutParams = null;
-		blockedStore = null;
+		databaseHelper = null;
 		listener = null;
 	}
 	
@@ -168,7 +168,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 		if(blockingEnabled){
 			//init block state
 			if(comment.blockState == 0){
-				if(blockedStore.isCommentBlocked(comment.id)) comment.blockState = 1;		
+				if(databaseHelper.isCommentBlocked(comment.id)) comment.blockState = 1;		
 				else comment.blockState = -1;
 			}
 		
@@ -190,7 +190,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 		TextView commentTextView = (TextView)itemView.findViewById(ViewIds.commentText);
 		ImageView commentImageView = (ImageView)itemView.findViewById(ViewIds.commentImage);
 		TextView commentTimeView = (TextView)itemView.findViewById(ViewIds.commentTime);
-		ImageView commentImageTmpView = (ImageView)itemView.findViewById(ViewIds.commentIcon);
+		ImageView commentIconView = (ImageView)itemView.findViewById(ViewIds.commentIcon);
 		final LinearLayout pictureContainer = (LinearLayout)itemView.findViewById(ViewIds.pictureContainer);
 		LinearLayout tagContainer = (LinearLayout)itemView.findViewById(ViewIds.tagContainer);
 		ViewGroup likeCommentInfoView = (ViewGroup)itemView.findViewById(ViewIds.likeCommentInfo);
@@ -229,17 +229,17 @@ public class CommentListAdapter extends AsyncImageAdapter {
 		commentTextView.setText(comment.text);
 		commentTimeView.setText(dateFormatter.formatTimestamp(comment.commentDate));
 		if(comment.userIconName==null) {
-            commentImageTmpView.setImageResource(DrawableIds.defaultCommentIcon);
+            commentIconView.setImageResource(DrawableIds.defaultCommentIcon);
         }
 		else{
 			// getIdentifier returns 0 when no drawable has that name; the default icon is used
 			// then.
 			int imageId = resources.getIdentifier(comment.userIconName, "drawable", packageName);
 			if(imageId == 0){			
-				commentImageTmpView.setImageResource(DrawableIds.defaultCommentIcon);
+				commentIconView.setImageResource(DrawableIds.defaultCommentIcon);
 			}
 			else{
-				commentImageTmpView.setImageResource(imageId);
+				commentIconView.setImageResource(imageId);
 			}
 		}
 		
@@ -304,7 +304,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 			likeCommentProgressBar.setVisibility(View.INVISIBLE);
 			likeCommentImageView.setVisibility(View.VISIBLE);
 			
-			if(blockedStore.hasCommentLike(comment.id)){
+			if(databaseHelper.hasCommentLike(comment.id)){
 				likeCommentImageView.setColorFilter(this.getContext().getResources().getColor(ColorIds.likedTint), PorterDuff.Mode.SRC_IN);
 			}
 			else{
