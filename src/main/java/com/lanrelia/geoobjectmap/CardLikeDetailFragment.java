@@ -113,11 +113,11 @@ public abstract class CardLikeDetailFragment extends Fragment {
 	public void onAttach(Context context){
 		super.onAttach(context);
 		
-		FragmentActivity f = this.getActivity();
+		FragmentActivity activity = this.getActivity();
 		// Both onAttach overloads set the listener. A host that does not implement it leaves
 		// listener null, and taps are ignored.
-		if(f!=null && f instanceof CardLikeDetailFragmentListener){
-			listener = (CardLikeDetailFragmentListener)f;
+		if(activity!=null && activity instanceof CardLikeDetailFragmentListener){
+			listener = (CardLikeDetailFragmentListener)activity;
 		}
 	}
 	

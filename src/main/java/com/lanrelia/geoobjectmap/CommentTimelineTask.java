@@ -30,10 +30,10 @@ class CommentTimelineTask implements Runnable
             timeline.runOnUiThread(timeline.footerProgressRun);
             Comment lastComment = null;
             if (loadMore) {
-                CommentListAdapter adapter1 = timeline.getCurAdapter();
+                CommentListAdapter adapter = timeline.getCurAdapter();
                 // The adapter is read from the worker thread. The last loaded comment sets where
                 // the next page starts.
-                lastComment = (Comment)adapter1.getItem(adapter1.getCommentCount() - 1);
+                lastComment = (Comment)adapter.getItem(adapter.getCommentCount() - 1);
             }
             CommentPage page = timeline.downloadComments(lastComment);
             final List<Comment> comments = page.comments;

@@ -17,13 +17,13 @@ public abstract class CommentXmlParser {
      * comment. A picture before any comment throws IndexOutOfBoundsException. An error element
      * aborts with its error_code.
      */
-    protected static CommentPage parseComments(InputStream digest)
+    protected static CommentPage parseComments(InputStream stream)
             throws PostFailures.ServerErrorException, InterruptedException, XmlPullParserException {
         List<Comment> comments = new ArrayList<Comment>();
         boolean reachEnd = false;
         // パース
         XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(digest, "UTF-8");
+        parser.setInput(stream, "UTF-8");
         int eventType = parser.getEventType();
         try {
         while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -42,10 +42,10 @@ public abstract class CommentXmlParser {
                     comment.userName = parser.getAttributeValue(null, "user_name");
                     comment.userIconName = parser.getAttributeValue(null, "user_icon_name");
                     comment.commentDate = parser.getAttributeValue(null, "comment_date");
-                    String temp = parser.getAttributeValue(null, "likes_of_comment");
+                    String likes = parser.getAttributeValue(null, "likes_of_comment");
                     // A missing like count becomes -1. A non-numeric one throws
                     // NumberFormatException, which is not caught here.
-                    comment.likeCount = (temp != null)? Integer.parseInt(temp) : -1;
+                    comment.likeCount = (likes != null)? Integer.parseInt(likes) : -1;
                     comment.coordinateId = parser.getAttributeValue(null, "coordinate_id");
                     comment.belongingGeoObjectName = parser.getAttributeValue(null, "belonging_geo_object_name");
                     comments.add(comment);

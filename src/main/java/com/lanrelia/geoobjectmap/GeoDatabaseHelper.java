@@ -292,14 +292,14 @@ public class GeoDatabaseHelper extends SQLiteOpenHelper
         List list = new ArrayList();
 
         String query = "SELECT * FROM stamp WHERE coordinate_id=?";
-        Cursor cxr = db.rawQuery(query, new String[]{coordinateId});
-        if(cxr != null){
-            if(cxr.moveToFirst()){
+        Cursor cursor = db.rawQuery(query, new String[]{coordinateId});
+        if(cursor != null){
+            if(cursor.moveToFirst()){
                 do{
-                    list.add(readStamp(cxr));
-                }while(cxr.moveToNext());
+                    list.add(readStamp(cursor));
+                }while(cursor.moveToNext());
             }
-            cxr.close();
+            cursor.close();
         }
         return list;
     }
