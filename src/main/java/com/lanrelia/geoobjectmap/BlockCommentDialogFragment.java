@@ -34,12 +34,12 @@ public class BlockCommentDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder adBuilder = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final String commentId = getArguments().getString("comment_id");
 
-        adBuilder.setTitle(StringIds.resLowerK0);
-        adBuilder.setMessage(StringIds.resUpperU);
-        adBuilder.setPositiveButton(StringIds.resUpperY2, new DialogInterface.OnClickListener() {
+        builder.setTitle(StringIds.resLowerK0);
+        builder.setMessage(StringIds.resUpperU);
+        builder.setPositiveButton(StringIds.resUpperY2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -66,8 +66,8 @@ public class BlockCommentDialogFragment extends DialogFragment {
             }
         });
         // No listener here, so this button only dismisses the dialog.
-        adBuilder.setNegativeButton(StringIds.resLowerY1, null);
+        builder.setNegativeButton(StringIds.resLowerY1, null);
 
-        return adBuilder.create();
+        return builder.create();
     }
 }

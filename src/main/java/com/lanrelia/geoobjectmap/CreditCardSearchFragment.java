@@ -34,7 +34,7 @@ public class CreditCardSearchFragment
      * Adds nothing unless the credit card option is on, and card states are saved only on that
      * path. Example: VISA and JCB checked gives "credit_card" = "VISA,JCB".
      */
-    public void addPostParameters(List queryString) {
+    public void addPostParameters(List params) {
         if (!creditCardCheckBox.isChecked()) {
             return;
         }
@@ -71,7 +71,7 @@ public class CreditCardSearchFragment
             sb.deleteCharAt(sb.length() - 1);
         }
         if (sb.length() > 0) {
-            queryString.add(new BasicNameValuePair(getParamKey(), sb.toString()));
+            params.add(new BasicNameValuePair(getParamKey(), sb.toString()));
         }
         // Saves the checkbox states, not the all-true substitution, so an empty selection is
         // remembered as empty.

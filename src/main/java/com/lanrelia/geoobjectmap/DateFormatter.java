@@ -17,11 +17,11 @@ public class DateFormatter {
      * Left-pads with zeros and never truncates, e.g. (7, 2) gives "07" and (123, 2) gives "123".
      */
     public static final String padWithZeros(int n, int width) {
-        StringBuilder temp = new StringBuilder(String.valueOf(n));
-        while (temp.length() < width) {
-            temp.insert(0, "0");
+        StringBuilder padded = new StringBuilder(String.valueOf(n));
+        while (padded.length() < width) {
+            padded.insert(0, "0");
         }
-        return temp.toString();
+        return padded.toString();
     }
     
     /**
@@ -30,16 +30,16 @@ public class DateFormatter {
      * mutated, so one instance must not be used from several threads at once.
      */
     public String formatTimestamp(String timestamp) {
-        String v = "---";
+        String formatted = "---";
         try {
             calendar.setTimeInMillis(
                     Long.parseLong(timestamp) * 1000L);
-            v = String.valueOf(calendar.get(Calendar.YEAR))
+            formatted = String.valueOf(calendar.get(Calendar.YEAR))
                     + "/" + padWithZeros(calendar.get(Calendar.MONTH) + 1, 2)
                     + "/" + padWithZeros(calendar.get(Calendar.DAY_OF_MONTH), 2)
                     + "   " + padWithZeros(calendar.get(Calendar.HOUR_OF_DAY), 2)
                     + ":" + padWithZeros(calendar.get(Calendar.MINUTE), 2);
         } catch (Exception e) {}
-        return v;
+        return formatted;
     }
 }
