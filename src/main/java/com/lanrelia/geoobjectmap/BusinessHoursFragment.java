@@ -123,10 +123,10 @@ public abstract class BusinessHoursFragment extends Fragment implements
     protected abstract String getSecondEndParam();
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Checking the box fills the first range with the full day and clears the second range.
         // Unchecking leaves all times as they are.
-        if (arg0.getId() == R.id.check_24_hours) {
+        if (buttonView.getId() == R.id.check_24_hours) {
             if (isChecked) {
                 firstStartButton.setText("00:00");
                 firstEndButton.setText("24:00");
@@ -140,8 +140,8 @@ public abstract class BusinessHoursFragment extends Fragment implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         Button button;
 
         if (id == R.id.button_more_hours) {
@@ -151,7 +151,7 @@ public abstract class BusinessHoursFragment extends Fragment implements
                 // Picking any time by hand leaves 24-hours mode. The first range keeps its
                 // 00:00–24:00 text until a new time is chosen.
                 checkBox24.setChecked(false);
-                button = (Button) arg0;
+                button = (Button) v;
                 String time = button.getText().toString();
                 // When the button shows no valid time, the picker opens at 00:00.
                 int[] t = { 0, 0 };
@@ -169,7 +169,7 @@ public abstract class BusinessHoursFragment extends Fragment implements
                         getFirstStartKey());
             } else if (id == R.id.button_end_time_1) {
                 checkBox24.setChecked(false);
-                button = (Button) arg0;
+                button = (Button) v;
                 String time = button.getText().toString();
                 int[] t = { 0, 0 };
 
@@ -184,7 +184,7 @@ public abstract class BusinessHoursFragment extends Fragment implements
                         getFirstEndKey());
             } else if (id == R.id.button_start_time_2) {
                 checkBox24.setChecked(false);
-                button = (Button) arg0;
+                button = (Button) v;
                 String time = button.getText().toString();
                 int[] t = { 0, 0 };
 
@@ -199,7 +199,7 @@ public abstract class BusinessHoursFragment extends Fragment implements
                         getSecondStartKey());
             } else if (id == R.id.button_end_time_2) {
                 checkBox24.setChecked(false);
-                button = (Button) arg0;
+                button = (Button) v;
                 String time = button.getText().toString();
                 int[] t = { 0, 0 };
 
@@ -298,9 +298,9 @@ public abstract class BusinessHoursFragment extends Fragment implements
      * open a picker.
      */
     @Override
-    public boolean onLongClick(View arg0) {
-        if (arg0 instanceof Button) {
-            Button b = (Button) arg0;
+    public boolean onLongClick(View v) {
+        if (v instanceof Button) {
+            Button b = (Button) v;
             b.setText(R.string.time_not_set);
             updateFirstHint();
             updateSecondHint();
@@ -467,16 +467,16 @@ public abstract class BusinessHoursFragment extends Fragment implements
             String secondStart, String secondEnd, boolean is24Hours) {
         if (TimeUtils.isValidTime(firstStart)
                 && TimeUtils.isValidTime(firstEnd)) {
-            int[] a1 = TimeUtils.parseTime(firstStart);
-            int[] a2 = TimeUtils.parseTime(firstEnd);
+            int[] startParts = TimeUtils.parseTime(firstStart);
+            int[] endParts = TimeUtils.parseTime(firstEnd);
 
             // 25:00 -> 01:00
-            if (a1[0] >= 24) {
-                firstStart = TimeUtils.formatTime(a1[0] - 24, a1[1]);
+            if (startParts[0] >= 24) {
+                firstStart = TimeUtils.formatTime(startParts[0] - 24, startParts[1]);
             }
 
-            if (a2[0] >= 24) {
-                firstEnd = TimeUtils.formatTime(a2[0] - 24, a2[1]);
+            if (endParts[0] >= 24) {
+                firstEnd = TimeUtils.formatTime(endParts[0] - 24, endParts[1]);
             }
 
             if (firstStartButton == null || firstEndButton == null
@@ -499,16 +499,16 @@ public abstract class BusinessHoursFragment extends Fragment implements
 
         if (TimeUtils.isValidTime(secondStart)
                 && TimeUtils.isValidTime(secondEnd)) {
-            int[] a1 = TimeUtils.parseTime(secondStart);
-            int[] a2 = TimeUtils.parseTime(secondEnd);
+            int[] startParts = TimeUtils.parseTime(secondStart);
+            int[] endParts = TimeUtils.parseTime(secondEnd);
 
             // 25:00 -> 01:00
-            if (a1[0] >= 24) {
-                secondStart = TimeUtils.formatTime(a1[0] - 24, a1[1]);
+            if (startParts[0] >= 24) {
+                secondStart = TimeUtils.formatTime(startParts[0] - 24, startParts[1]);
             }
 
-            if (a2[0] >= 24) {
-                secondEnd = TimeUtils.formatTime(a2[0] - 24, a2[1]);
+            if (endParts[0] >= 24) {
+                secondEnd = TimeUtils.formatTime(endParts[0] - 24, endParts[1]);
             }
 
             if (secondStartButton == null || secondEndButton == null
