@@ -209,7 +209,7 @@ public abstract class BaseMapApplication extends Application {
         return isLikeEnabled();
     }
 
-    public abstract boolean isOfflineMode();
+    public abstract boolean isCommentBlockingEnabled();
 
     /**
      * Tracks how many activities are between onStart and onStop. All counter access is

@@ -77,7 +77,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
 		this.showGeoObjectInfo = showGeoObjectInfo;
 		this.adType = adType;
 		
-		this.blockingEnabled = ((BaseMapApplication)(activity.getApplication())).isOfflineMode();
+		this.blockingEnabled = ((BaseMapApplication)(activity.getApplication())).isCommentBlockingEnabled();
 		this.databaseHelper = GeoDatabaseHelper.getInstance(activity);
 		
 		this.listener = listener;
