@@ -9,7 +9,7 @@ import com.lanrelia.geoobjectmap.PostMarkerPinTapCountWorker;
 public class SentoOnsenMapApplication extends BaseMapApplication {
     @Override public boolean isBackgroundPostingAllowed() { return false; }    // read by nothing
     @Override public boolean isGeoObjectNameSearchEnabled() { return true; }   // place-name search on the server
-    @Override public boolean isSyncEnabled() { return true; }                  // "report comment"
+    @Override public boolean isCommentReportEnabled() { return true; }         // "report comment"
     @Override public boolean isFloatingPostButtonEnabled() { return true; }    // floating "post new place" button
     @Override public boolean isStampRallyEnabled() { return true; }            // stamps (my stamp list, stamp button)
     @Override public boolean isRankingEnabled() { return true; }               // ranking menu item

@@ -113,7 +113,7 @@ public abstract class BaseMapApplication extends Application {
         return false;
     }
 
-    public abstract boolean isSyncEnabled();
+    public abstract boolean isCommentReportEnabled();
 
     public abstract boolean isFloatingPostButtonEnabled();
 

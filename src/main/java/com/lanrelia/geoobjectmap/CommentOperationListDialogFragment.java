@@ -58,7 +58,7 @@ public class CommentOperationListDialogFragment extends DialogFragment {
 		
 		// Items are added conditionally, so a row position does not map to a fixed operation. The
 		// click handler matches by label instead.
-		if(((BaseMapApplication)(this.getActivity().getApplication())).isSyncEnabled()) items.add(strReportComment);
+		if(((BaseMapApplication)(this.getActivity().getApplication())).isCommentReportEnabled()) items.add(strReportComment);
 		if(((BaseMapApplication)(this.getActivity().getApplication())).isCommentBlockingEnabled()) items.add(strBlockComment);
 		
 		// With no items, the dialog shows only the title and Cancel.
