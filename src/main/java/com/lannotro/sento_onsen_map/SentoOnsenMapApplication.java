@@ -14,7 +14,7 @@ public class SentoOnsenMapApplication extends BaseMapApplication {
     @Override public boolean isStampRallyEnabled() { return true; }            // stamps (my stamp list, stamp button)
     @Override public boolean isRankingEnabled() { return true; }               // ranking menu item
     @Override public boolean isPeriodicPostingEnabled() { return true; }       // pin-tap counting upload
-    @Override public boolean isEulaRequired() { return true; }                 // adaptive banner size
+    @Override public boolean isAdaptiveBannerEnabled() { return true; }        // adaptive banner size
     @Override public boolean isCommentBlockingEnabled() { return true; }       // "block comment"
     @Override public boolean isMarkerPinDescriptionEnabled() { return false; } // marker-pin dialog: none in this app
     @Override public boolean isAccountEnabled() { return true; }               // login / account menu items

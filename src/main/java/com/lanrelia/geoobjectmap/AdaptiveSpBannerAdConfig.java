@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdSize;
 import com.socdm.d.adgeneration.ADG;
 
 /**
- * SP-frame banner whose AdMob size depends on whether the EULA is required. Slot ids come from
+ * SP-frame banner whose AdMob size depends on the adaptive banner switch. Slot ids come from
  * integer resources.
  */
 public class AdaptiveSpBannerAdConfig extends BaseAdConfig
@@ -30,9 +30,9 @@ public class AdaptiveSpBannerAdConfig extends BaseAdConfig
     @Override
     protected AdSize getAdSize(final Activity activity, final RelativeLayout adFrame)
     {
-        // The adaptive size is used only when isEulaRequired() is true. Otherwise the fixed BANNER
+        // The adaptive size is used only when isAdaptiveBannerEnabled() is true. Otherwise the fixed BANNER
         // size is returned.
-        if(((BaseMapApplication) activity.getApplication()).isEulaRequired())
+        if(((BaseMapApplication) activity.getApplication()).isAdaptiveBannerEnabled())
         {
             // AdMobの広告で、画面の幅を取って対応する高さを決める場合
             final Display display = activity.getWindowManager().getDefaultDisplay();

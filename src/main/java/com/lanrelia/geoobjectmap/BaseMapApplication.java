@@ -189,7 +189,7 @@ public abstract class BaseMapApplication extends Application {
         return false;
     }
 
-    public abstract boolean isEulaRequired();
+    public abstract boolean isAdaptiveBannerEnabled();
 
     public boolean isProVersion() {
         return false;

@@ -29,9 +29,9 @@ public class SpBannerAdConfig extends BaseAdConfig
     @Override
     protected AdSize getAdSize(final Activity activity, final RelativeLayout adFrame)
     {
-        // The adaptive banner is used only when isEulaRequired() is true. Otherwise the fixed
+        // The adaptive banner is used only when isAdaptiveBannerEnabled() is true. Otherwise the fixed
         // 320x50 BANNER is returned.
-        if(((BaseMapApplication) activity.getApplication()).isEulaRequired())
+        if(((BaseMapApplication) activity.getApplication()).isAdaptiveBannerEnabled())
         {
             // AdMobの広告で、画面の幅を取って対応する高さを決める場合
             final Display display = activity.getWindowManager().getDefaultDisplay();

@@ -25,9 +25,9 @@ public class SpBannerAdConfig2 extends AdLoader {
 
     @Override
     protected AdSize getAdSize(Activity activity, RelativeLayout layout) {
-        // When isEulaRequired is true, an anchored adaptive banner as wide as the screen is used.
+        // When isAdaptiveBannerEnabled is true, an anchored adaptive banner as wide as the screen is used.
         // Otherwise the fixed BANNER size is used.
-        if (((BaseMapApplication)activity.getApplication()).isEulaRequired()) {
+        if (((BaseMapApplication)activity.getApplication()).isAdaptiveBannerEnabled()) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
