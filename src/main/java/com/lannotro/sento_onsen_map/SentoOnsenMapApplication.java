@@ -4,7 +4,7 @@ import com.lanrelia.geoobjectmap.BaseMapApplication;
 import com.lanrelia.geoobjectmap.PostMarkerPinTapCountWorker;
 
 /**
- * The application. The switch names do not tell what they gate; each comment says what it does.
+ * The application. Each switch's comment says what it gates.
  */
 public class SentoOnsenMapApplication extends BaseMapApplication {
     @Override public boolean isBackgroundPostingAllowed() { return false; }    // read by nothing
