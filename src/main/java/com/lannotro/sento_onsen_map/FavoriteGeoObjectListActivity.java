@@ -744,10 +744,10 @@ public class FavoriteGeoObjectListActivity extends FragmentActivity implements P
         }
 
         else if("admob".equalsIgnoreCase(adName))
-            adLoader.loadInto(this, rectangleAdParent);
+            adLoader.showStandardBanner(this, rectangleAdParent);
 
         else
-            adLoader.loadInto(this, rectangleAdParent);
+            adLoader.showStandardBanner(this, rectangleAdParent);
     }
 
 

@@ -13,7 +13,7 @@ import com.socdm.d.adgeneration.ADG;
 /**
  * Puts the ad view of one network into its container. Subclasses give the sizes and ids of one
  * place on screen: the ADG frame size and location id, the AdMob size and unit id, and three
- * i-mobile slot ids. Each job is known to callers under several names.
+ * i-mobile slot ids.
  */
 public abstract class BaseAdConfig
 {
@@ -43,11 +43,6 @@ public abstract class BaseAdConfig
         return adg;
     }
 
-    public ADG adGeneration(Activity activity, RelativeLayout adFrame)
-    {
-        return showAdGenerationBanner(activity, adFrame);
-    }
-
     /** Adds and loads an AdMob view (nend, whose SDK the app lacks, is served by AdMob too). No unit id, no ad. */
     public void showStandardBanner(Activity activity, RelativeLayout adFrame)
     {
@@ -61,38 +56,8 @@ public abstract class BaseAdConfig
         adView.loadAd(new AdRequest.Builder().build());
     }
 
-    public void nendOrAdMob(Activity activity, RelativeLayout adFrame)
-    {
-        showStandardBanner(activity, adFrame);
-    }
-
-    public void load(Activity activity, RelativeLayout adFrame)
-    {
-        showStandardBanner(activity, adFrame);
-    }
-
-    public void show(Activity activity, RelativeLayout adFrame)
-    {
-        showStandardBanner(activity, adFrame);
-    }
-
-    public void loadAd(Activity activity, RelativeLayout adFrame)
-    {
-        showStandardBanner(activity, adFrame);
-    }
-
-    public void loadInto(Activity activity, RelativeLayout adFrame)
-    {
-        showStandardBanner(activity, adFrame);
-    }
-
     /** The i-mobile SDK is not part of the app: its place stays empty. */
     public void showIMobileBanner(Activity activity, RelativeLayout adFrame)
     {
-    }
-
-    public void imobile(Activity activity, RelativeLayout adFrame)
-    {
-        showIMobileBanner(activity, adFrame);
     }
 }

@@ -158,7 +158,7 @@ public class CommentListAdapter extends AsyncImageAdapter {
             RelativeLayout adContainer = (RelativeLayout)adView.findViewById(ViewIds.adContainer);
             AdLoader adLoader = new RectAdConfig();
             if("admob".equals(this.adType)){
-                adLoader.loadAd(activity, adContainer);
+                adLoader.showStandardBanner(activity, adContainer);
             }
 			return adView;
 		}

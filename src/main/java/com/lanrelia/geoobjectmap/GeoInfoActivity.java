@@ -2084,17 +2084,17 @@ public abstract class GeoInfoActivity extends FragmentActivity
         if (isAdsDisableMode) return;
 
         if ("adgeneration".equalsIgnoreCase(ad_name)) {
-            adGeneFooterBannerView = adViewSetterForFooter.adGeneration(this, rlayoutFooterAdParent);
+            adGeneFooterBannerView = adViewSetterForFooter.showAdGenerationBanner(this, rlayoutFooterAdParent);
         } else if ("nend".equalsIgnoreCase(ad_name)) {
-            adViewSetterForFooter.nendOrAdMob(this, rlayoutFooterAdParent);
+            adViewSetterForFooter.showStandardBanner(this, rlayoutFooterAdParent);
         } else if ("i-mobile".equalsIgnoreCase(ad_name)) {
-            adViewSetterForFooter.imobile(this, rlayoutFooterAdParent);
+            adViewSetterForFooter.showIMobileBanner(this, rlayoutFooterAdParent);
         } else if ("admob".equalsIgnoreCase(ad_name)) {
             // AdMob and unknown names share the nend-or-AdMob setup. Only the Ad Generation view
             // is kept for pause and resume.
-            adViewSetterForFooter.nendOrAdMob(this, rlayoutFooterAdParent);
+            adViewSetterForFooter.showStandardBanner(this, rlayoutFooterAdParent);
         } else {
-            adViewSetterForFooter.nendOrAdMob(this, rlayoutFooterAdParent);
+            adViewSetterForFooter.showStandardBanner(this, rlayoutFooterAdParent);
         }
     }
 
@@ -2146,15 +2146,15 @@ public abstract class GeoInfoActivity extends FragmentActivity
 
         separatorViewOfRectangleAdParent.setVisibility(View.VISIBLE);
         if ("adgeneration".equalsIgnoreCase(ad_name)) {
-            adGeneRectangleView = adViewSetterForRectangle.adGeneration(this, rlayoutRectangleAdParent);
+            adGeneRectangleView = adViewSetterForRectangle.showAdGenerationBanner(this, rlayoutRectangleAdParent);
         } else if ("nend".equalsIgnoreCase(ad_name)) {
-            adViewSetterForRectangle.nendOrAdMob(this, rlayoutRectangleAdParent);
+            adViewSetterForRectangle.showStandardBanner(this, rlayoutRectangleAdParent);
         } else if ("i-mobile".equalsIgnoreCase(ad_name)) {
-            adViewSetterForRectangle.imobile(this, rlayoutRectangleAdParent);
+            adViewSetterForRectangle.showIMobileBanner(this, rlayoutRectangleAdParent);
         } else if ("admob".equalsIgnoreCase(ad_name)) {
-            adViewSetterForRectangle.nendOrAdMob(this, rlayoutRectangleAdParent);
+            adViewSetterForRectangle.showStandardBanner(this, rlayoutRectangleAdParent);
         } else {
-            adViewSetterForRectangle.nendOrAdMob(this, rlayoutRectangleAdParent);
+            adViewSetterForRectangle.showStandardBanner(this, rlayoutRectangleAdParent);
         }
     }
 

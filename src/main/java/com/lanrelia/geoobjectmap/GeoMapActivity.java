@@ -2081,9 +2081,9 @@ public abstract class GeoMapActivity extends FragmentActivity
 		} else if("i-mobile".equalsIgnoreCase(useAdName)) {
 			//nop
 		} else if("admob".equalsIgnoreCase(useAdName)) {
-			adConfig.load(this, drawerBottomRectangleAdParent);
+			adConfig.showStandardBanner(this, drawerBottomRectangleAdParent);
 		} else {
-			adConfig.load(this, drawerBottomRectangleAdParent);
+			adConfig.showStandardBanner(this, drawerBottomRectangleAdParent);
 		}
 	}
 	

@@ -448,11 +448,11 @@ public abstract class MyStampListActivity extends FragmentActivity implements Pr
          //// No rectangle ad is loaded for this network.
 
       } else if("admob".equalsIgnoreCase(adName)) {
-         contentAdConfig.load(this, adContainerLayout);
+         contentAdConfig.showStandardBanner(this, adContainerLayout);
 
       } else {
 
-         contentAdConfig.load(this, adContainerLayout);
+         contentAdConfig.showStandardBanner(this, adContainerLayout);
       }
 
    }

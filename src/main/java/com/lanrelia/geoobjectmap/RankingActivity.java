@@ -379,7 +379,7 @@ public abstract class RankingActivity extends FragmentActivity
       return;
     }
     else if ("admob".equalsIgnoreCase(adName)) {
-      adViewSetterForFooter.show(RankingActivity.this, rlayoutFooterAdParent);
+      adViewSetterForFooter.showStandardBanner(RankingActivity.this, rlayoutFooterAdParent);
       return;
     }
   }

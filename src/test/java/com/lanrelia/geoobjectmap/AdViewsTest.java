@@ -55,8 +55,8 @@ public class AdViewsTest {
 
         RelativeLayout banner = new RelativeLayout(activity), rectangle = new RelativeLayout(activity), other = new RelativeLayout(activity);
         ADG adg = new SpBannerAdConfig().showAdGenerationBanner(activity, banner);
-        new NoTextRectangleAdConfig().load(activity, rectangle);
-        new AdaptiveSpBannerAdConfig().imobile(activity, other);
+        new NoTextRectangleAdConfig().showStandardBanner(activity, rectangle);
+        new AdaptiveSpBannerAdConfig().showIMobileBanner(activity, other);
         assertTrue(banner.getChildAt(0) == adg);
         assertTrue(rectangle.getChildAt(0) instanceof AdView);
         assertEquals(0, other.getChildCount());
