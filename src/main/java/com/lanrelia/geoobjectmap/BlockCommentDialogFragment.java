@@ -37,9 +37,9 @@ public class BlockCommentDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final String commentId = getArguments().getString("comment_id");
 
-        builder.setTitle(StringIds.resLowerK0);
-        builder.setMessage(StringIds.resUpperU);
-        builder.setPositiveButton(StringIds.resUpperY2, new DialogInterface.OnClickListener() {
+        builder.setTitle(StringIds.blockCommentTitle);
+        builder.setMessage(StringIds.blockCommentMessage);
+        builder.setPositiveButton(StringIds.blockCommentPositive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -59,14 +59,14 @@ public class BlockCommentDialogFragment extends DialogFragment {
                 catch (Exception e) {
                     // Any failure, including a detached activity, shows a long toast centred on
                     // screen.
-                    Toast toast = Toast.makeText(getContext(), StringIds.resUpperR2, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getContext(), StringIds.blockCommentFailed, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }
         });
         // No listener here, so this button only dismisses the dialog.
-        builder.setNegativeButton(StringIds.resLowerY1, null);
+        builder.setNegativeButton(StringIds.cancel, null);
 
         return builder.create();
     }

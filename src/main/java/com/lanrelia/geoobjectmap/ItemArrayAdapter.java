@@ -33,17 +33,17 @@ public class ItemArrayAdapter extends ArrayAdapter {
         }
         
 		SelectableItem item = (SelectableItem)getItem(position);
-		TextView tvName = (TextView)convertView.findViewById(ViewIds.resIdU1);
-		TextView tvState = (TextView)convertView.findViewById(ViewIds.resIdV1);
+		TextView tvName = (TextView)convertView.findViewById(ViewIds.selectableItemName);
+		TextView tvState = (TextView)convertView.findViewById(ViewIds.selectableItemState);
 		tvName.setText(item.name);
 		// State 0 shows a single space. Any other value outside 1 and -1 leaves the label from the
 		// recycled row.
 		switch (item.state) {
 			case 1:
-				tvState.setText(StringIds.resLowerV1);
+				tvState.setText(StringIds.featureStateYes);
 				break;
 			case -1:
-				tvState.setText(StringIds.resUpperA);
+				tvState.setText(StringIds.featureStateNo);
 				break;
 			case 0:
 				tvState.setText(" ");

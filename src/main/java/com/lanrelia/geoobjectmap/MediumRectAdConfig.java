@@ -32,7 +32,7 @@ public class MediumRectAdConfig extends RectAdConfig {
 
     @Override
     protected String getFallbackAdUnitId(Context context) {
-        return context.getString(StringIds.resLowerY2);
+        return context.getString(StringIds.admobUnitIdMyStampListRectangle);
     }
 
     @Override

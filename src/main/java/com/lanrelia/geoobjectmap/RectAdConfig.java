@@ -32,7 +32,7 @@ public class RectAdConfig extends AdLoader {
 
     @Override
     protected String getFallbackAdUnitId(Context context) {
-        return context.getString(StringIds.resUpperJ2);
+        return context.getString(StringIds.admobUnitIdCommentListRectangle);
     }
 
     @Override

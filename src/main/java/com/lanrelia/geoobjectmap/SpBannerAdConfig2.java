@@ -42,7 +42,7 @@ public class SpBannerAdConfig2 extends AdLoader {
 
     @Override
     protected String getFallbackAdUnitId(Context context) {
-        return context.getString(StringIds.resLowerG2);
+        return context.getString(StringIds.admobUnitIdRankingBanner);
     }
 
     @Override

@@ -69,10 +69,10 @@ public abstract class TextInputFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(LayoutIds.textInput, container, false);
-        TextView textView = (TextView)view.findViewById(ViewIds.resIdLowerK1);
+        TextView textView = (TextView)view.findViewById(ViewIds.textInputLabel);
         textView.setText(getLabel());
 
-        EditText editText = (EditText)view.findViewById(ViewIds.resIdLowerJ1);
+        EditText editText = (EditText)view.findViewById(ViewIds.textInputEdit);
         inputField = editText;
         bindInputView(editText);
 

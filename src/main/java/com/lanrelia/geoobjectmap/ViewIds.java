@@ -304,8 +304,8 @@ public abstract class ViewIds {
 	public static final int lowPriceEdit = R.id.low_price_edit;
 	public static final int highPriceEdit = R.id.high_price_edit;
 	public static final int checkableListView = R.id.checkable_list_view;
-	public static final int resIdU1 = R.id.selectable_item_name;
-	public static final int resIdV1 = R.id.selectable_item_state;
+	public static final int selectableItemName = R.id.selectable_item_name;
+	public static final int selectableItemState = R.id.selectable_item_state;
 	public static final int cardLikeDetailContainer = R.id.map_card_like_detail_container;
 	public static final int progressIndicator = R.id.map_progress_indicator;
 	public static final int messageBar = R.id.map_message_bar;
@@ -430,8 +430,8 @@ public abstract class ViewIds {
     public static final int editMemo = R.id.edit_memo;
     public static final int pictureFragment = R.id.edit_picture_fragment;
     public static final int btnSubmit = R.id.edit_submit_button;
-    public static final int resIdLowerK1 = R.id.text_input_label;
-    public static final int resIdLowerJ1 = R.id.text_input_edit;
+    public static final int textInputLabel = R.id.text_input_label;
+    public static final int textInputEdit = R.id.text_input_edit;
     public static final int pictureLimitText = R.id.picture_limit_text;
     public static final int visaCheck = R.id.credit_card_post_visa;
     public static final int masterCheck = R.id.credit_card_post_master;

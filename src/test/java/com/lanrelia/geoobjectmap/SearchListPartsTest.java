@@ -62,7 +62,7 @@ public class SearchListPartsTest {
         String[] shown = new String[3];
         for (int i = 0; i < 3; i++) {
             android.view.View row = adapter.getView(i, null, null);
-            shown[i] = ((TextView) row.findViewById(ViewIds.resIdU1)).getText() + "|" + ((TextView) row.findViewById(ViewIds.resIdV1)).getText();
+            shown[i] = ((TextView) row.findViewById(ViewIds.selectableItemName)).getText() + "|" + ((TextView) row.findViewById(ViewIds.selectableItemState)).getText();
         }
         assertEquals("[Sauna|Yes, Towels|No, Yukata| ]", Arrays.toString(shown));
     }
