@@ -53,8 +53,8 @@ public class CommentOperationListDialogFragment extends DialogFragment {
 		builder.setTitle(StringIds.commentOperationTitle);
 		
 		final ArrayList<String> items = new ArrayList<String>();
-		final String strReportComment = this.getString(StringIds.syncCommentToGroup);
-		final String strBlockComment = this.getString(StringIds.deleteComment);
+		final String strReportComment = this.getString(StringIds.reportComment);
+		final String strBlockComment = this.getString(StringIds.blockComment);
 		
 		// Items are added conditionally, so a row position does not map to a fixed operation. The
 		// click handler matches by label instead.

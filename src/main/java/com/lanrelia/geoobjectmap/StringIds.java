@@ -26,8 +26,8 @@ public abstract class StringIds {
     public static final int activityStartFailedMessage = R.string.activity_start_failed_message;
     public static final int cameraOption = R.string.camera_option;
     public static final int commentOperationTitle = R.string.comment_operation_title;
-    public static final int deleteComment = R.string.block_comment;
-    public static final int syncCommentToGroup = R.string.report_comment;
+    public static final int blockComment = R.string.block_comment;
+    public static final int reportComment = R.string.report_comment;
     public static final int errorCommentDownloadFailed = R.string.error_comment_download_failed;
     public static final int errorConnection = R.string.errorConnectionFailed;
     public static final int errorMessage = R.string.text_error;
