@@ -99,7 +99,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -899,7 +898,7 @@ public abstract class GeoMapActivity extends FragmentActivity
                     // In clustering mode the marker title is the coordinateId, set through
                     // applyItemOptions. Markers are searched rather than objects because the
                     // renderer owns the markers.
-                    for(Marker cursor : (Collection<Marker>) geoClusterManager.getMarkerCollection().getMarkers()) {
+                    for(Marker cursor : geoClusterManager.getMarkerCollection().getMarkers()) {
                         if(cursor.getTitle().equals(coordinateId)) {
                             resultMarker = cursor;
                             break;
