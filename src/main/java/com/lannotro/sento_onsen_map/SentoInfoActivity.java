@@ -102,7 +102,7 @@ public class SentoInfoActivity extends GeoInfoActivity {
     }
 
     @Override
-    protected Intent getEditActivtiyIntent() {
+    protected Intent getEditActivityIntent() {
         return new Intent(this, EditSentoActivity.class);
     }
 

@@ -557,7 +557,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
         return new Intent(this, EditLatLngActivity.class);
     }
 
-    protected abstract Intent getEditActivtiyIntent();
+    protected abstract Intent getEditActivityIntent();
 
     /**
      * An empty or null name gives an empty string rather than "[]".
@@ -657,12 +657,12 @@ public abstract class GeoInfoActivity extends FragmentActivity
         // Location.distanceTo gives meters. In favourites mode the check is skipped, so the empty
         // location passed from the button is never read.
         if (!isMaskStampRallyFeatureAsFavorites()) {
-            Location desinationLocation = new Location("gps");
+            Location destinationLocation = new Location("gps");
 
-            desinationLocation.setLatitude(info.latitude);
-            desinationLocation.setLongitude(info.longitude);
+            destinationLocation.setLatitude(info.latitude);
+            destinationLocation.setLongitude(info.longitude);
 
-            float distanceBetween = location.distanceTo(desinationLocation);
+            float distanceBetween = location.distanceTo(destinationLocation);
             // Stamps are only granted within 200 m of the object's coordinates. The same number is
             // shown in the message.
             int GET_STAMP_LIMIT_DISTANCE = 200;
@@ -2159,7 +2159,7 @@ public abstract class GeoInfoActivity extends FragmentActivity
     }
 
     protected void showEditActivity() {
-        Intent intent = getEditActivtiyIntent();
+        Intent intent = getEditActivityIntent();
         intent.putExtra("geo_info", geoInfo);
         intent.putExtra("is_edit_geo_object", true);
         intent.putExtra("ad_name", currentAdName);

@@ -303,7 +303,7 @@ public abstract class TimelineActivity extends FragmentActivity
         }
     }
 
-    protected MapItemData getOneGeoObject(String coodinateId) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.ServerErrorException
+    protected MapItemData getOneGeoObject(String coordinateId) throws InterruptedException, IOException, IllegalStateException, XmlPullParserException, PostFailures.ServerErrorException
     {
         if (Thread.interrupted()) {
             throw new InterruptedException();
@@ -314,7 +314,7 @@ public abstract class TimelineActivity extends FragmentActivity
         try {
             Map<String,String> fields = new HashMap<>();
             fields.put("cmd", "get_just_one_object");
-            fields.put("coodinate_id", coodinateId);
+            fields.put("coodinate_id", coordinateId);
             fields.put("app_api_key", new String(EncodedKeyHolder.encodedKeyBytes, "UTF-8"));
 
             MultipartUploader uploader = new MultipartUploader();
@@ -717,7 +717,7 @@ public abstract class TimelineActivity extends FragmentActivity
         }
     }
 
-    protected void startDownloadingAndShowingGeoObject(final String coodinateId)
+    protected void startDownloadingAndShowingGeoObject(final String coordinateId)
     {
         // Any earlier geo-object download is cancelled first, so only the most recent tap can open
         // the info screen.
@@ -734,7 +734,7 @@ public abstract class TimelineActivity extends FragmentActivity
                     }
                     // A null object is turned into an IOException so it takes the generic
                     // download-failed message.
-                    final MapItemData oneGeoObject = getOneGeoObject(coodinateId);
+                    final MapItemData oneGeoObject = getOneGeoObject(coordinateId);
                     if (oneGeoObject != null) {
                         if (Thread.interrupted()) {
                             throw new InterruptedException();

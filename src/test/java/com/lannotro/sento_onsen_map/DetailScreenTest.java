@@ -60,7 +60,7 @@ public class DetailScreenTest {
                 return null;
             }
         }
-        @Override protected Intent getEditActivtiyIntent() { return new Intent(); }
+        @Override protected Intent getEditActivityIntent() { return new Intent(); }
         @Override protected Intent getGeoMapActivityIntent() { return new Intent(); }
         @Override protected String createShareText() { return geoInfo.description; }
         int geoInfoLikes() { return geoInfo.sortOrder; }
